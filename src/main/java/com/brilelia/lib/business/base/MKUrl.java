@@ -9,143 +9,151 @@ import java.lang.reflect.Field;
 
 public class MKUrl {
 
-    public static final String Base_Url = "http://api.shop.example";
-    public static final String Base_Https_Url = "https://api.shop.example";
+    public static String Base_Url = "http://api.shop.example";
+    public static String Base_Https_Url = "https://api.shop.example";
 
     public static final String URL_POST_IMG = "http://img.shop.example/service.php";
 
     @HttpUrl(postFix = "/item/get")
-    public static final String ITEM_GET = null;
+    public static String ITEM_GET = null;
     @HttpUrl(postFix = "/item/list")
-    public static final String ITEM_LIST_GET = null;
+    public static String ITEM_LIST_GET = null;
     @HttpUrl(postFix = "/item/collection/add")
-    public static final String ITEM_ADD_COLLECT = null;
+    public static String ITEM_ADD_COLLECT = null;
     @HttpUrl(postFix = "/item/collection/delete")
-    public static final String ITEM_DELETE_COLLECT = null;
+    public static String ITEM_DELETE_COLLECT = null;
     @HttpUrl(postFix = "/trade/cart/item/add")
-    public static final String ITEM_ADD_CART = null;
+    public static String ITEM_ADD_CART = null;
     @HttpUrl(postFix = "/item/comment/add")
-    public static final String ITEM_ADD_COMMENT = null;
+    public static String ITEM_ADD_COMMENT = null;
     @HttpUrl(postFix = "/item/comment/list")
-    public static final String ITEM_COMMENT_LIST = null;
+    public static String ITEM_COMMENT_LIST = null;
 
     @HttpUrl(postFix = "/trade/order/add")
-    public static final String ORDER_ADD = null;
+    public static String ORDER_ADD = null;
     @HttpUrl(postFix = "/trade/order/payment_url/get")
-    public static final String GET_PAYMENT = null;
+    public static String GET_PAYMENT = null;
     @HttpUrl(postFix = "/trade/order/pay_type/update")
-    public static final String UPDATE_PAYMENT = null;
+    public static String UPDATE_PAYMENT = null;
     @HttpUrl(postFix = "/trade/order/delete")
-    public static final String ORDER_DELETE = null;
+    public static String ORDER_DELETE = null;
     @HttpUrl(postFix = "/trade/order/cancel")
-    public static final String ORDER_CANCEL = null;
+    public static String ORDER_CANCEL = null;
     @HttpUrl(postFix = "/trade/order/list")
-    public static final String ORDER_LIST = null;
+    public static String ORDER_LIST = null;
     @HttpUrl(postFix = "/trade/order/get")
-    public static final String ORDER_GET = null;
+    public static String ORDER_GET = null;
     @HttpUrl(postFix = "/trade/order/refund/apply")
-    public static final String ORDER_APPLY_REFUND = null;
+    public static String ORDER_APPLY_REFUND = null;
     @HttpUrl(postFix = "/trade/order/receipt")
-    public static final String ORDER_RECEIPT = null;
+    public static String ORDER_RECEIPT = null;
     @HttpUrl(postFix = "/trade/order/statistic/get")
-    public static final String ORDER_GET_STATISTIC = null;
+    public static String ORDER_GET_STATISTIC = null;
 
 
     @HttpUrl(postFix = "/trade/order/delivery_info/list")
-    public static final String DELIVERY_GET = null;
+    public static String DELIVERY_GET = null;
     @HttpUrl(postFix = "/delivery/sub_region/list")
-    public static final String DELIVERY_LIST = null;
+    public static String DELIVERY_LIST = null;
 
     @HttpUrl(postFix = "/user/logout")
-    public static final String USER_LOGOUT = null;
+    public static String USER_LOGOUT = null;
     @HttpUrl(postFix = "/message/verify_code/send")
-    public static final String USER_SEND_SMS = null;
+    public static String USER_SEND_SMS = null;
     @HttpUrl()
-    public static final String USER_CHANGE_PASSWORD = null;
+    public static String USER_CHANGE_PASSWORD = null;
     @HttpUrl(postFix = "/item/collection/list")
-    public static final String USER_GET_COLLECTION = null;
+    public static String USER_GET_COLLECTION = null;
 
     @HttpUrl(postFix = "/user/consignee/list")
-    public static final String GET_CONSIGNEE_LIST = null;
+    public static String GET_CONSIGNEE_LIST = null;
     @HttpUrl(postFix = "/marketing/user/coupon/list")
-    public static final String GET_COUPON_LIST = null;
+    public static String GET_COUPON_LIST = null;
     @HttpUrl(postFix = "/auth/session_token/get")
-    public static final String GET_SESSION_TOKEN = null;
+    public static String GET_SESSION_TOKEN = null;
     @HttpUrl(postFix = "/user/consignee/add")
-    public static final String ADD_CONSIGNEE = null;
+    public static String ADD_CONSIGNEE = null;
     @HttpUrl(postFix = "/user/consignee/map/add")
-    public static final String ADD_CONSIGNEE_WITH_LL = null;
+    public static String ADD_CONSIGNEE_WITH_LL = null;
     @HttpUrl(postFix = "/user/consignee/delete")
-    public static final String DELETE_CONSIGNEE = null;
+    public static String DELETE_CONSIGNEE = null;
     @HttpUrl(postFix = "/user/consignee/update")
-    public static final String UPDATE_CONSIGNEE = null;
+    public static String UPDATE_CONSIGNEE = null;
     @HttpUrl(postFix = "/user/consignee/map/update")
-    public static final String UPDATE_CONSIGNEE_BY_LL = null;
+    public static String UPDATE_CONSIGNEE_BY_LL = null;
     @HttpUrl(postFix = "/user/consignee/default/set")
-    public static final String DEFAULT_CONSIGNEE = null;
+    public static String DEFAULT_CONSIGNEE = null;
     @HttpUrl(postFix = "/user/auth/add")
-    public static final String USER_ADD_AUTH_INFO = null;
+    public static String USER_ADD_AUTH_INFO = null;
     @HttpUrl(postFix = "/user/auth/get")
-    public static final String USER_GET_AUTH_INFO = null;
+    public static String USER_GET_AUTH_INFO = null;
 
     @HttpUrl(postFix = "/trade/cart/item/list")
-    public static final String GET_CART_LIST = null;
+    public static String GET_CART_LIST = null;
     @HttpUrl(postFix = "/trade/cart/item/number/update")
-    public static final String UPDATE_CART = null;
+    public static String UPDATE_CART = null;
     @HttpUrl(postFix = "/trade/cart/item/remove")
-    public static final String REMOVE_CART = null;
+    public static String REMOVE_CART = null;
 
     @HttpUrl(postFix = "/trade/order/settlement/get")
-    public static final String GET_SETTLEMENT = null;
+    public static String GET_SETTLEMENT = null;
 
 
     @HttpUrl(postFix = "/trade/order/statistic/get")
-    public static final String GET_ORDER_NUMBER = null;
+    public static String GET_ORDER_NUMBER = null;
 
     @HttpUrl(postFix = "/marketing/wealth_account/list")
-    public static final String GET_WEALTH_ACCOUNT = null;
+    public static String GET_WEALTH_ACCOUNT = null;
     @HttpUrl(postFix = "/user/current_user/get")
-    public static final String GET_USER_INFO = null;
+    public static String GET_USER_INFO = null;
 
     @HttpUrl(postFix = "/trade/order/item/comment/add")
-    public static final String ORDER_COMMENT_ADD = null;
+    public static String ORDER_COMMENT_ADD = null;
     @HttpUrl(postFix = "/trade/refund/apply")
-    public static final String ORDER_REFUND = null;
+    public static String ORDER_REFUND = null;
     @HttpUrl(postFix = "/trade/refund/reason/list")
-    public static final String ORDER_GET_REFUND_REASON_LIST = null;
+    public static String ORDER_GET_REFUND_REASON_LIST = null;
     @HttpUrl(postFix = "/marketing/activity_coupon/is_available")
-    public static final String COUPON_IS_AVAILABLE = null;
+    public static String COUPON_IS_AVAILABLE = null;
     @HttpUrl(postFix = "/marketing/activity_coupon/exchange")
-    public static final String EXCHANGE_COUPON = null;
+    public static String EXCHANGE_COUPON = null;
 
 
     //----------------------------------店铺---------------------------------
     @HttpUrl(postFix = "/store/list")
-    public static final String STORE_GET_SELLER_LIST = null;
+    public static String STORE_GET_SELLER_LIST = null;
 
     @HttpUrl(postFix = "/store/list/get")
-    public static final String STORE_GET_STORE_DETAIL = null;
+    public static String STORE_GET_STORE_DETAIL = null;
     @HttpUrl(postFix = "/store/by_coordinates/get")
-    public static final String STORE_GET_STORE_DETAIL_BY_LL = null;
+    public static String STORE_GET_STORE_DETAIL_BY_LL = null;
     @HttpUrl(postFix = "/store/config/delivery_type_support/get")
-    public static final String STORE_GET_STORE_DELIVERY_TYPE_SUPPORT = null;
+    public static String STORE_GET_STORE_DELIVERY_TYPE_SUPPORT = null;
     //----------------------------------店铺---------------------------------
 
 
     @HttpUrl(isHttps = true, postFix = "/user/login")
-    public static final String USER_LOGIN = null;
+    public static String USER_LOGIN = null;
     @HttpUrl(isHttps = true, postFix = "/user/openid/login")
-    public static final String OPENID_LOGIN = null;
+    public static String OPENID_LOGIN = null;
     @HttpUrl(isHttps = true, postFix = "/user/register")
-    public static final String USER_REGISTER = null;
+    public static String USER_REGISTER = null;
     @HttpUrl(isHttps = true, postFix = "/user/open_info/bind")
-    public static final String USER_BIND = null;
+    public static String USER_BIND = null;
     @HttpUrl(isHttps = true, postFix = "/user/password/reset")
-    public static final String USER_FORGET_PASSWORD = null;
+    public static String USER_FORGET_PASSWORD = null;
     @HttpUrl(isHttps = true, postFix = "/user/wechat/login")
-    public static final String WX_LOGIN = null;
+    public static String WX_LOGIN = null;
     @HttpUrl(isHttps = true, postFix = "/auth/access_token/refresh")
-    public static final String REFRESH_ACCESS_TOKEN = null;
+    public static String REFRESH_ACCESS_TOKEN = null;
+
+    public static void init(Context context) {
+        try {
+            processUrl(context);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     // Fills every annotated field from the stored base urls via reflection
     private static void processUrl(Context context) throws NoSuchFieldException, IllegalAccessException {

@@ -1,0 +1,4 @@
+package com.brilelia.lib.business.user.authInfo;
+
+public class MKAuthInfo {
+}

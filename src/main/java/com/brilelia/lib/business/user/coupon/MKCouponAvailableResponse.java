@@ -1,0 +1,6 @@
+package com.brilelia.lib.business.user.coupon;
+
+import com.brilelia.lib.business.base.MKBaseResponse;
+
+public class MKCouponAvailableResponse extends MKBaseResponse {
+}
