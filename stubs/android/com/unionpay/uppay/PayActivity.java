@@ -9,10 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import standin.PayNotify;
 
 public class PayActivity extends Activity {
     private static volatile String notifyUrl;
@@ -36,7 +33,7 @@ public class PayActivity extends Activity {
             new Thread() {
                 @Override
                 public void run() {
-                    final boolean paid = post(url, tn);
+                    final boolean paid = PayNotify.post(url, tn);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -51,20 +48,5 @@ public class PayActivity extends Activity {
     private void answer(String result) {
         setResult(RESULT_OK, new Intent().putExtra("pay_result", result));
         finish();
-    }
-
-    private static boolean post(String url, String tradeNo) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write(("trade_no=" + URLEncoder.encode(tradeNo, "UTF-8")).getBytes("UTF-8"));
-            boolean ok = c.getResponseCode() == 200;
-            c.disconnect();
-            return ok;
-        } catch (IOException e) {
-            return false;
-        }
     }
 }

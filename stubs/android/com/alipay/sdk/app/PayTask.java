@@ -4,12 +4,10 @@ package com.alipay.sdk.app;
 
 import android.app.Activity;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import standin.PayNotify;
 
 public class PayTask {
     private static volatile String notifyUrl;
@@ -26,24 +24,9 @@ public class PayTask {
     public String pay(String orderInfo) {
         Matcher m = Pattern.compile("out_trade_no=\"([^\"]*)\"").matcher(orderInfo == null ? "" : orderInfo);
         String url = notifyUrl;
-        if (url != null && m.find() && post(url, m.group(1))) {
+        if (url != null && m.find() && PayNotify.post(url, m.group(1))) {
             return "resultStatus={9000};memo={};result={" + orderInfo + "&success=\"true\"}";
         }
         return "resultStatus={6001};memo={用户中途取消};result={}";
-    }
-
-    private static boolean post(String url, String tradeNo) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write(("trade_no=" + URLEncoder.encode(tradeNo, "UTF-8")).getBytes("UTF-8"));
-            boolean ok = c.getResponseCode() == 200;
-            c.disconnect();
-            return ok;
-        } catch (IOException e) {
-            return false;
-        }
     }
 }

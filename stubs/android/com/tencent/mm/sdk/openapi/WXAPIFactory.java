@@ -1,19 +1,27 @@
-// Stand-in for the WeChat SDK's factory (the real SDK is not served). Its IWXAPI takes no money and
-// opens no WeChat: a PayReq stays unpaid unless a test has called answerPaid(notifyUrl). There is
-// no WeChat app to answer, so no result comes back (the app has no WeChat result screen either).
+// Stand-in for the WeChat SDK's factory (the real SDK is not served). It opens no WeChat and takes
+// no money. Like WeChat, it answers by starting <package>.wxapi.WXEntryActivity (sign-in: granted,
+// with a made-up code) or <package>.wxapi.WXPayEntryActivity (pay: unpaid, unless a test has called
+// answerPaid(notifyUrl): then it POSTs trade_no=prepayId there first); handleIntent reads the answer.
 package com.tencent.mm.sdk.openapi;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.util.UUID;
+
+import standin.PayNotify;
 
 public class WXAPIFactory {
+    private static final String ERR_CODE = "standin_err_code";
+    private static final String AUTH_CODE = "standin_auth_code";
     private static volatile String notifyUrl;
 
     private WXAPIFactory() {
@@ -24,7 +32,7 @@ public class WXAPIFactory {
         WXAPIFactory.notifyUrl = notifyUrl;
     }
 
-    public static IWXAPI createWXAPI(Context context, String appId) {
+    public static IWXAPI createWXAPI(final Context context, String appId) {
         return new IWXAPI() {
             @Override
             public boolean registerApp(String appId) {
@@ -33,35 +41,63 @@ public class WXAPIFactory {
 
             @Override
             public boolean sendReq(BaseReq req) {
-                final String url = notifyUrl;
-                if (req instanceof PayReq && url != null && ((PayReq) req).prepayId != null) {
-                    final String tradeNo = ((PayReq) req).prepayId;
-                    // off the main thread, as a network call must be
-                    Thread t = new Thread() {
-                        @Override
-                        public void run() {
-                            post(url, tradeNo);
-                        }
-                    };
-                    t.start();
+                if (req instanceof SendAuth.Req) {
+                    answer(context, "WXEntryActivity", BaseResp.ErrCode.ERR_OK, UUID.randomUUID().toString());
+                    return true;
                 }
+                if (!(req instanceof PayReq)) {
+                    return false;
+                }
+                final String url = notifyUrl;
+                final String tradeNo = ((PayReq) req).prepayId;
+                final Handler main = new Handler(Looper.getMainLooper());
+                // off the main thread, as a network call must be
+                new Thread() {
+                    @Override
+                    public void run() {
+                        final boolean paid = url != null && tradeNo != null && PayNotify.post(url, tradeNo);
+                        main.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                answer(context, "WXPayEntryActivity",
+                                        paid ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL, null);
+                            }
+                        });
+                    }
+                }.start();
+                return true;
+            }
+
+            @Override
+            public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                if (intent == null || !intent.hasExtra(ERR_CODE)) {
+                    return false;
+                }
+                BaseResp resp;
+                if (intent.hasExtra(AUTH_CODE)) {
+                    SendAuth.Resp auth = new SendAuth.Resp();
+                    auth.code = intent.getStringExtra(AUTH_CODE);
+                    resp = auth;
+                } else {
+                    resp = new BaseResp() {
+                    };
+                }
+                resp.errCode = intent.getIntExtra(ERR_CODE, BaseResp.ErrCode.ERR_COMM);
+                handler.onResp(resp);
                 return true;
             }
         };
     }
 
-    private static boolean post(String url, String tradeNo) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write(("trade_no=" + URLEncoder.encode(tradeNo, "UTF-8")).getBytes("UTF-8"));
-            boolean ok = c.getResponseCode() == 200;
-            c.disconnect();
-            return ok;
-        } catch (IOException e) {
-            return false;
+    private static void answer(Context context, String screen, int errCode, String authCode) {
+        Intent answer = new Intent().setClassName(context, context.getPackageName() + ".wxapi." + screen)
+                .putExtra(ERR_CODE, errCode);
+        if (authCode != null) {
+            answer.putExtra(AUTH_CODE, authCode);
         }
+        if (!(context instanceof Activity)) {
+            answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(answer);
     }
 }

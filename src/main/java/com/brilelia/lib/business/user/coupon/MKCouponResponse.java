@@ -12,6 +12,11 @@ public class MKCouponResponse extends MKBaseResponse {
 
     public static class Data {
         private long total_count;
+        private MKCoupon[] coupon_list;
+
+        public MKCoupon[] getCoupon_list() {
+            return coupon_list;
+        }
 
         public long getTotal_count() {
             return total_count;

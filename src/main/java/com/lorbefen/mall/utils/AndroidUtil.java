@@ -1,0 +1,36 @@
+package com.lorbefen.mall.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.util.DisplayMetrics;
+
+public class AndroidUtil {
+
+    public static boolean checkApkExist(Context context, String packageName) {
+        try {
+            context.getPackageManager().getApplicationInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static int dpToPx(int dp, Context context) {
+        return Math.round(dp * getDisplayMetrics(context).density);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return getDisplayMetrics(context).widthPixels;
+    }
+
+    public static DisplayMetrics getDisplayMetrics(Context context) {
+        return context.getResources().getDisplayMetrics();
+    }
+
+    /** Seconds as "d天hh:mm:ss", the day part only when there is one. */
+    public static String convertTime(long seconds) {
+        long days = seconds / 86400;
+        String time = String.format("%02d:%02d:%02d", seconds % 86400 / 3600, seconds % 3600 / 60, seconds % 60);
+        return days > 0 ? days + "天" + time : time;
+    }
+}
