@@ -80,7 +80,8 @@ public class ShopServer {
                     }
                 };
                 Consumer<String> ship = ShopServer::doShip;
-                System.getProperties().put(HOOKS, List.of(code, ship));
+                Consumer<String[]> credit = ShopServer::doCredit;
+                System.getProperties().put(HOOKS, List.of(code, ship, credit));
             }
         }
         return BASE;
@@ -99,6 +100,19 @@ public class ShopServer {
     public static void ship(String orderUid) {
         if (hooks() == null) throw new IllegalStateException("shop stand-in not started");
         ((Consumer<String>) hooks().get(1)).accept(orderUid);
+    }
+
+    /** Gives the user of this phone balance (fen) and points, as a top-up would. */
+    @SuppressWarnings("unchecked")
+    public static void credit(String phone, long balance, long points) {
+        if (hooks() == null) throw new IllegalStateException("shop stand-in not started");
+        ((Consumer<String[]>) hooks().get(2)).accept(new String[]{phone, String.valueOf(balance), String.valueOf(points)});
+    }
+
+    static synchronized void doCredit(String[] a) {
+        M u = byMobile(a[0]);
+        u.put("balance", n(u, "balance") + Long.parseLong(a[1]));
+        u.put("points", n(u, "points") + Long.parseLong(a[2]));
     }
 
     static synchronized void doShip(String orderUid) {
@@ -377,7 +391,7 @@ public class ShopServer {
         items.put(uid, m("item_uid", uid, "item_name", it.get("item_name"), "seller_id", seller.get("seller_id"),
                 "category_id", it.get("category_id"), "item_type", 1, "icon_url", img(uid), "desc_url", BASE + "/detail.html?type=content&item_uid=" + uid,
                 "corner_icon_url", "", "supply_base", "", "delivery_type", "1", "market_price", it.get("market_price"),
-                "wireless_price", min, "promotion_price", min, "sale_begin", "", "sale_end", "", "sale_min_num", 1, "sale_max_num", 0,
+                "wireless_price", min, "promotion_price", min, "sale_begin", "", "sale_end", "", "sale_min_num", 1, "sale_max_num", it.getOrDefault("sale_max_num", 0L),
                 "limit_buy_count", 0, "status", it.containsKey("status") ? it.get("status") : 4L, "sales_remain_time", n(it, "sales_remain_time"),
                 "item_image_list", List.of(m("image_url", img(uid)), m("image_url", img(uid + "b"))), "item_sku_list", skuList,
                 "sku_property_list", props, "item_property_list", List.of(), "item_brand", brands.get(s(it, "brand_id"))));
@@ -1163,7 +1177,7 @@ public class ShopServer {
             c.add(comp("card", m("type", st, "list", cells)));
         }
         c.add(comp("dividerLine", m("type", "dashed", "topPadding", 10, "bottomPadding", 10, "leftPadding", 20, "rightPadding", 20, "bgColor", "#FFFFFF")));
-        c.add(comp("image", m("list", List.of(link(img("banner4"), BASE + "/voucher-list.html", "领券中心")))));
+        c.add(comp("image", link(img("banner4"), BASE + "/voucher-list.html", "领券中心")));
         c.add(comp("dividerLine", m("type", "solid")));
         c.add(comp("componentTitle", m("title", "热卖商品", "link", BASE + "/list.html")));
         Function<M, Object> prod = i -> m("item_uid", i.get("item_uid"), "item_name", i.get("item_name"), "icon_url", i.get("icon_url"),

@@ -842,7 +842,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
                     String url = "http://" + getResources().getString(R.string.host) + getResources()
                             .getString(R.string.url_good_detail) + "?item_uid=" + mItemUid;
                     String selfCode = MKStorage.getStringValue("selfCode", "");
-                    if (!TextUtils.isEmpty(selfCode)) {
+                    if (!TextUtils.isEmpty(selfCode.trim())) {
                         url = url + "&self_code=1-" + selfCode + "-" + mItemUid;
                     } else if (!TextUtils.isEmpty(this.url)) {
                         url = this.url;

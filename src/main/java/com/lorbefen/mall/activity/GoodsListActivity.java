@@ -64,7 +64,7 @@ public class GoodsListActivity extends BaseFragmentActivity implements View.OnCl
     private int count = 20;
 
     private String order_by = PRICE_DESC;
-    private String asc = PRICE_ASC;
+    private String asc = PRICE_DESC;
     private boolean isSortPrice = false;
     private boolean isLastPage = false;
 

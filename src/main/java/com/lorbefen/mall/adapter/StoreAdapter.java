@@ -122,7 +122,7 @@ public class StoreAdapter extends BaseAdapter {
 
     @Override
     public MKStore getItem(int position) {
-        return data.get(position);
+        return position < data.size() ? data.get(position) : null;
     }
 
     @Override

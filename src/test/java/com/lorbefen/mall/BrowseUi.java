@@ -1,0 +1,81 @@
+package com.lorbefen.mall;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowToast;
+
+/** What the browse tests share: finding views by their text, a finger drag, the last toast. */
+public final class BrowseUi {
+
+    private BrowseUi() {
+    }
+
+    /** The first TextView under root showing exactly this text, or null. */
+    public static TextView text(View root, String s) {
+        if (root instanceof TextView && s.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView t = text(((ViewGroup) root).getChildAt(i), s);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the nearest view, from the one showing this text upwards, that reacts to a tap. */
+    public static void tap(View root, String s) {
+        View v = text(root, s);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger put down at y0 in the middle of v, moved to y1 and lifted. */
+    public static void drag(View v, float y0, float y1) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        touch(v, t, MotionEvent.ACTION_DOWN, x, y0);
+        for (int i = 1; i <= 10; i++) {
+            touch(v, t + i * 10, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10);
+        }
+        touch(v, t + 120, MotionEvent.ACTION_UP, x, y1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(View v, long time, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(time, time, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** The class name of the screen the intent opens, explicit or through an intent filter. */
+    public static String target(Activity a, Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent.getComponent().getClassName();
+        }
+        return a.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+    }
+}
