@@ -81,7 +81,8 @@ public class ShopServer {
                 };
                 Consumer<String> ship = ShopServer::doShip;
                 Consumer<String[]> credit = ShopServer::doCredit;
-                System.getProperties().put(HOOKS, List.of(code, ship, credit));
+                Consumer<String> close = ShopServer::doClose;
+                System.getProperties().put(HOOKS, List.of(code, ship, credit, close));
             }
         }
         return BASE;
@@ -113,6 +114,20 @@ public class ShopServer {
         M u = byMobile(a[0]);
         u.put("balance", n(u, "balance") + Long.parseLong(a[1]));
         u.put("points", n(u, "points") + Long.parseLong(a[2]));
+    }
+
+    /** Seller side: closes an unpaid order (10 -> 21, 商家已取消), giving back what it took. */
+    @SuppressWarnings("unchecked")
+    public static void closeBySeller(String orderUid) {
+        if (hooks() == null) throw new IllegalStateException("shop stand-in not started");
+        ((Consumer<String>) hooks().get(3)).accept(orderUid);
+    }
+
+    static synchronized void doClose(String orderUid) {
+        M o = orders.get(orderUid);
+        if (o == null || n(o, "order_status") != 10) throw fail("订单不能关闭");
+        cancel(o, users.stream().filter(u -> n(u, "id") == n(o, "_user")).findFirst().get());
+        o.put("order_status", 21L);
     }
 
     static synchronized void doShip(String orderUid) {

@@ -247,8 +247,8 @@ public class AddressEditActivity2 extends BaseFragmentActivity implements View.O
     }
 
     /**
-     * Region and coordinates come from address and poiInfo, which are set only after a map pick,
-     * so saving an edited address without picking again reaches null fields.
+     * Region and coordinates come from address and poiInfo, which are set only after a map pick;
+     * an edited address saved without picking again keeps the consignee's own.
      */
     private void createOrUpdateConsignee() {
         isPostData = true;
@@ -262,13 +262,13 @@ public class AddressEditActivity2 extends BaseFragmentActivity implements View.O
         // The uid copied above makes this an update of that consignee; without it the object
         // describes a new address.
         mkConsignee.setConsignee(nameEdit.getText().toString().trim());
-        mkConsignee.setProvince(address.province);
-        mkConsignee.setCity(address.city);
-        mkConsignee.setArea(address.district);
-        mkConsignee.setTown(address.street);
+        mkConsignee.setProvince(address != null ? address.province : consignee.getProvince());
+        mkConsignee.setCity(address != null ? address.city : consignee.getCity());
+        mkConsignee.setArea(address != null ? address.district : consignee.getArea());
+        mkConsignee.setTown(address != null ? address.street : null);
 
-        mkConsignee.setLatitude(poiInfo.location.latitude);
-        mkConsignee.setLongitude(poiInfo.location.longitude);
+        mkConsignee.setLatitude(poiInfo != null ? poiInfo.location.latitude : consignee.getLatitude());
+        mkConsignee.setLongitude(poiInfo != null ? poiInfo.location.longitude : consignee.getLongitude());
 
         mkConsignee.setAddress(addressEdit.getText().toString().trim());
         mkConsignee.setMobile(phoneEdit.getText().toString().trim());

@@ -371,14 +371,14 @@ public class GoodsListActivity extends BaseFragmentActivity implements View.OnCl
                     list_layout.setVisibility(View.GONE);
                     uiSwitch.setImageResource(R.drawable.single_row);
                     // The first visible position of the view being hidden is reused, so the newly
-                    // shown view scrolls to roughly the same item; both views share mkItemList, so
-                    // positions line up.
-                    gridView.getRefreshableView().smoothScrollToPositionFromTop(listView.getRefreshableView().getFirstVisiblePosition(), 0, 0);
+                    // shown view scrolls to roughly the same item; both views share mkItemList, and
+                    // the list's pull header is taken off (or added) so positions line up.
+                    gridView.getRefreshableView().smoothScrollToPositionFromTop(listView.getRefreshableView().getFirstVisiblePosition() - listView.getRefreshableView().getHeaderViewsCount(), 0, 0);
                 } else {
                     list_layout.setVisibility(View.VISIBLE);
                     grid_layout.setVisibility(View.GONE);
                     uiSwitch.setImageResource(R.drawable.double_row);
-                    listView.getRefreshableView().smoothScrollToPositionFromTop(gridView.getRefreshableView().getFirstVisiblePosition(), 0, 0);
+                    listView.getRefreshableView().smoothScrollToPositionFromTop(gridView.getRefreshableView().getFirstVisiblePosition() + listView.getRefreshableView().getHeaderViewsCount(), 0, 0);
                 }
                 break;
             case R.id.goods_list_go_top:

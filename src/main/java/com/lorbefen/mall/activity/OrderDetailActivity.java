@@ -312,8 +312,8 @@ public class OrderDetailActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Only statuses 10 to 80 set the buttons. Any other status leaves the buttons as the layout or
-     * an earlier load left them.
+     * Only statuses 10 to 80 (and 21) set the buttons. Any other status leaves the buttons as the
+     * layout or an earlier load left them.
      */
     private void initButton() {
         switch (order.getOrder_status()) {
@@ -380,6 +380,12 @@ public class OrderDetailActivity extends BaseFragmentActivity {
                 centerButton.setOnClickListener(new OnDeliveryListener());
                 rightButton.setOnClickListener(new OnCommentListener());
                 break;
+
+            case 21:    // 商家已取消
+                leftButton.setVisibility(View.GONE);
+                centerButton.setVisibility(View.GONE);
+                rightButton.setVisibility(View.GONE);
+                break;
         }
     }
 
@@ -412,6 +418,9 @@ public class OrderDetailActivity extends BaseFragmentActivity {
                 break;
             case 80://已退款
                 status = "已退款";
+                break;
+            case 21://商家已取消
+                status = "商家已取消";
                 break;
         }
         return status;

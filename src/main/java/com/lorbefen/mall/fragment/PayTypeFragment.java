@@ -105,6 +105,7 @@ public class PayTypeFragment extends BaseFragment implements View.OnClickListene
             case R.id.alipay_layout:
                 payType = ALIPAY;
                 alipaySelect.setText(getString(R.string.iconFontChecked));
+                alipaySelect.setBackgroundColor(getResources().getColor(R.color.transparent));
                 weixinSelect.setText("");
                 unionSelect.setText("");
 
@@ -114,6 +115,7 @@ public class PayTypeFragment extends BaseFragment implements View.OnClickListene
             case R.id.weixin_layout:
                 payType = WEIXIN;
                 weixinSelect.setText(getString(R.string.iconFontChecked));
+                weixinSelect.setBackgroundColor(getResources().getColor(R.color.transparent));
                 alipaySelect.setText("");
                 unionSelect.setText("");
 
@@ -123,6 +125,7 @@ public class PayTypeFragment extends BaseFragment implements View.OnClickListene
             case R.id.union_pay_layout:
                 payType = UNIONPAY;
                 unionSelect.setText(getString(R.string.iconFontChecked));
+                unionSelect.setBackgroundColor(getResources().getColor(R.color.transparent));
                 alipaySelect.setText("");
                 weixinSelect.setText("");
 

@@ -266,7 +266,7 @@ public class UpdateVersion {
             String[] newVersion = newVersionName.split("\\.");
             for (int i = 0; i < newVersion.length; i++) {
                 try {
-                    int oldInt = NumberUtil.strToInt(oldVersion[i]);
+                    int oldInt = i < oldVersion.length ? NumberUtil.strToInt(oldVersion[i]) : 0;
                     int newInt = NumberUtil.strToInt(newVersion[i]);
                     if (newInt > oldInt) {
                         result = true;

@@ -4,17 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 import android.content.Intent;
+import android.app.DatePickerDialog;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.brilelia.lib.business.order.get.MKOrder;
+import com.brilelia.lib.business.shop.MKStore;
 import com.brilelia.lib.business.trade.MKCartCenter;
 import com.brilelia.lib.business.trade.cart.MKCartItem;
 import com.brilelia.lib.business.trade.cart.MKCartResponse;
+import com.brilelia.lib.business.user.MKUserCenter;
+import com.brilelia.uikit.component.refresh.PullToRefreshListView;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.TestShop;
 import com.lorbefen.mall.wxapi.WXPayEntryActivity;
@@ -28,10 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 
 import shopstub.ShopServer;
 
@@ -94,9 +102,8 @@ public class CheckoutOrderTest {
     /** Taps 提交订单 and follows to the next screen the order screen starts. */
     private Intent submit() {
         order.findViewById(R.id.cart_order_go_pay).performClick();
-        Intent[] next = new Intent[1];
-        TestShop.idleUntil(() -> (next[0] = shadowOf(order).getNextStartedActivity()) != null);
-        return next[0];
+        TestShop.idleUntil(() -> shadowOf(order).peekNextStartedActivity() != null);
+        return shadowOf(order).getNextStartedActivity();
     }
 
     @Test
@@ -156,5 +163,136 @@ public class CheckoutOrderTest {
         assertEquals(PaySuccessActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("微信支付", next.getStringExtra("pay_type"));
         assertEquals(30, CheckoutSupport.order(next.getStringExtra("order_uid")).getOrder_status());
+    }
+
+    /** Hands a started screen's result back to the order screen, as Android does. */
+    private void answer(Intent started, android.app.Activity screen) {
+        shadowOf(order).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void balanceAndPointsCoveringAllGoStraightToPaySuccess() {
+        CheckoutSupport.addAddress("李四", "建国路2号");
+        ShopServer.credit(phone, 5000, 2000);
+        openBuyNow("i05-1", "i05", 2900, 1);
+        assertEquals("账户余额：50.00", text(R.id.balance_text));
+        assertEquals("账户余额：2000", text(R.id.point_text));
+
+        order.findViewById(R.id.point_switch).performClick();
+        ((TextView) order.findViewById(R.id.point_edit)).setText("3000");
+        // capped by the account (2000), then by 50% of the goods (14.50)
+        assertEquals("1450", text(R.id.point_edit));
+        assertEquals("-￥14.50", text(R.id.pointAmount));
+        order.findViewById(R.id.balance_switch).performClick();
+        ((TextView) order.findViewById(R.id.balance_edit)).setText("100");
+        // capped by the balance (50.00), then by what is left to pay (39.00 - 14.50)
+        assertEquals("24.5", text(R.id.balance_edit));
+        assertEquals("需付：￥0.00", text(R.id.sum_pay_value));
+
+        Intent next = submit();
+        assertEquals(PaySuccessActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("无", next.getStringExtra("pay_type"));
+        assertEquals(30, CheckoutSupport.order(next.getStringExtra("order_uid")).getOrder_status());
+    }
+
+    @Test
+    public void aChosenCouponLowersTheAmountAndIsSpent() {
+        CheckoutSupport.addAddress("李四", "建国路2号");
+        TestShop.Result exchanged = new TestShop.Result();
+        MKUserCenter.exchangeCoupon("FREE5", exchanged);
+        assertNotNull(exchanged.await().success);
+        openBuyNow("i05-1", "i05", 2900, 1);
+
+        order.findViewById(R.id.use_coupon_content).performClick();
+        Intent started = shadowOf(order).getNextStartedActivity();
+        assertEquals(CouponActivity.class.getName(), started.getComponent().getClassName());
+        CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class, started).setup().get();
+        ListView list = coupons.findViewById(R.id.listView);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        answer(started, coupons);
+        assertEquals("-￥5.00", text(R.id.coupon_value));
+        assertEquals("需付：￥34.00", text(R.id.sum_pay_value));
+
+        MKOrder placed = CheckoutSupport.order(submit().getStringExtra("order_uid"));
+        assertEquals(3400, placed.getTotal_amount());
+        assertEquals("5元无门槛券", placed.getCoupon_list()[0].getCoupon_name());
+    }
+
+    @Test
+    public void anotherAddressIsChosenFromTheAddressList() {
+        CheckoutSupport.addAddress("李四", "建国路2号");
+        String second = CheckoutSupport.addAddress("王五", "中关村大街3号");
+        CheckoutSupport.addCart("i05-1", 1);
+        openFromCart();
+        assertEquals("李四  13900000000", text(R.id.consignee_contact));
+
+        order.findViewById(R.id.address_layout).performClick();
+        Intent started = shadowOf(order).getNextStartedActivity();
+        assertEquals(AddressManageActivity.class.getName(), started.getComponent().getClassName());
+        AddressManageActivity manage = Robolectric.buildActivity(AddressManageActivity.class, started).setup().get();
+        ListView list = manage.findViewById(R.id.listView);
+        TestShop.idleUntil(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        answer(started, manage);
+        TestShop.idleUntil(() -> text(R.id.consignee_contact).startsWith("王五"));
+        assertEquals("北京市 北京市 朝阳区 中关村大街3号", text(R.id.consignee_address));
+
+        assertEquals(second, CheckoutSupport.order(submit().getStringExtra("order_uid")).getConsignee_uid());
+    }
+
+    @Test
+    public void storeDeliveryKeepsTheAddressAndTheShopAssignsAStore() {
+        CheckoutSupport.addAddress("李四", "建国路2号");
+        openBuyNow("i05-1", "i05", 2900, 1);
+        TestShop.idleUntil(() -> order.findViewById(R.id.radio_group).getVisibility() == View.VISIBLE);
+        order.findViewById(R.id.shopSend).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("李四  13900000000", text(R.id.consignee_contact));
+
+        MKOrder placed = CheckoutSupport.order(submit().getStringExtra("order_uid"));
+        assertEquals(3, placed.getDelivery_id());
+        assertEquals("朝阳旗舰店", placed.getOrder_store().getStore_name());
+    }
+
+    @Test
+    public void selfPickupAsksForNameShopAndDateThenPlacesTheOrder() {
+        openBuyNow("i05-1", "i05", 2900, 1);
+        TestShop.idleUntil(() -> order.findViewById(R.id.radio_group).getVisibility() == View.VISIBLE);
+        order.findViewById(R.id.pickupSelf).performClick();
+        TestShop.idleUntil(() -> order.findViewById(R.id.pickupName) != null);
+        order.findViewById(R.id.cart_order_go_pay).performClick();
+        assertEquals("请输入提货人姓名", ShadowToast.getTextOfLatestToast());
+        ((TextView) order.findViewById(R.id.pickupName)).setText("赵六");
+        ((TextView) order.findViewById(R.id.pickupPhone)).setText("13912345678");
+        order.findViewById(R.id.cart_order_go_pay).performClick();
+        assertEquals("请选择自提门店", ShadowToast.getTextOfLatestToast());
+
+        order.findViewById(R.id.addSellerShop).performClick();
+        Intent started = shadowOf(order).getNextStartedActivity();
+        assertEquals(StoreListActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1L, started.getLongExtra("SELLER_ID", 0));
+        StoreListActivity stores = Robolectric.buildActivity(StoreListActivity.class, started).setup().get();
+        ListView list = ((PullToRefreshListView) stores.findViewById(R.id.listView)).getRefreshableView();
+        TestShop.idleUntil(() -> list.getAdapter().getItem(2) instanceof MKStore);
+        list.performItemClick(null, 2, 0);
+        answer(started, stores);
+        assertEquals("海淀门店", text(R.id.sellerShopName));
+
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        order.findViewById(R.id.time).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        String day = tomorrow.get(Calendar.YEAR) + "年" + (tomorrow.get(Calendar.MONTH) + 1) + "月" + tomorrow.get(Calendar.DAY_OF_MONTH) + "日";
+        assertEquals(day, text(R.id.time));
+
+        MKOrder placed = CheckoutSupport.order(submit().getStringExtra("order_uid"));
+        assertEquals(2, placed.getDelivery_id());
+        assertEquals("st2", placed.getStore_uid());
+        assertEquals(day, placed.getPickup_time());
+        assertEquals("赵六", placed.getConsignee().getConsignee());
     }
 }

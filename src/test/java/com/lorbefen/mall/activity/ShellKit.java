@@ -1,11 +1,16 @@
 package com.lorbefen.mall.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,45 +18,73 @@ import com.brilelia.lib.business.user.MKUserCenter;
 import com.lorbefen.mall.TestShop;
 import com.lorbefen.mall.fragment.home.HomeFragment;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
-/** Shell tests' shared steps: start screens as the app does, type, click, follow; destroys what it started. */
-final class ShellKit {
-    private static final List<ActivityController<?>> started = new ArrayList<>();
+/** Base of the shell tests: starts screens as the app does, types, clicks, follows; destroys what a test started. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShellKit {
+    private final List<ActivityController<?>> started = new ArrayList<>();
+    Context ctx;
 
-    private ShellKit() {
+    @Before
+    public void connect() {
+        ctx = TestShop.connect();
     }
 
-    static <T extends Activity> T start(Class<T> cls, Intent intent) {
+    /** Destroys what the test started (activities stay subscribed to the process-wide EventBus until then). */
+    @After
+    public void destroyAll() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            try {
+                started.get(i).pause().stop();
+            } catch (RuntimeException notResumed) {
+                // finished by its own flow
+            }
+            try {
+                started.get(i).destroy();
+            } catch (RuntimeException destroyed) {
+                // already destroyed
+            }
+        }
+        MKUserCenter.clearToken();
+    }
+
+    <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         started.add(c);
         idle();
         return c.get();
     }
 
+    <T extends Activity> T start(Class<T> cls) {
+        return start(cls, new Intent(ctx, cls));
+    }
+
     /** The launcher's start: MainActivity on the home tab. */
-    static MainActivity main() {
-        return start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("tag", HomeFragment.TAG));
+    MainActivity main() {
+        return start(MainActivity.class, new Intent(ctx, MainActivity.class).putExtra("tag", HomeFragment.TAG));
     }
 
     /** Follows the next activity the given one started, which must be of the given class. */
-    static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null || !cls.getName().equals(next.getComponent().getClassName())) {
-            throw new AssertionError("expected " + cls.getSimpleName() + " but got " + next);
-        }
+    <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent next = next(from);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
         return start(cls, next);
     }
 
-    /** Closes one started activity as the system would after finish(). */
-    static void destroy(Activity a) {
+    /** Closes one started activity as the system does after finish(). */
+    void destroy(Activity a) {
         for (ActivityController<?> c : started) {
             if (c.get() == a) {
                 started.remove(c);
@@ -61,30 +94,19 @@ final class ShellKit {
         }
     }
 
-    /** Destroys every activity a test started (they subscribe to the process-wide EventBus). */
-    static void destroyAll() {
-        for (int i = started.size() - 1; i >= 0; i--) {
-            ActivityController<?> c = started.get(i);
-            try {
-                c.pause().stop();
-            } catch (RuntimeException ignored) {
-                // not resumed any more
-            }
-            try {
-                c.destroy();
-            } catch (RuntimeException ignored) {
-                // already destroyed
-            }
-        }
-        started.clear();
+    /** A registered phone user, logged out, so that a test logs in through the app. */
+    static void registered(String phone, String pwd) {
+        TestShop.login(phone, pwd);
         MKUserCenter.clearToken();
     }
 
-    /** A registered phone user with a password, logged out (so a test logs in through the app). */
-    static void registered(String phone, String pwd) {
-        TestShop.connect();
-        TestShop.login(phone, pwd);
-        MKUserCenter.clearToken();
+    static TestShop.Result succeeded(TestShop.Result r) {
+        assertNotNull(r.await().success);
+        return r;
+    }
+
+    static Intent next(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
     }
 
     static void type(Activity a, int id, String text) {
@@ -104,8 +126,31 @@ final class ShellKit {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
+    /** Whether a shown TextView in the activity's window reads exactly this text. */
+    static boolean shows(Activity a, String text) {
+        return shows(a.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View v, String text) {
+        boolean found = v.getVisibility() == View.VISIBLE && v instanceof TextView
+                && text.equals(((TextView) v).getText().toString());
+        for (int i = 0; !found && v.getVisibility() == View.VISIBLE && v instanceof ViewGroup
+                && i < ((ViewGroup) v).getChildCount(); i++) {
+            found = shows(((ViewGroup) v).getChildAt(i), text);
+        }
+        return found;
+    }
+
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static void until(BooleanSupplier condition) {
+        TestShop.idleUntil(condition);
     }
 
     static void idle() {

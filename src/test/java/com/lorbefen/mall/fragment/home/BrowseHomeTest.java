@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.brilelia.lib.foundation.storage.MKStorage;
 import com.lorbefen.mall.BrowseUi;
@@ -118,6 +119,14 @@ public class BrowseHomeTest {
         GridView grid = ((com.brilelia.uikit.component.refresh.PullToRefreshGridView) list.findViewById(R.id.gridView)).getRefreshableView();
         TestShop.idleUntil(() -> grid.getAdapter().getCount() == 7); // i01..i07 of category 1
 
+        ((ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick(); // the banner's first page
+        assertEquals(DetailActivity.class.getName(), target(main, next(main)));
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof ImageView) {
+                content.getChildAt(i).performClick(); // the image component
+            }
+        }
+        assertEquals("http://127.0.0.1:18731/voucher-list.html", next(main).getStringExtra(WebViewActivity.URL));
         tap(content, "公告：满199减20");
         Intent notice = next(main);
         assertEquals(WebViewActivity.class.getName(), target(main, notice));

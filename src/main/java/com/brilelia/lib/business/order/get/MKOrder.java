@@ -20,7 +20,7 @@ public class MKOrder implements Serializable{
    * enclosing MKOrder instance, as in order.new Order_discount(). The amount is held as a String,
    * while the other amounts in this file are longs.
    */
-  public class Order_discount {
+  public class Order_discount implements Serializable {
     private int      discount_type;
     private String   discount_code;
     private String   discount_desc;

@@ -1,0 +1,93 @@
+package com.lorbefen.mall.activity;
+
+import static com.lorbefen.mall.BrowseUi.next;
+import static com.lorbefen.mall.BrowseUi.text;
+import static com.lorbefen.mall.BrowseUi.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.brilelia.lib.business.shop.MKStore;
+import com.brilelia.uikit.component.refresh.PullToRefreshListView;
+import com.lorbefen.mall.BrowseUi;
+import com.lorbefen.mall.R;
+import com.lorbefen.mall.TestShop;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The stores that sell an item (job 15), picking a pickup store (16), calling a store (17). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class BrowseStoreListTest {
+
+    private StoreListActivity stores;
+    private ListView rows;
+
+    private void open(Intent intent) {
+        stores = Robolectric.buildActivity(StoreListActivity.class, intent).setup().get();
+        rows = ((PullToRefreshListView) stores.findViewById(R.id.listView)).getRefreshableView();
+    }
+
+    private Intent picker(long sellerId) {
+        TestShop.connect();
+        return new Intent(RuntimeEnvironment.getApplication(), StoreListActivity.class)
+                .putExtra("FOR_RESULT", true).putExtra("SELLER_ID", sellerId);
+    }
+
+    @Test
+    public void detailListsTheStoresThatSellTheItemAndCallsOne() {
+        TestShop.connect();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("item_uid", "i03");
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        TestShop.idleUntil(() -> detail.findViewById(R.id.store_list_layout).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.store_list_layout).performClick();
+        Intent list = next(detail);
+        assertEquals(StoreListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(false, list.getBooleanExtra("FOR_RESULT", true));
+        assertEquals(1L, list.getLongExtra("SELLER_ID", 0));
+        open(list);
+        TestShop.idleUntil(() -> text(rows, "海淀门店") != null);
+        assertNotNull(text(rows, "朝阳旗舰店"));
+        assertNotNull(text(rows, "北京市海淀区中关村大街27号"));
+        assertNotNull(text(rows, "营业时间：10:00-22:00"));
+        BrowseUi.drag(stores.findViewById(R.id.listView), 400, 100);
+        TestShop.idleUntil(() -> "没有更多数据了".equals(toast()));
+        rows.getChildAt(1).findViewById(R.id.storeCall).performClick();
+        Intent dial = next(stores);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:010-65000001", dial.getDataString());
+    }
+
+    @Test
+    public void aTappedStoreIsHandedBackToThePicker() {
+        open(picker(1));
+        TestShop.idleUntil(() -> text(rows, "海淀门店") != null);
+        rows.performItemClick(rows.getChildAt(2), 2, rows.getItemIdAtPosition(2));
+        assertTrue(stores.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(stores).getResultCode());
+        assertEquals("海淀门店", ((MKStore) shadowOf(stores).getResultIntent().getSerializableExtra("RESULT_STORE")).getStore_name());
+    }
+
+    @Test
+    public void aSellerWithoutStoresShowsTheEmptyRowWhichPicksNoStore() {
+        open(picker(99));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(text(rows, "暂无门店信息哦~"));
+        rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
+        assertEquals(Activity.RESULT_OK, shadowOf(stores).getResultCode());
+        assertNull(shadowOf(stores).getResultIntent().getSerializableExtra("RESULT_STORE"));
+    }
+}

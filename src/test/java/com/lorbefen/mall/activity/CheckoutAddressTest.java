@@ -1,0 +1,156 @@
+package com.lorbefen.mall.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brilelia.lib.business.consignee.MKConsignee;
+import com.brilelia.lib.business.consignee.MKConsigneeCenter;
+import com.brilelia.lib.business.consignee.MKConsigneeListResponse;
+import com.lorbefen.mall.R;
+import com.lorbefen.mall.TestShop;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+/** Addresses: the list (AddressManageActivity) and adding / editing one (AddressEditActivity2 with AddressMapActivity). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class CheckoutAddressTest {
+    private AddressManageActivity manage;
+    private ListView list;
+
+    @Before
+    public void setUp() {
+        TestShop.connect();
+        CheckoutSupport.login(4);
+    }
+
+    /** Opens the list as the Mine tab does (no extras) and waits for count rows. */
+    private void openManage(int count) {
+        manage = Robolectric.buildActivity(AddressManageActivity.class).setup().get();
+        list = manage.findViewById(R.id.listView);
+        TestShop.idleUntil(() -> list.getAdapter().getCount() == count);
+    }
+
+    private View row(int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    private static MKConsignee[] serverList() {
+        TestShop.Result r = new TestShop.Result();
+        MKConsigneeCenter.getConsigneeList(r);
+        return ((MKConsigneeListResponse) r.await().success).getData().getConsignee_list();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void aNewAddressIsPlacedOnTheMapAndSavedAsDefault() {
+        openManage(0);
+        assertEquals(View.VISIBLE, manage.findViewById(R.id.null_address).getVisibility());
+        manage.findViewById(R.id.add_address).performClick();
+        AddressEditActivity2 edit = follow(manage, AddressEditActivity2.class);
+        type(edit, R.id.address_manage_people_text, "李四");
+        type(edit, R.id.address_manage_phone_text, "13912345678");
+
+        edit.findViewById(R.id.address_manage_province_text).performClick();
+        Intent started = shadowOf(edit).getNextStartedActivity();
+        AddressMapActivity map = Robolectric.buildActivity(AddressMapActivity.class, started).setup().get();
+        type(map, R.id.map_province, "北京市");
+        type(map, R.id.map_city, "北京市");
+        type(map, R.id.map_district, "海淀区");
+        type(map, R.id.map_street, "中关村街道");
+        type(map, R.id.map_address, "中关村大街27号");
+        map.findViewById(R.id.map_confirm).performClick();
+        shadowOf(edit).receiveResult(started, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        assertEquals("北京市-北京市-海淀区-中关村街道", ((TextView) edit.findViewById(R.id.address_manage_province_text)).getText().toString());
+        assertEquals("中关村大街27号", ((TextView) edit.findViewById(R.id.address_manage_address)).getText().toString());
+
+        edit.findViewById(R.id.default_address_layout).performClick();
+        edit.findViewById(R.id.save).performClick();
+        TestShop.idleUntil(edit::isFinishing);
+        assertEquals("新建地址成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        MKConsignee saved = serverList()[0];
+        assertEquals("李四", saved.getConsignee());
+        assertEquals("海淀区", saved.getArea());
+        assertTrue(saved.getIs_default());
+    }
+
+    @Test
+    public void anAddressIsEditedWithoutPickingThePlaceAgain() {
+        CheckoutSupport.addAddress("李四", "建国路2号");
+        openManage(1);
+        row(0).findViewById(R.id.address_edit).performClick();
+        AddressEditActivity2 edit = follow(manage, AddressEditActivity2.class);
+        assertEquals("北京市-北京市-朝阳区", ((TextView) edit.findViewById(R.id.address_manage_province_text)).getText().toString());
+        type(edit, R.id.address_manage_people_text, "李小四");
+        edit.findViewById(R.id.save).performClick();
+        TestShop.idleUntil(edit::isFinishing);
+
+        MKConsignee saved = serverList()[0];
+        assertEquals("李小四", saved.getConsignee());
+        assertEquals("朝阳区", saved.getArea());
+        assertEquals(39.9087, saved.getLatitude(), 1e-6);
+    }
+
+    @Test
+    public void theListSetsTheDefaultAndDeletesAddresses() {
+        CheckoutSupport.addAddress("李四", "建国路2号");
+        CheckoutSupport.addAddress("王五", "中关村大街3号");
+        CheckoutSupport.addAddress("赵六", "世纪大道100号");
+        openManage(3);
+        assertEquals("设为默认", ((TextView) row(1).findViewById(R.id.address_default)).getText().toString());
+        row(1).findViewById(R.id.address_default).performClick();
+        TestShop.idleUntil(() -> "默认地址".equals(((TextView) row(1).findViewById(R.id.address_default)).getText().toString()));
+        assertTrue(serverList()[1].getIs_default());
+
+        row(2).findViewById(R.id.address_delete).performClick();
+        clickText(ShadowDialog.getLatestDialog(), "确定");
+        TestShop.idleUntil(() -> list.getAdapter().getCount() == 2);
+
+        // the edit screen's own delete
+        row(0).findViewById(R.id.address_edit).performClick();
+        AddressEditActivity2 edit = follow(manage, AddressEditActivity2.class);
+        ((ViewGroup) edit.findViewById(R.id.title_address_edit)).getChildAt(2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.method_two).performClick();
+        TestShop.idleUntil(edit::isFinishing);
+        MKConsignee[] left = serverList();
+        assertEquals(1, left.length);
+        assertEquals("王五", left[0].getConsignee());
+    }
+
+    private static void clickText(Dialog dialog, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        ((Button) found.get(0)).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+}
