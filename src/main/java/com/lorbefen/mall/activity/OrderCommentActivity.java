@@ -79,6 +79,8 @@ public class OrderCommentActivity extends BaseFragmentActivity {
                         // this round's tasks are counted in checkTasks.
                         cancelAllTask();
                         for (final MKOrderComment comment : comments) {
+                            // this round uploads every photo again, so drop the last round's URLs
+                            comment.getPhotoUrl().clear();
                             List<String> photoPath = comment.getPhotoPath();
                             for (String path : photoPath) {
                                 UpLoadPhotoTask task = new UpLoadPhotoTask(OrderCommentActivity.this);

@@ -299,14 +299,16 @@ public class CartOrderDiscountFragment extends CartOrderFragment {
 
 		List<MKWealth> wealths = new ArrayList<>();
 		if (wealth != null) {
-			// Amount sent is what the user entered, in cents for balance and points as typed,
-			// replacing the account total.
-			wealth.setAmount(getInput(balance_edit));
-			wealths.add(wealth);
+			// Amount sent is what the user entered, in cents for balance and points as typed, on
+			// copies: the account totals still cap the input if the order is refused.
+			MKWealth used = wealth.clone();
+			used.setAmount(getInput(balance_edit));
+			wealths.add(used);
 		}
 		if (point != null) {
-			point.setAmount(getInput(point_edit));
-			wealths.add(point);
+			MKWealth used = point.clone();
+			used.setAmount(getInput(point_edit));
+			wealths.add(used);
 		}
 
 		if (wealths.size() > 0) {

@@ -432,6 +432,7 @@ public class ShopCartFragment extends BaseFragment{
                                 allSelect.setText("");
                             }else{
                                 showCartList(true);
+                                calcSumMoney();
                             }
                             deleteDialog.dismiss();
                         }

@@ -150,7 +150,11 @@ public class CheckoutAddressTest {
     private static void clickText(Dialog dialog, String text) {
         ArrayList<View> found = new ArrayList<>();
         dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        ((Button) found.get(0)).performClick();
+        for (View view : found) {
+            if (view instanceof Button) {
+                view.performClick();
+            }
+        }
         shadowOf(getMainLooper()).idle();
     }
 }

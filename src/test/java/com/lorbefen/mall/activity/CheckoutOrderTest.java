@@ -109,13 +109,16 @@ public class CheckoutOrderTest {
     @Test
     public void cartOrderByExpressPlacesAnUnpaidOrderWhenAlipayDoesNotPay() {
         CheckoutSupport.addAddress("李四", "建国路2号");
-        CheckoutSupport.addCart("i03-1", 2);
+        CheckoutSupport.addCart("i15-1", 1);
         openFromCart();
         assertEquals("李四  13900000000", text(R.id.consignee_contact));
-        // 2 x 89.00, free postage from 99.00
-        assertEquals("178.00", text(R.id.totalAmount));
+        // 198.00 reaches free postage (99.00) and the tea gift (100.00), not 满199减20
+        assertEquals("198.00", text(R.id.totalAmount));
         assertEquals("+￥0.00", text(R.id.expressAmount));
-        assertEquals("需付：￥178.00", text(R.id.sum_pay_value));
+        assertEquals("需付：￥198.00", text(R.id.sum_pay_value));
+        ListView items = order.findViewById(R.id.listView);
+        assertEquals(2, items.getAdapter().getCount());
+        assertEquals("玻璃茶杯", ((TextView) items.getAdapter().getView(1, null, items).findViewById(R.id.order_product_name)).getText().toString());
         ((TextView) order.findViewById(R.id.cart_order_note)).setText("请尽快发货");
 
         Intent next = submit();
@@ -124,7 +127,7 @@ public class CheckoutOrderTest {
         MKOrder placed = CheckoutSupport.order(next.getStringExtra("order_uid"));
         assertEquals(10, placed.getOrder_status());
         assertEquals(1, placed.getDelivery_id());
-        assertEquals(17800, placed.getTotal_amount());
+        assertEquals(19800, placed.getTotal_amount());
         assertEquals("请尽快发货", placed.getUser_memo());
     }
 
@@ -294,5 +297,38 @@ public class CheckoutOrderTest {
         assertEquals("st2", placed.getStore_uid());
         assertEquals(day, placed.getPickup_time());
         assertEquals("赵六", placed.getConsignee().getConsignee());
+    }
+
+    @Test
+    public void aRefusedOrderLeavesTheBalanceCapAtTheAccount() {
+        CheckoutSupport.addAddress("李四", "建国路2号");
+        ShopServer.credit(phone, 5000, 0);
+        openBuyNow("i05-1", "i05", 2900, 1);
+        order.findViewById(R.id.balance_switch).performClick();
+        ((TextView) order.findViewById(R.id.balance_edit)).setText("10");
+        order.findViewById(R.id.weixin_layout).performClick();
+        order.findViewById(R.id.cart_order_go_pay).performClick();
+        assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
+
+        ((TextView) order.findViewById(R.id.balance_edit)).setText("30");
+        assertEquals("30", text(R.id.balance_edit));
+        assertEquals("需付：￥9.00", text(R.id.sum_pay_value));
+    }
+
+    @Test
+    public void refusalsShowTheirMessage() {
+        openBuyNow("i05-1", "i05", 2900, 1);
+        order.findViewById(R.id.cart_order_go_pay).performClick();
+        assertEquals("请先选择地址", ShadowToast.getTextOfLatestToast());
+
+        // a delisted item: the settlement fails with the shop's message
+        MKCartItem item = new MKCartItem();
+        item.setSku_uid("i13-1");
+        item.setWireless_price("3900");
+        item.setNumber(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CartOrderActivity2.class)
+                .putExtra("cart_items", new ArrayList<>(Arrays.asList(item))).putExtra("source_type", 2);
+        Robolectric.buildActivity(CartOrderActivity2.class, intent).setup();
+        TestShop.idleUntil(() -> "棒球帽暂不能购买".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

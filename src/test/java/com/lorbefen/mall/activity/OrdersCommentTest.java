@@ -1,5 +1,6 @@
 package com.lorbefen.mall.activity;
 
+import static com.lorbefen.mall.activity.OrdersFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,8 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -21,10 +22,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import com.brilelia.uikit.component.refresh.PullToRefreshListView;
+import com.brilelia.lib.business.user.MKUserCenter;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.TestShop;
-import com.lorbefen.mall.fragment.OrderListFragment;
+import com.lorbefen.mall.TestShop.Result;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+
+import shopstub.ShopServer;
 
 /** Commenting an order's items, with photos. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +67,7 @@ public class OrdersCommentTest {
         return comment;
     }
 
-    private static View row(OrderCommentActivity comment, int position) {
+    private static View item(OrderCommentActivity comment, int position) {
         return ((ListView) comment.findViewById(R.id.listView)).getChildAt(position);
     }
 
@@ -79,76 +85,49 @@ public class OrdersCommentTest {
             return out;
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        // @formatter:off
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        // @formatter:on
     }
 
     @Test
-    public void commentEachItemFromTheList() {
+    public void commentEachItemFromTheList() throws Exception {
         // 满199减20 gives the order a discount line, which travels inside the order extra
-        String uid = OrdersFixture.to(50, OrdersFixture.order(OrdersFixture.user(4), "i01-1", "i20-1"));
-        Intent intent = new Intent(TestShop.connect(), MyOrderActivity.class).putExtra("order_type", "4");
-        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, intent).setup().get();
-        OrderListFragment toComment = (OrderListFragment) orders.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.order_moretab_viewPager + ":4");
-        TestShop.idleUntil(() -> toComment.mList.size() == 1);
-        ListView list = ((PullToRefreshListView) toComment.getView().findViewById(R.id.list)).getRefreshableView();
-        TestShop.idleUntil(() -> list.getChildCount() > 1);
-        OrdersFixture.withText(list.getChildAt(1), "评价订单").performClick();
+        String uid = to(50, order(user(4), "i01-1", "i20-1"));
+        MyOrderActivity orders = myOrders("4");
+        row(tab(orders, 4, 1), 0).findViewById(R.id.btn_right).performClick();
 
         OrderCommentActivity comment = open(shadowOf(orders).getNextStartedActivity());
-        List<String> texts = OrdersFixture.texts(comment.findViewById(R.id.listView));
-        assertTrue(texts.toString(), texts.contains("无线蓝牙耳机") && texts.contains("燕麦片") && texts.contains("￥199.00"));
+        assertTrue(texts(comment.findViewById(R.id.listView)).containsAll(List.of("无线蓝牙耳机", "燕麦片", "￥199.00")));
         send(comment);
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) row(comment, 0).findViewById(R.id.comment_content)).setText("音质很好");
-        ((EditText) row(comment, 1).findViewById(R.id.comment_content)).setText("一般");
-        ((RadioButton) row(comment, 1).findViewById(R.id.score_bad)).performClick();
+        ((EditText) item(comment, 0).findViewById(R.id.comment_content)).setText("音质很好");
+        ((EditText) item(comment, 1).findViewById(R.id.comment_content)).setText("一般 " + uid);
+        ((RadioButton) item(comment, 1).findViewById(R.id.score_bad)).performClick();
         send(comment);
         TestShop.idleUntil(comment::isFinishing);
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(60, OrdersFixture.get(uid).getOrder_status());
+        assertEquals(60, get(uid).getOrder_status());
+        assertTrue(commentPage("i01").contains("<p>音质很好</p>"));
+        assertTrue(commentPage("i20").contains("</b> ★<p>一般 " + uid + "</p>"));
     }
 
     @Test
-    public void aPhotoFromTheCameraIsShownAndItsFailedUploadIsLeftOut() throws Exception {
-        String uid = OrdersFixture.to(50, OrdersFixture.order(OrdersFixture.user(4), "i05-1"));
-        Intent intent = new Intent(TestShop.connect(), OrderDetailActivity.class).putExtra("order_uid", uid);
-        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
-        TestShop.idleUntil(() -> detail.findViewById(R.id.btn_right_detail).getVisibility() == View.VISIBLE);
+    public void aCameraPhotoIsUploadedOnceEvenWhenSendingIsRetried() throws Exception {
+        System.clearProperty("http.proxyHost"); System.clearProperty("http.proxyPort");
+        String uid = to(50, order(user(4), "i05-1"));
+        OrderDetailActivity detail = detail(uid);
         detail.findViewById(R.id.btn_right_detail).performClick();
         OrderCommentActivity comment = open(shadowOf(detail).getNextStartedActivity());
 
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        OrdersFixture.withText(row(comment, 0), "添加图片").performClick();
+        withText(item(comment, 0), "添加图片").performClick();
         ShadowActivity.IntentForResult camera = shadowOf(comment).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -156,16 +135,31 @@ public class OrdersCommentTest {
             Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(comment).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        TestShop.idleUntil(() -> ((LinearLayout) row(comment, 0).findViewById(R.id.comment_photos)).getChildAt(0) instanceof ImageView);
+        TestShop.idleUntil(() -> ((LinearLayout) item(comment, 0).findViewById(R.id.comment_photos)).getChildAt(0) instanceof ImageView);
 
-        ((EditText) row(comment, 0).findViewById(R.id.comment_content)).setText("好用");
+        ((EditText) item(comment, 0).findViewById(R.id.comment_content)).setText("好用 " + uid);
+        MKUserCenter.clearToken(); // the session has run out: sending fails, the user logs in again and retries
+        send(comment);
+        TestShop.idleUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        Result login = new Result();
+        MKUserCenter.login(phone, "123456", 1, login);
+        login.await();
         send(comment);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         TestShop.idleUntil(comment::isFinishing);
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(60, OrdersFixture.get(uid).getOrder_status());
-        try (java.io.InputStream in = new java.net.URL(shopstub.ShopServer.startOnce() + "/item/comment/list?item_uid=i05&count=1").openStream()) {
-            System.out.println("DBG " + new String(in.readAllBytes(), "UTF-8"));
+
+        String page = commentPage("i05");
+        System.out.println("DBG " + page.substring(page.indexOf("好用 " + uid)));
+        String shown = page.substring(page.indexOf("好用 " + uid));
+        shown = shown.substring(0, shown.indexOf("</div>"));
+        assertEquals(shown, 1, shown.split("/upload/", -1).length - 1);
+    }
+
+    /** The goods' comment page of the shop's web host, as DetailActivity shows it. */
+    private static String commentPage(String itemUid) throws Exception {
+        try (InputStream in = new URL(ShopServer.startOnce() + "/detail.html?type=comment&item_uid=" + itemUid).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }

@@ -2,6 +2,12 @@ package com.lorbefen.mall.activity;
 
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.brilelia.lib.business.consignee.MKAddConsigneeResponse;
 import com.brilelia.lib.business.consignee.MKConsignee;
 import com.brilelia.lib.business.consignee.MKConsigneeCenter;
@@ -10,12 +16,14 @@ import com.brilelia.lib.business.order.add.MKAddOrderResponse;
 import com.brilelia.lib.business.order.get.MKOrder;
 import com.brilelia.lib.business.order.get.MKOrderResponse;
 import com.brilelia.lib.business.order.pay.MKPaymentResponse;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
+import com.brilelia.uikit.component.refresh.PullToRefreshListView;
+import com.lorbefen.mall.R;
 import com.lorbefen.mall.TestShop;
 import com.lorbefen.mall.TestShop.Result;
+import com.lorbefen.mall.fragment.OrderListFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +31,7 @@ import java.util.List;
 import shopstub.ShopServer;
 import standin.PayNotify;
 
-/** Orders of a fresh phone user, placed and moved on through the lib as the order screens find them. */
+/** Orders of a fresh user, placed and moved on through the lib, and the order screens' views. */
 public final class OrdersFixture {
     private static int counter;
     /** The phone of the last user(). */
@@ -32,7 +40,7 @@ public final class OrdersFixture {
     private OrdersFixture() {
     }
 
-    /** Logs in a fresh user (139 4 area digit, then the class digit and a counter) with one address. */
+    /** Logs in a fresh user (139, 4 the area, the class digit, a counter) with one address; returns its uid. */
     public static String user(int classDigit) {
         TestShop.connect();
         phone = String.format("1394%d%06d", classDigit, ++counter);
@@ -40,9 +48,6 @@ public final class OrdersFixture {
         MKConsignee c = new MKConsignee();
         c.setConsignee("张三");
         c.setMobile("13900000000");
-        c.setProvince("浙江省");
-        c.setCity("杭州市");
-        c.setArea("西湖区");
         c.setAddress("文三路1号");
         Result r = new Result();
         MKConsigneeCenter.addConsigneeWithLL(c, r);
@@ -62,19 +67,16 @@ public final class OrdersFixture {
         order.setDelivery_id(1);
         order.setPayment_id(3);
         order.setConsignee_uid(consigneeUid);
-        order.setSource_type(2);
         Result r = new Result();
         MKOrderCenter.addOrder(order, r);
-        assertNotNull(r.await().success);
-        return ((MKAddOrderResponse) r.success).getData().getOrder_uid();
+        return ((MKAddOrderResponse) r.await().success).getData().getOrder_uid();
     }
 
-    /** Moves an order on to the given status: 30 paid (as the pay stand-ins tell the shop), 40 shipped, 50 received. */
+    /** Moves an order on: 30 paid (as the pay stand-ins tell the shop), 40 shipped, 50 received. */
     public static String to(int status, String orderUid) {
         Result pay = new Result();
         MKOrderCenter.getPayment(orderUid, "3", pay);
-        String tn = ((MKPaymentResponse) pay.await().success).getData().getParams().getTn();
-        PayNotify.post(ShopServer.startOnce() + "/pay/notify", tn);
+        PayNotify.post(ShopServer.startOnce() + "/pay/notify", ((MKPaymentResponse) pay.await().success).getData().getParams().getTn());
         if (status >= 40) {
             ShopServer.ship(orderUid);
         }
@@ -93,6 +95,44 @@ public final class OrdersFixture {
         return r.await().success == null ? null : ((MKOrderResponse) r.success).getData().getOrder();
     }
 
+    /** My orders as MineFragment opens it, on the tab of order_type. */
+    static MyOrderActivity myOrders(String orderType) {
+        Intent intent = new Intent(TestShop.connect(), MyOrderActivity.class).putExtra("order_type", orderType);
+        return Robolectric.buildActivity(MyOrderActivity.class, intent).setup().get();
+    }
+
+    /** The order detail as the order screens open it, once the order and its items show. */
+    static OrderDetailActivity detail(Intent intent) {
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        TestShop.idleUntil(() -> ((ListView) detail.findViewById(R.id.list)).getChildCount() > 0);
+        return detail;
+    }
+
+    static OrderDetailActivity detail(String orderUid) {
+        return detail(new Intent(TestShop.connect(), OrderDetailActivity.class).putExtra("order_uid", orderUid));
+    }
+
+    /** The list of the tab at position, once it holds size orders. */
+    static OrderListFragment tab(MyOrderActivity activity, int position, int size) {
+        OrderListFragment tab = (OrderListFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.order_moretab_viewPager + ":" + position);
+        TestShop.idleUntil(() -> tab.mList.size() == size);
+        return tab;
+    }
+
+    /** The row of the order at index, as laid out on screen. */
+    static View row(OrderListFragment tab, int index) {
+        ListView rows = ((PullToRefreshListView) tab.getView().findViewById(R.id.list)).getRefreshableView();
+        int position = index + rows.getHeaderViewsCount();
+        rows.setSelection(position);
+        TestShop.idleUntil(() -> rows.getFirstVisiblePosition() <= position && rows.getLastVisiblePosition() >= position);
+        return rows.getChildAt(position - rows.getFirstVisiblePosition());
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     /** The texts the user sees under the view. */
     static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
@@ -105,6 +145,10 @@ public final class OrdersFixture {
             }
         }
         return texts;
+    }
+
+    static List<String> dialogTexts() {
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     /** The view under root showing exactly this text, or null. */

@@ -1,14 +1,13 @@
 package com.lorbefen.mall.activity;
 
+import static com.lorbefen.mall.activity.OrdersFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brilelia.lib.business.order.get.MKOrder;
 import com.lorbefen.mall.R;
@@ -27,16 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp")
 public class OrdersRefundTest {
 
-    private static OrderDetailActivity detail(String orderUid) {
-        Intent intent = new Intent(TestShop.connect(), OrderDetailActivity.class).putExtra("order_uid", orderUid);
-        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
-        ListView items = detail.findViewById(R.id.list);
-        TestShop.idleUntil(() -> items.getChildCount() > 0);
-        return detail;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+    private static View item(OrderDetailActivity detail, int position) {
+        return ((ListView) detail.findViewById(R.id.list)).getChildAt(position);
     }
 
     private static void submit(RefundFragmentActivity refund, String toast) {
@@ -46,27 +37,25 @@ public class OrdersRefundTest {
 
     @Test
     public void refundOfAnUnshippedItemWithReasonAmountAndDescription() {
-        String uid = OrdersFixture.to(30, OrdersFixture.order(OrdersFixture.user(3), "i05-1"));
+        String uid = to(30, order(user(3), "i05-1"));
         OrderDetailActivity detail = detail(uid);
-        View item = ((ListView) detail.findViewById(R.id.list)).getChildAt(0);
-        assertEquals("申请退款", text(item, R.id.refund));
-        item.findViewById(R.id.refund).performClick();
-        Intent next = shadowOf(detail).getNextStartedActivity();
-        assertEquals(RefundFragmentActivity.class.getName(), next.getComponent().getClassName());
-
-        RefundFragmentActivity refund = Robolectric.buildActivity(RefundFragmentActivity.class, next).setup().get();
+        assertEquals("申请退款", text(item(detail, 0), R.id.refund));
+        item(detail, 0).findViewById(R.id.refund).performClick();
+        RefundFragmentActivity refund = Robolectric.buildActivity(RefundFragmentActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        View form = refund.getWindow().getDecorView();
         EditText amount = refund.findViewById(R.id.ed_amount);
         assertEquals("29.00", amount.getText().toString());
-        assertEquals("最多29.00元", text(refund.getWindow().getDecorView(), R.id.tv_max_amount));
-        assertEquals("仅退款", text(refund.getWindow().getDecorView(), R.id.spinner_service));
+        assertEquals("最多29.00元", text(form, R.id.tv_max_amount));
+        assertEquals("仅退款", text(form, R.id.spinner_service));
         submit(refund, "请选择退款原因");
 
         TestShop.idleUntil(() -> {
-            refund.findViewById(R.id.layout_reason).performClick();
+            refund.findViewById(R.id.layout_reason).performClick(); // the reasons may still be on their way
             return ShadowAlertDialog.getLatestAlertDialog() != null;
         });
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals("商品质量问题", text(refund.getWindow().getDecorView(), R.id.tv_reason));
+        assertEquals("商品质量问题", text(form, R.id.tv_reason));
         amount.setText("");
         submit(refund, "请输入退款金额");
         amount.setText("100");
@@ -77,28 +66,25 @@ public class OrdersRefundTest {
         submit(refund, "退款申请已提交");
         assertTrue(refund.isFinishing());
 
-        MKOrder order = OrdersFixture.get(uid);
+        MKOrder order = get(uid);
         assertEquals(70, order.getOrder_status());
         assertEquals(1, order.getOrder_item_list()[0].getRefund_status());
-        OrderDetailActivity after = detail(uid);
-        View row = ((ListView) after.findViewById(R.id.list)).getChildAt(0);
-        assertEquals("退款中", text(after.getWindow().getDecorView(), R.id.status));
-        assertEquals("已申请退款", text(row, R.id.refund_status));
-        assertEquals(View.GONE, row.findViewById(R.id.refund).getVisibility());
+        detail = detail(uid);
+        assertEquals("退款中", text(detail.getWindow().getDecorView(), R.id.status));
+        assertEquals("已申请退款", text(item(detail, 0), R.id.refund_status));
+        assertEquals(View.GONE, item(detail, 0).findViewById(R.id.refund).getVisibility());
     }
 
     @Test
     public void shippedItemChoosesTheServiceAndAGiftHasNoRefund() {
-        String uid = OrdersFixture.to(40, OrdersFixture.order(OrdersFixture.user(3), "i15-1"));
-        OrderDetailActivity detail = detail(uid);
-        ListView items = detail.findViewById(R.id.list);
-        TestShop.idleUntil(() -> items.getChildCount() == 2);
-        assertEquals("   玻璃茶杯", text(items.getChildAt(1), R.id.name));
-        assertEquals(View.GONE, items.getChildAt(1).findViewById(R.id.refund).getVisibility());
+        OrderDetailActivity detail = detail(to(40, order(user(3), "i15-1"))); // 茶叶满100赠茶杯
+        TestShop.idleUntil(() -> item(detail, 1) != null);
+        assertEquals("   玻璃茶杯", text(item(detail, 1), R.id.name));
+        assertEquals(View.GONE, item(detail, 1).findViewById(R.id.refund).getVisibility());
 
-        items.getChildAt(0).findViewById(R.id.refund).performClick();
-        Intent next = shadowOf(detail).getNextStartedActivity();
-        RefundServiceChooseActivity choose = Robolectric.buildActivity(RefundServiceChooseActivity.class, next).setup().get();
+        item(detail, 0).findViewById(R.id.refund).performClick();
+        RefundServiceChooseActivity choose = Robolectric.buildActivity(RefundServiceChooseActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
         choose.findViewById(R.id.refund_return).performClick();
         assertTrue(choose.isFinishing());
         RefundFragmentActivity refund = Robolectric.buildActivity(RefundFragmentActivity.class,

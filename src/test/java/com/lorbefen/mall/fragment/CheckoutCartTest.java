@@ -135,6 +135,7 @@ public class CheckoutCartTest {
         assertEquals("确定删除吗？", ((TextView) dialog.findViewById(R.id.pay_type_label)).getText().toString());
         dialog.findViewById(R.id.method_two).performClick();
         TestShop.idleUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals("1", text(R.id.cart_top_num));
         MKCartItem[] left = serverCart();
         assertEquals(1, left.length);
         assertEquals("i05-1", left[0].getSku_uid());
