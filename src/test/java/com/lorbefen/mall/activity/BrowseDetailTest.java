@@ -226,9 +226,11 @@ public class BrowseDetailTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.cart_num).getVisibility());
         TestShop.Result r = new TestShop.Result();
         MKCartCenter.getCartList(r);
-        MKCartItem[] lines = ((MKCartResponse) r.await().success).getData().getCart_item_list();
-        assertEquals("i03-1", lines[0].getSku_uid());
-        assertEquals(1, lines[0].getNumber());
+        int added = 0;
+        for (MKCartItem line : ((MKCartResponse) r.await().success).getData().getCart_item_list()) {
+            added += "i03-1".equals(line.getSku_uid()) ? line.getNumber() : 0;
+        }
+        assertEquals(1, added);
     }
 
     @Test

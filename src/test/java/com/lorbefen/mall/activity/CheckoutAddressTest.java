@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lorbefen.mall.activity.CheckoutSupport.text;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -90,8 +91,8 @@ public class CheckoutAddressTest {
         type(map, R.id.map_address, "中关村大街27号");
         map.findViewById(R.id.map_confirm).performClick();
         shadowOf(edit).receiveResult(started, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
-        assertEquals("北京市-北京市-海淀区-中关村街道", ((TextView) edit.findViewById(R.id.address_manage_province_text)).getText().toString());
-        assertEquals("中关村大街27号", ((TextView) edit.findViewById(R.id.address_manage_address)).getText().toString());
+        assertEquals("北京市-北京市-海淀区-中关村街道", text(edit.findViewById(R.id.address_manage_province_text)));
+        assertEquals("中关村大街27号", text(edit.findViewById(R.id.address_manage_address)));
 
         edit.findViewById(R.id.default_address_layout).performClick();
         edit.findViewById(R.id.save).performClick();
@@ -110,7 +111,7 @@ public class CheckoutAddressTest {
         openManage(1);
         row(0).findViewById(R.id.address_edit).performClick();
         AddressEditActivity2 edit = follow(manage, AddressEditActivity2.class);
-        assertEquals("北京市-北京市-朝阳区", ((TextView) edit.findViewById(R.id.address_manage_province_text)).getText().toString());
+        assertEquals("北京市-北京市-朝阳区", text(edit.findViewById(R.id.address_manage_province_text)));
         type(edit, R.id.address_manage_people_text, "李小四");
         edit.findViewById(R.id.save).performClick();
         TestShop.idleUntil(edit::isFinishing);
@@ -127,9 +128,9 @@ public class CheckoutAddressTest {
         CheckoutSupport.addAddress("王五", "中关村大街3号");
         CheckoutSupport.addAddress("赵六", "世纪大道100号");
         openManage(3);
-        assertEquals("设为默认", ((TextView) row(1).findViewById(R.id.address_default)).getText().toString());
+        assertEquals("设为默认", text(row(1).findViewById(R.id.address_default)));
         row(1).findViewById(R.id.address_default).performClick();
-        TestShop.idleUntil(() -> "默认地址".equals(((TextView) row(1).findViewById(R.id.address_default)).getText().toString()));
+        TestShop.idleUntil(() -> "默认地址".equals(text(row(1).findViewById(R.id.address_default))));
         assertTrue(serverList()[1].getIs_default());
 
         row(2).findViewById(R.id.address_delete).performClick();

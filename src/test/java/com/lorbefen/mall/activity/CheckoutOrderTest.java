@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,8 +27,10 @@ import com.brilelia.lib.business.user.MKUserCenter;
 import com.brilelia.uikit.component.refresh.PullToRefreshListView;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.TestShop;
+import com.lorbefen.mall.fragment.home.HomeFragment;
 import com.lorbefen.mall.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.unionpay.uppay.PayActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +49,7 @@ import java.util.Calendar;
 
 import shopstub.ShopServer;
 
-/** The order confirmation (CartOrderActivity2) from the cart and from buy-now, placing the order and paying it. */
+/** The order screen (CartOrderActivity2) from the cart and from buy-now, placing the order, paying it (or again), pay success. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class CheckoutOrderTest {
@@ -60,6 +66,7 @@ public class CheckoutOrderTest {
     public void tearDown() {
         PayTask.answerPaid(null);
         WXAPIFactory.answerPaid(null);
+        PayActivity.answerPaid(null);
     }
 
     /** As ShopCartFragment starts it: every row of the server cart selected. */
@@ -75,19 +82,19 @@ public class CheckoutOrderTest {
     }
 
     /** As DetailActivity's buy-now starts it: one built line, the seller, source 2. */
-    private void openBuyNow(String skuUid, String itemUid, long price, int number) {
+    private static Intent buyNow(String skuUid, long price) {
         MKCartItem item = new MKCartItem();
         item.setSku_uid(skuUid);
-        item.setItem_uid(itemUid);
-        item.setItem_name(itemUid);
-        item.setSeller_id("1");
         item.setWireless_price(String.valueOf(price));
-        item.setNumber(number);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CartOrderActivity2.class);
-        intent.putExtra("cart_items", new ArrayList<>(Arrays.asList(item)));
-        intent.putExtra("SELLER_ID", 1L);
-        intent.putExtra("source_type", 2);
-        open(intent);
+        item.setNumber(1);
+        return new Intent(RuntimeEnvironment.getApplication(), CartOrderActivity2.class)
+                .putExtra("cart_items", new ArrayList<>(Arrays.asList(item))).putExtra("SELLER_ID", 1L).putExtra("source_type", 2);
+    }
+
+    /** Buys i05 (29.00, plus 10.00 postage) now; the seller's delivery modes are offered. */
+    private void openBuyNow() {
+        open(buyNow("i05-1", 2900));
+        TestShop.idleUntil(() -> order.findViewById(R.id.radio_group).getVisibility() == View.VISIBLE);
     }
 
     private void open(Intent intent) {
@@ -99,9 +106,30 @@ public class CheckoutOrderTest {
         return ((TextView) order.findViewById(id)).getText().toString();
     }
 
+    private void click(int id) {
+        order.findViewById(id).performClick();
+    }
+
+    private void type(int id, String text) {
+        ((TextView) order.findViewById(id)).setText(text);
+    }
+
+    /** The screen the order screen started, checked to be the given one. */
+    private Intent started(Class<?> screen) {
+        Intent started = shadowOf(order).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    /** Hands a started screen's result back to the order screen, as Android does. */
+    private void answer(Intent started, Activity screen) {
+        shadowOf(order).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(getMainLooper()).idle();
+    }
+
     /** Taps 提交订单 and follows to the next screen the order screen starts. */
     private Intent submit() {
-        order.findViewById(R.id.cart_order_go_pay).performClick();
+        click(R.id.cart_order_go_pay);
         TestShop.idleUntil(() -> shadowOf(order).peekNextStartedActivity() != null);
         return shadowOf(order).getNextStartedActivity();
     }
@@ -118,8 +146,9 @@ public class CheckoutOrderTest {
         assertEquals("需付：￥198.00", text(R.id.sum_pay_value));
         ListView items = order.findViewById(R.id.listView);
         assertEquals(2, items.getAdapter().getCount());
-        assertEquals("玻璃茶杯", ((TextView) items.getAdapter().getView(1, null, items).findViewById(R.id.order_product_name)).getText().toString());
-        ((TextView) order.findViewById(R.id.cart_order_note)).setText("请尽快发货");
+        // the gift row (an icon, then the name) follows its item
+        assertTrue(CheckoutSupport.text(items.getAdapter().getView(1, null, items).findViewById(R.id.order_product_name)).endsWith("玻璃茶杯"));
+        type(R.id.cart_order_note, "请尽快发货");
 
         Intent next = submit();
         assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -134,9 +163,7 @@ public class CheckoutOrderTest {
     @Test
     public void buyNowPaidWithAlipayShowsPaySuccess() {
         CheckoutSupport.addAddress("李四", "建国路2号");
-        openBuyNow("i05-1", "i05", 2900, 1);
-        // bought from the item page, the seller's delivery modes are offered
-        TestShop.idleUntil(() -> order.findViewById(R.id.radio_group).getVisibility() == View.VISIBLE);
+        openBuyNow();
         assertEquals("需付：￥39.00", text(R.id.sum_pay_value));
         PayTask.answerPaid(ShopServer.startOnce() + "/pay/notify");
 
@@ -150,46 +177,50 @@ public class CheckoutOrderTest {
     @Test
     public void weixinPayNeedsWeChatAndPaysThroughItsAnswer() {
         CheckoutSupport.addAddress("李四", "建国路2号");
-        openBuyNow("i05-1", "i05", 2900, 1);
-        order.findViewById(R.id.weixin_layout).performClick();
-        order.findViewById(R.id.cart_order_go_pay).performClick();
+        openBuyNow();
+        click(R.id.weixin_layout);
+        click(R.id.cart_order_go_pay);
         assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
 
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(order.getPackageManager()).installPackage(weChat);
+        // WeChat answers through WXPayEntryActivity: unpaid leads to the order, paid to pay success
+        assertEquals(OrderDetailActivity.class.getName(), weChatAnswer().getComponent().getClassName());
         WXAPIFactory.answerPaid(ShopServer.startOnce() + "/pay/notify");
-        Intent answer = submit();
-        assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
-        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
-        Intent next = shadowOf(entry).getNextStartedActivity();
+        Intent next = weChatAnswer();
         assertEquals(PaySuccessActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("微信支付", next.getStringExtra("pay_type"));
         assertEquals(30, CheckoutSupport.order(next.getStringExtra("order_uid")).getOrder_status());
     }
 
-    /** Hands a started screen's result back to the order screen, as Android does. */
-    private void answer(Intent started, android.app.Activity screen) {
-        shadowOf(order).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        shadowOf(getMainLooper()).idle();
+    private Intent weChatAnswer() {
+        Intent answer = submit();
+        assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
+        return shadowOf(Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get()).getNextStartedActivity();
     }
 
     @Test
     public void balanceAndPointsCoveringAllGoStraightToPaySuccess() {
         CheckoutSupport.addAddress("李四", "建国路2号");
         ShopServer.credit(phone, 5000, 2000);
-        openBuyNow("i05-1", "i05", 2900, 1);
+        openBuyNow();
         assertEquals("账户余额：50.00", text(R.id.balance_text));
         assertEquals("账户余额：2000", text(R.id.point_text));
 
-        order.findViewById(R.id.point_switch).performClick();
-        ((TextView) order.findViewById(R.id.point_edit)).setText("3000");
+        click(R.id.point_switch);
+        type(R.id.point_edit, "3000");
         // capped by the account (2000), then by 50% of the goods (14.50)
         assertEquals("1450", text(R.id.point_edit));
         assertEquals("-￥14.50", text(R.id.pointAmount));
-        order.findViewById(R.id.balance_switch).performClick();
-        ((TextView) order.findViewById(R.id.balance_edit)).setText("100");
-        // capped by the balance (50.00), then by what is left to pay (39.00 - 14.50)
+        click(R.id.balance_switch);
+        type(R.id.balance_edit, "10");
+        click(R.id.weixin_layout);
+        click(R.id.cart_order_go_pay);
+        assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
+        click(R.id.alipay_layout);
+        type(R.id.balance_edit, "100");
+        // capped by the balance (50.00, even after a refused order), then by what is left to pay (39.00 - 14.50)
         assertEquals("24.5", text(R.id.balance_edit));
         assertEquals("需付：￥0.00", text(R.id.sum_pay_value));
 
@@ -205,11 +236,10 @@ public class CheckoutOrderTest {
         TestShop.Result exchanged = new TestShop.Result();
         MKUserCenter.exchangeCoupon("FREE5", exchanged);
         assertNotNull(exchanged.await().success);
-        openBuyNow("i05-1", "i05", 2900, 1);
+        openBuyNow();
 
-        order.findViewById(R.id.use_coupon_content).performClick();
-        Intent started = shadowOf(order).getNextStartedActivity();
-        assertEquals(CouponActivity.class.getName(), started.getComponent().getClassName());
+        click(R.id.use_coupon_content);
+        Intent started = started(CouponActivity.class);
         CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class, started).setup().get();
         ListView list = coupons.findViewById(R.id.listView);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -230,9 +260,8 @@ public class CheckoutOrderTest {
         openFromCart();
         assertEquals("李四  13900000000", text(R.id.consignee_contact));
 
-        order.findViewById(R.id.address_layout).performClick();
-        Intent started = shadowOf(order).getNextStartedActivity();
-        assertEquals(AddressManageActivity.class.getName(), started.getComponent().getClassName());
+        click(R.id.address_layout);
+        Intent started = started(AddressManageActivity.class);
         AddressManageActivity manage = Robolectric.buildActivity(AddressManageActivity.class, started).setup().get();
         ListView list = manage.findViewById(R.id.listView);
         TestShop.idleUntil(() -> list.getAdapter().getCount() == 2);
@@ -247,9 +276,8 @@ public class CheckoutOrderTest {
     @Test
     public void storeDeliveryKeepsTheAddressAndTheShopAssignsAStore() {
         CheckoutSupport.addAddress("李四", "建国路2号");
-        openBuyNow("i05-1", "i05", 2900, 1);
-        TestShop.idleUntil(() -> order.findViewById(R.id.radio_group).getVisibility() == View.VISIBLE);
-        order.findViewById(R.id.shopSend).performClick();
+        openBuyNow();
+        click(R.id.shopSend);
         shadowOf(getMainLooper()).idle();
         assertEquals("李四  13900000000", text(R.id.consignee_contact));
 
@@ -260,20 +288,18 @@ public class CheckoutOrderTest {
 
     @Test
     public void selfPickupAsksForNameShopAndDateThenPlacesTheOrder() {
-        openBuyNow("i05-1", "i05", 2900, 1);
-        TestShop.idleUntil(() -> order.findViewById(R.id.radio_group).getVisibility() == View.VISIBLE);
-        order.findViewById(R.id.pickupSelf).performClick();
+        openBuyNow();
+        click(R.id.pickupSelf);
         TestShop.idleUntil(() -> order.findViewById(R.id.pickupName) != null);
-        order.findViewById(R.id.cart_order_go_pay).performClick();
+        click(R.id.cart_order_go_pay);
         assertEquals("请输入提货人姓名", ShadowToast.getTextOfLatestToast());
-        ((TextView) order.findViewById(R.id.pickupName)).setText("赵六");
-        ((TextView) order.findViewById(R.id.pickupPhone)).setText("13912345678");
-        order.findViewById(R.id.cart_order_go_pay).performClick();
+        type(R.id.pickupName, "赵六");
+        type(R.id.pickupPhone, "13912345678");
+        click(R.id.cart_order_go_pay);
         assertEquals("请选择自提门店", ShadowToast.getTextOfLatestToast());
 
-        order.findViewById(R.id.addSellerShop).performClick();
-        Intent started = shadowOf(order).getNextStartedActivity();
-        assertEquals(StoreListActivity.class.getName(), started.getComponent().getClassName());
+        click(R.id.addSellerShop);
+        Intent started = started(StoreListActivity.class);
         assertEquals(1L, started.getLongExtra("SELLER_ID", 0));
         StoreListActivity stores = Robolectric.buildActivity(StoreListActivity.class, started).setup().get();
         ListView list = ((PullToRefreshListView) stores.findViewById(R.id.listView)).getRefreshableView();
@@ -282,14 +308,9 @@ public class CheckoutOrderTest {
         answer(started, stores);
         assertEquals("海淀门店", text(R.id.sellerShopName));
 
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        order.findViewById(R.id.time).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-        String day = tomorrow.get(Calendar.YEAR) + "年" + (tomorrow.get(Calendar.MONTH) + 1) + "月" + tomorrow.get(Calendar.DAY_OF_MONTH) + "日";
+        pickDay(-1);
+        assertEquals("提货时间不能早于当前时间", ShadowToast.getTextOfLatestToast());
+        String day = pickDay(1);
         assertEquals(day, text(R.id.time));
 
         MKOrder placed = CheckoutSupport.order(submit().getStringExtra("order_uid"));
@@ -299,36 +320,84 @@ public class CheckoutOrderTest {
         assertEquals("赵六", placed.getConsignee().getConsignee());
     }
 
-    @Test
-    public void aRefusedOrderLeavesTheBalanceCapAtTheAccount() {
-        CheckoutSupport.addAddress("李四", "建国路2号");
-        ShopServer.credit(phone, 5000, 0);
-        openBuyNow("i05-1", "i05", 2900, 1);
-        order.findViewById(R.id.balance_switch).performClick();
-        ((TextView) order.findViewById(R.id.balance_edit)).setText("10");
-        order.findViewById(R.id.weixin_layout).performClick();
-        order.findViewById(R.id.cart_order_go_pay).performClick();
-        assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
-
-        ((TextView) order.findViewById(R.id.balance_edit)).setText("30");
-        assertEquals("30", text(R.id.balance_edit));
-        assertEquals("需付：￥9.00", text(R.id.sum_pay_value));
+    /** Picks today plus days in the date dialog; returns that day as the screen writes it. */
+    private String pickDay(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        click(R.id.time);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        return day.get(Calendar.YEAR) + "年" + (day.get(Calendar.MONTH) + 1) + "月" + day.get(Calendar.DAY_OF_MONTH) + "日";
     }
 
     @Test
     public void refusalsShowTheirMessage() {
-        openBuyNow("i05-1", "i05", 2900, 1);
-        order.findViewById(R.id.cart_order_go_pay).performClick();
+        openBuyNow();
+        click(R.id.cart_order_go_pay);
         assertEquals("请先选择地址", ShadowToast.getTextOfLatestToast());
 
         // a delisted item: the settlement fails with the shop's message
-        MKCartItem item = new MKCartItem();
-        item.setSku_uid("i13-1");
-        item.setWireless_price("3900");
-        item.setNumber(1);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CartOrderActivity2.class)
-                .putExtra("cart_items", new ArrayList<>(Arrays.asList(item))).putExtra("source_type", 2);
-        Robolectric.buildActivity(CartOrderActivity2.class, intent).setup();
+        Robolectric.buildActivity(CartOrderActivity2.class, buyNow("i13-1", 3900)).setup();
         TestShop.idleUntil(() -> "棒球帽暂不能购买".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void anUnpaidOrderIsPaidAgainWithUnionPayFromItsDetail() {
+        String orderUid = CheckoutSupport.unpaidOrder(CheckoutSupport.addAddress("李四", "建国路2号"));
+        // as the order screen leaves an unpaid order
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
+                .putExtra("order_uid", orderUid).putExtra("fragmentTag", 1);
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        TestShop.idleUntil(() -> "立即支付".equals(CheckoutSupport.text(detail.findViewById(R.id.btn_right_detail))));
+        detail.findViewById(R.id.btn_right_detail).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("39.00", CheckoutSupport.text(detail.findViewById(R.id.pay_type_price)));
+        detail.findViewById(R.id.weixin_layout).performClick();
+        // the chosen one shows the check alone, as the order screen's choice does
+        assertTrue(detail.findViewById(R.id.weixin_select).getBackground() instanceof ColorDrawable);
+        detail.findViewById(R.id.union_pay_layout).performClick();
+        assertEquals("", CheckoutSupport.text(detail.findViewById(R.id.weixin_select)));
+        assertTrue(detail.findViewById(R.id.union_select).getBackground() instanceof ColorDrawable);
+
+        PayActivity.answerPaid(ShopServer.startOnce() + "/pay/notify");
+        detail.findViewById(R.id.go_to_pay).performClick();
+        TestShop.idleUntil(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+        Intent started = shadowOf(detail).getNextStartedActivityForResult().intent;
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, started).setup().get();
+        TestShop.idleUntil(pay::isFinishing);
+        shadowOf(detail).receiveResult(started, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PaySuccessActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("银联支付", next.getStringExtra("pay_type"));
+        assertEquals(30, CheckoutSupport.order(orderUid).getOrder_status());
+    }
+
+    @Test
+    public void paySuccessShowsThePaymentAndLeadsToTheOrderOrHome() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaySuccessActivity.class)
+                .putExtra("order_uid", "o9").putExtra("sum_money", "3900").putExtra("pay_type", "支付宝支付");
+        PaySuccessActivity success = Robolectric.buildActivity(PaySuccessActivity.class, intent).setup().get();
+        assertEquals("订单号：o9", CheckoutSupport.text(success.findViewById(R.id.order_uid)));
+        assertEquals("付款金额：￥39.00元", CheckoutSupport.text(success.findViewById(R.id.pay_money)));
+        assertEquals("付款方式：支付宝支付", CheckoutSupport.text(success.findViewById(R.id.pay_type)));
+
+        success.findViewById(R.id.pay_success_order).performClick();
+        assertOrderDetail(shadowOf(success).getNextStartedActivity());
+        ((ViewGroup) success.findViewById(R.id.titleBar)).getChildAt(0).performClick();
+        assertOrderDetail(shadowOf(success).getNextStartedActivity());
+        success.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertOrderDetail(shadowOf(success).getNextStartedActivity());
+        success.findViewById(R.id.pay_success_back_home).performClick();
+        Intent home = shadowOf(success).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(HomeFragment.TAG, home.getStringExtra("tag"));
+    }
+
+    private static void assertOrderDetail(Intent next) {
+        assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("o9", next.getStringExtra("order_uid"));
+        assertEquals(2, next.getIntExtra("fragmentTag", 0));
     }
 }

@@ -1,10 +1,14 @@
 package com.lorbefen.mall.activity;
 
+import android.view.View;
+import android.widget.TextView;
+
 import com.brilelia.lib.business.consignee.MKAddConsigneeResponse;
 import com.brilelia.lib.business.consignee.MKConsignee;
 import com.brilelia.lib.business.consignee.MKConsigneeCenter;
 import com.brilelia.lib.business.item.MKItemCenter;
 import com.brilelia.lib.business.order.MKOrderCenter;
+import com.brilelia.lib.business.order.add.MKAddOrderResponse;
 import com.brilelia.lib.business.order.get.MKOrder;
 import com.brilelia.lib.business.order.get.MKOrderResponse;
 import com.lorbefen.mall.TestShop;
@@ -45,6 +49,25 @@ public final class CheckoutSupport {
         TestShop.Result r = new TestShop.Result();
         MKConsigneeCenter.addConsigneeWithLL(c, r);
         return ((MKAddConsigneeResponse) r.await().success).getData().getConsignee_uid();
+    }
+
+    /** An unpaid express order of one i05, placed through the lib as the order screen does. */
+    public static String unpaidOrder(String consigneeUid) {
+        MKOrder order = new MKOrder();
+        MKOrder.OrderItem line = order.new OrderItem();
+        line.setSku_uid("i05-1");
+        line.setNumber(1);
+        order.setOrder_item_list(new MKOrder.OrderItem[]{line});
+        order.setDelivery_id(1);
+        order.setPayment_id(1);
+        order.setConsignee_uid(consigneeUid);
+        TestShop.Result r = new TestShop.Result();
+        MKOrderCenter.addOrder(order, r);
+        return ((MKAddOrderResponse) r.await().success).getData().getOrder_uid();
+    }
+
+    public static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     public static MKOrder order(String orderUid) {

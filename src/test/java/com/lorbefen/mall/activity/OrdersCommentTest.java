@@ -120,7 +120,6 @@ public class OrdersCommentTest {
 
     @Test
     public void aCameraPhotoIsUploadedOnceEvenWhenSendingIsRetried() throws Exception {
-        System.clearProperty("http.proxyHost"); System.clearProperty("http.proxyPort");
         String uid = to(50, order(user(4), "i05-1"));
         OrderDetailActivity detail = detail(uid);
         detail.findViewById(R.id.btn_right_detail).performClick();
@@ -150,7 +149,6 @@ public class OrdersCommentTest {
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
 
         String page = commentPage("i05");
-        System.out.println("DBG " + page.substring(page.indexOf("好用 " + uid)));
         String shown = page.substring(page.indexOf("好用 " + uid));
         shown = shown.substring(0, shown.indexOf("</div>"));
         assertEquals(shown, 1, shown.split("/upload/", -1).length - 1);

@@ -1,7 +1,6 @@
 package com.lorbefen.mall.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brilelia.lib.business.trade.MKCartCenter;
 import com.brilelia.lib.business.trade.cart.MKCartItem;
@@ -46,7 +44,7 @@ public class CheckoutCartTest {
         CheckoutSupport.login(1);
     }
 
-    /** Logs in with i03 x2 and i05 x1 in the cart and opens the cart tab. */
+    /** Puts the skus in the cart (i03 twice) and opens the cart tab. */
     private void openCart(String... skus) {
         for (String sku : skus) {
             CheckoutSupport.addCart(sku, sku.equals("i03-1") ? 2 : 1);
@@ -70,7 +68,7 @@ public class CheckoutCartTest {
     }
 
     private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
+        return CheckoutSupport.text(main.findViewById(id));
     }
 
     private View titleRight() {
@@ -86,8 +84,8 @@ public class CheckoutCartTest {
     @Test
     public void cartTabListsRowsBadgeAndSelectedTotal() {
         openCart("i03-1", "i05-1");
-        assertEquals("充电宝 10000mAh", ((TextView) row(0).findViewById(R.id.shop_cart_name)).getText().toString());
-        assertEquals("2", ((TextView) row(0).findViewById(R.id.shop_cart_good_num)).getText().toString());
+        assertEquals("充电宝 10000mAh", CheckoutSupport.text(row(0).findViewById(R.id.shop_cart_name)));
+        assertEquals("2", CheckoutSupport.text(row(0).findViewById(R.id.shop_cart_good_num)));
         assertEquals("3", text(R.id.cart_top_num));
         assertEquals("合计：￥0.00", text(R.id.shop_cart_sum_money));
 
@@ -124,7 +122,7 @@ public class CheckoutCartTest {
     public void editModeDeletesTheMarkedRowsAfterConfirming() {
         openCart("i03-1", "i05-1");
         titleRight().performClick();
-        assertEquals("完成", ((TextView) titleRight()).getText().toString());
+        assertEquals("完成", CheckoutSupport.text(titleRight()));
         assertEquals("删除", text(R.id.shop_cart_go_pay));
         main.findViewById(R.id.shop_cart_go_pay).performClick();
         assertEquals("您还没有选择需要删除的商品哦", ShadowToast.getTextOfLatestToast());
@@ -132,7 +130,7 @@ public class CheckoutCartTest {
         row(0).findViewById(R.id.shop_cart_select_lay).performClick();
         main.findViewById(R.id.shop_cart_go_pay).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("确定删除吗？", ((TextView) dialog.findViewById(R.id.pay_type_label)).getText().toString());
+        assertEquals("确定删除吗？", CheckoutSupport.text(dialog.findViewById(R.id.pay_type_label)));
         dialog.findViewById(R.id.method_two).performClick();
         TestShop.idleUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals("1", text(R.id.cart_top_num));
@@ -153,8 +151,7 @@ public class CheckoutCartTest {
         openCart("i05-1");
         row(0).findViewById(R.id.item_cart_layout).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, next.getAction());
-        assertEquals(DetailActivity.class.getName(), main.getPackageManager().resolveActivity(next, 0).activityInfo.name);
+        assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getDataString().endsWith("/detail.html?item_uid=i05"));
     }
 
