@@ -48,9 +48,8 @@ public class CartOrderAdapter extends BaseAdapter {
                 if(discountInfo.getGift_list() != null && discountInfo.getGift_list().length > 0) {
                     //赠品关联了商品时，插在对应商品之后
                     if(discountInfo.getItem_list() != null && discountInfo.getItem_list().length > 0){
-                        // j is reset for each discount and the loop breaks after one insert, so j
-                        // is always 0 when it is used. The insert index is k+1 from the original
-                        // list, while the copy may already hold gifts added by earlier discounts.
+                        // The gift goes right after its item in the copy, which may already hold
+                        // gifts added by earlier discounts.
                         int j = 0;
                         //添加规定购物车中的相关赠品信息
                         MKItemMarketItem marketItem = discountInfo.getItem_list()[0];
@@ -65,7 +64,7 @@ public class CartOrderAdapter extends BaseAdapter {
                                 newCartItem.setNumber(1);
                                 newCartItem.setGift(true);
                                 //获取添加的位置
-                                int n = k+1+j;
+                                int n = this.list.indexOf(cartItem)+1;
                                 // This clamps the index to an append so add() never goes out of
                                 // bounds when earlier inserts have shifted the copy.
                                 if(n >= this.list.size()){

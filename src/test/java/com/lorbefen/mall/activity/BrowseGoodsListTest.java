@@ -146,8 +146,11 @@ public class BrowseGoodsListTest {
     public void switchingToTheListKeepsThePlaceAndBackToTopScrollsUp() {
         open(new Intent(RuntimeEnvironment.getApplication(), GoodsListActivity.class));
         TestShop.idleUntil(() -> grid().getAdapter().getCount() == 20);
-        grid().setSelection(12);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int p = 0; p <= 12; p += 6) { // every picture in first, so none arrives to relay out the list mid-scroll
+            grid().setSelection(p);
+            long until = System.currentTimeMillis() + 400;
+            TestShop.idleUntil(() -> System.currentTimeMillis() > until);
+        }
         assertEquals(View.VISIBLE, list.findViewById(R.id.goods_grid_go_top).getVisibility());
         list.findViewById(R.id.uiswitch).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -59,7 +59,8 @@ public class ShellSettingTest extends ShellKit {
 
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(1234));
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "shopapp/1.0.0.apk").exists());
+        File apk = new File(Environment.getExternalStorageDirectory(), "shopapp/1.0.0.apk");
+        until(() -> !apk.exists());
         assertNull(next(setting));
     }
 
