@@ -71,11 +71,8 @@ public final class BrowseUi {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** The class name of the screen the intent opens, explicit or through an intent filter. */
-    public static String target(Activity a, Intent intent) {
-        if (intent.getComponent() != null) {
-            return intent.getComponent().getClassName();
-        }
-        return a.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+    /** The class name of the screen an intent opens (Nav names it too). */
+    public static String screen(Intent intent) {
+        return intent.getComponent().getClassName();
     }
 }

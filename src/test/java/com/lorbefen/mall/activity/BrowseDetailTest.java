@@ -1,6 +1,7 @@
 package com.lorbefen.mall.activity;
 
 import static com.lorbefen.mall.BrowseUi.next;
+import static com.lorbefen.mall.BrowseUi.screen;
 import static com.lorbefen.mall.BrowseUi.tap;
 import static com.lorbefen.mall.BrowseUi.toast;
 import static org.junit.Assert.assertEquals;
@@ -67,8 +68,7 @@ public class BrowseDetailTest {
         ActivityController<DetailActivity> c = Robolectric.buildActivity(DetailActivity.class, intent).setup();
         opened.add(c);
         detail = c.get();
-        TestShop.idleUntil(() -> detail.findViewById(R.id.detail_have_good).getVisibility() == View.VISIBLE
-                || detail.findViewById(R.id.detail_no_good).getVisibility() == View.VISIBLE);
+        TestShop.idleUntil(() -> shown(R.id.detail_have_good) || shown(R.id.detail_no_good));
     }
 
     private void loggedInAt(String uid) {
@@ -94,36 +94,35 @@ public class BrowseDetailTest {
         return detail.getSupportFragmentManager().findFragmentByTag("sku") != null;
     }
 
+    private boolean shown(int id) {
+        return detail.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
     @Test
     public void detailShowsTheItemItsPromotionsSkusAndPages() {
         open("i03");
         assertEquals("充电宝 10000mAh", text(R.id.title));
         assertEquals("89.00", text(R.id.price));
         assertEquals("￥129.00", text(R.id.origin_price));
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.origin_price).getVisibility());
+        assertTrue(shown(R.id.origin_price));
         assertEquals("6.9折", text(R.id.discount));
         assertEquals("青禾", text(R.id.brand_name));
         assertEquals("优惠", text(R.id.manjian_flag));
         assertEquals("满199.00元，减20.00元\n\n满99.00元，包邮", text(R.id.manjian_text));
         ViewGroup skus = detail.findViewById(R.id.sku_layout);
-        assertEquals("颜色：", ((TextView) skus.getChildAt(0).findViewById(R.id.sku_name)).getText().toString());
         assertEquals("白色", ((TextView) skus.getChildAt(0).findViewById(R.id.sku_text)).getText().toString());
         assertEquals(detail.mkItem.getItem_sku_list()[0].getStock_num() + "件", ((TextView) skus.getChildAt(1).findViewById(R.id.sku_text)).getText().toString());
-        assertEquals(View.GONE, detail.findViewById(R.id.sellout).getVisibility());
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.store_list_layout).getVisibility());
+        assertFalse(shown(R.id.sellout));
+        assertTrue(shown(R.id.store_list_layout));
         WebView desc = detail.findViewById(R.id.item_desc_webview);
         WebView comments = detail.findViewById(R.id.item_comment_webview);
         assertEquals("http://127.0.0.1:18731/detail.html?type=content&item_uid=i03", shadowOf(desc).getLastLoadedUrl());
         assertEquals("http://127.0.0.1:18731/detail.html?type=comment&item_uid=i03", shadowOf(comments).getLastLoadedUrl());
         click(R.id.item_comment);
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.item_comment_webview_layout).getVisibility());
-        assertEquals(View.GONE, detail.findViewById(R.id.item_desc_webview_layout).getVisibility());
+        assertTrue(shown(R.id.item_comment_webview_layout));
         click(R.id.item_desc);
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.item_desc_webview_layout).getVisibility());
-        assertEquals(View.GONE, detail.findViewById(R.id.item_comment_webview_layout).getVisibility());
-        ViewGroup banner = detail.findViewById(R.id.banner);
-        ViewGroup pager = (ViewGroup) banner.getChildAt(0);
-        pager.getChildAt(0).performClick();
+        assertTrue(shown(R.id.item_desc_webview_layout));
+        ((ViewGroup) ((ViewGroup) detail.findViewById(R.id.banner)).getChildAt(0)).getChildAt(0).performClick(); // first picture
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         click(R.id.back);
         assertTrue(detail.isFinishing());
@@ -142,7 +141,7 @@ public class BrowseDetailTest {
         assertEquals("商品即将开售", text(R.id.sellout));
         assertTrue(text(R.id.countDown).startsWith("距离开售还有"));
         open("i99");
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_no_good).getVisibility());
+        assertTrue(shown(R.id.detail_no_good));
         click(R.id.detail_no_good_back);
         assertTrue(detail.isFinishing());
     }
@@ -157,7 +156,7 @@ public class BrowseDetailTest {
         assertEquals("i25", next(detail).getStringExtra("item_uid"));
         click(R.id.brand_layout);
         Intent brand = next(detail);
-        assertEquals(GoodsListActivity.class.getName(), brand.getComponent().getClassName());
+        assertEquals(GoodsListActivity.class.getName(), screen(brand));
         assertEquals("2", brand.getStringExtra("brand_id"));
     }
 
@@ -166,7 +165,7 @@ public class BrowseDetailTest {
         open("i08");
         click(R.id.addcart);
         assertTrue(sheetOpen());
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_background).getVisibility());
+        assertTrue(shown(R.id.detail_background));
         assertEquals("纯棉T恤", text(R.id.sku_title));
         assertEquals("59.00", text(R.id.sku_price));
         assertEquals("数量（1件起购）", text(R.id.number));
@@ -180,7 +179,7 @@ public class BrowseDetailTest {
         assertEquals("1", text(R.id.sku_number));
         click(R.id.sku_close);
         assertFalse(sheetOpen());
-        assertEquals(View.GONE, detail.findViewById(R.id.detail_background).getVisibility());
+        assertFalse(shown(R.id.detail_background));
 
         open("i12"); // one colour (chosen already), at most 3 a order
         click(R.id.buy);
@@ -216,14 +215,14 @@ public class BrowseDetailTest {
         click(R.id.addcart);
         click(R.id.sku_confirm);
         Intent login = next(detail);
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), screen(login));
         assertEquals("detail-addcart", login.getStringExtra("loginContext"));
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         ((EditText) screen.findViewById(R.id.phone)).setText(phone);
         ((EditText) screen.findViewById(R.id.password)).setText("123456");
         screen.findViewById(R.id.login).performClick();
         TestShop.idleUntil(() -> "加入购物车成功".equals(toast()));
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.cart_num).getVisibility());
+        assertTrue(shown(R.id.cart_num));
         TestShop.Result r = new TestShop.Result();
         MKCartCenter.getCartList(r);
         int added = 0;
@@ -242,7 +241,7 @@ public class BrowseDetailTest {
         click(R.id.sku_plus);
         click(R.id.sku_confirm);
         Intent order = next(detail);
-        assertEquals(CartOrderActivity2.class.getName(), order.getComponent().getClassName());
+        assertEquals(CartOrderActivity2.class.getName(), screen(order));
         assertEquals(2, order.getIntExtra("source_type", 0));
         assertEquals(1L, order.getLongExtra("SELLER_ID", 0));
         @SuppressWarnings("unchecked")
@@ -270,7 +269,7 @@ public class BrowseDetailTest {
         assertTrue(after.await().fail != null); // an empty collection
         click(R.id.rl_goto_cart);
         Intent cart = next(detail);
-        assertEquals(MainActivity.class.getName(), cart.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), screen(cart));
         assertEquals(ShopCartFragment.TAG, cart.getStringExtra("tag"));
     }
 

@@ -1,9 +1,11 @@
 package com.lorbefen.mall.activity;
 
 import static com.lorbefen.mall.BrowseUi.next;
+import static com.lorbefen.mall.BrowseUi.screen;
 import static com.lorbefen.mall.BrowseUi.text;
 import static com.lorbefen.mall.BrowseUi.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,17 +71,21 @@ public class BrowseGoodsListTest {
         TestShop.idleUntil(() -> names(2).equals(firstTwo));
     }
 
+    private boolean shown(int id) {
+        return list.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
     @Test
     public void categoryLinkListsItsGoodsUnderItsTitleAndARowOpensTheItem() {
         open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:18731/list.html?category_id=2&title=服饰")));
         TestShop.idleUntil(() -> grid().getAdapter().getCount() == 5); // i08..i12; i13 is delisted
-        assertEquals(View.VISIBLE, list.findViewById(R.id.title_bar).getVisibility());
+        assertTrue(shown(R.id.title_bar));
         assertNotNull(text(list.findViewById(R.id.title_bar), "服饰"));
-        assertEquals(View.VISIBLE, list.findViewById(R.id.grid_layout).getVisibility());
+        assertTrue(shown(R.id.grid_layout));
         shadowOf(Looper.getMainLooper()).idle();
         grid().performItemClick(grid().getChildAt(1), 1, grid().getItemIdAtPosition(1));
         Intent detail = next(list);
-        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(DetailActivity.class.getName(), screen(detail));
         assertEquals("i09", detail.getStringExtra("item_uid"));
     }
 
@@ -88,12 +94,12 @@ public class BrowseGoodsListTest {
         open(extras("keyword", "蓝牙"));
         TestShop.idleUntil(() -> grid().getAdapter().getCount() == 2);
         assertEquals("无线蓝牙耳机,蓝牙音箱", names(2));
-        assertEquals(View.VISIBLE, list.findViewById(R.id.good_list_search_title).getVisibility());
-        assertEquals(View.GONE, list.findViewById(R.id.title_bar).getVisibility());
+        assertTrue(shown(R.id.good_list_search_title));
+        assertFalse(shown(R.id.title_bar));
         assertEquals("蓝牙", ((TextView) list.findViewById(R.id.good_list_search)).getText().toString());
         list.findViewById(R.id.good_list_search_title).performClick();
         assertTrue(list.isFinishing());
-        assertEquals(SearchActivity.class.getName(), next(list).getComponent().getClassName());
+        assertEquals(SearchActivity.class.getName(), screen(next(list)));
 
         open(extras("keyword", "没有这种东西"));
         TestShop.idleUntil(() -> "暂时没有商品哦".equals(toast()));
@@ -151,22 +157,22 @@ public class BrowseGoodsListTest {
             long until = System.currentTimeMillis() + 400;
             TestShop.idleUntil(() -> System.currentTimeMillis() > until);
         }
-        assertEquals(View.VISIBLE, list.findViewById(R.id.goods_grid_go_top).getVisibility());
+        assertTrue(shown(R.id.goods_grid_go_top));
         list.findViewById(R.id.uiswitch).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(View.VISIBLE, list.findViewById(R.id.list_layout).getVisibility());
-        assertEquals(View.GONE, list.findViewById(R.id.grid_layout).getVisibility());
+        assertTrue(shown(R.id.list_layout));
+        assertFalse(shown(R.id.grid_layout));
         AbsListView rows = pull(R.id.listView).getRefreshableView();
         assertEquals(12, rows.getFirstVisiblePosition() - 1); // the list's first row is its pull header
-        assertEquals(View.VISIBLE, list.findViewById(R.id.goods_list_go_top).getVisibility());
+        assertTrue(shown(R.id.goods_list_go_top));
         list.findViewById(R.id.goods_list_go_top).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0, rows.getFirstVisiblePosition());
-        assertEquals(View.GONE, list.findViewById(R.id.goods_list_go_top).getVisibility());
+        assertFalse(shown(R.id.goods_list_go_top));
         rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
         assertEquals("i01", next(list).getStringExtra("item_uid"));
         list.findViewById(R.id.uiswitch).performClick();
-        assertEquals(View.VISIBLE, list.findViewById(R.id.grid_layout).getVisibility());
+        assertTrue(shown(R.id.grid_layout));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lorbefen.mall.activity;
 
 import static com.lorbefen.mall.BrowseUi.next;
+import static com.lorbefen.mall.BrowseUi.screen;
 import static com.lorbefen.mall.BrowseUi.text;
 import static com.lorbefen.mall.BrowseUi.toast;
 import static org.junit.Assert.assertEquals;
@@ -55,7 +56,7 @@ public class BrowseStoreListTest {
         TestShop.idleUntil(() -> detail.findViewById(R.id.store_list_layout).getVisibility() == View.VISIBLE);
         detail.findViewById(R.id.store_list_layout).performClick();
         Intent list = next(detail);
-        assertEquals(StoreListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(StoreListActivity.class.getName(), screen(list));
         assertEquals(false, list.getBooleanExtra("FOR_RESULT", true));
         assertEquals(1L, list.getLongExtra("SELLER_ID", 0));
         open(list);

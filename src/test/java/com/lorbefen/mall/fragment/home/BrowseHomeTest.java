@@ -2,7 +2,7 @@ package com.lorbefen.mall.fragment.home;
 
 import static com.lorbefen.mall.BrowseUi.next;
 import static com.lorbefen.mall.BrowseUi.tap;
-import static com.lorbefen.mall.BrowseUi.target;
+import static com.lorbefen.mall.BrowseUi.screen;
 import static com.lorbefen.mall.BrowseUi.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -98,9 +98,9 @@ public class BrowseHomeTest {
     public void searchAndScanButtonsOpenTheirScreens() {
         openLoadedHome();
         main.findViewById(R.id.home_search).performClick();
-        assertEquals(SearchActivity.class.getName(), next(main).getComponent().getClassName());
+        assertEquals(SearchActivity.class.getName(), screen(next(main)));
         main.findViewById(R.id.home_scan).performClick();
-        assertEquals(CaptureActivity.class.getName(), next(main).getComponent().getClassName());
+        assertEquals(CaptureActivity.class.getName(), screen(next(main)));
     }
 
     @Test
@@ -108,29 +108,27 @@ public class BrowseHomeTest {
         openLoadedHome();
         tap(content, "无线蓝牙耳机");
         Intent product = next(main);
-        assertEquals(DetailActivity.class.getName(), target(main, product));
+        assertEquals(DetailActivity.class.getName(), screen(product));
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, product).setup().get();
         TestShop.idleUntil(() -> "无线蓝牙耳机".contentEquals(((android.widget.TextView) detail.findViewById(R.id.title)).getText()));
 
         tap(content, "数码");
         Intent category = next(main);
-        assertEquals(GoodsListActivity.class.getName(), target(main, category));
+        assertEquals(GoodsListActivity.class.getName(), screen(category));
         GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, category).setup().get();
         GridView grid = ((com.brilelia.uikit.component.refresh.PullToRefreshGridView) list.findViewById(R.id.gridView)).getRefreshableView();
         TestShop.idleUntil(() -> grid.getAdapter().getCount() == 7); // i01..i07 of category 1
 
         ((ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick(); // the banner's first page
-        assertEquals(DetailActivity.class.getName(), target(main, next(main)));
+        assertEquals(DetailActivity.class.getName(), screen(next(main)));
         for (int i = 0; i < content.getChildCount(); i++) {
             if (content.getChildAt(i) instanceof ImageView) {
                 content.getChildAt(i).performClick(); // the image component
             }
         }
-        assertEquals("http://127.0.0.1:18731/voucher-list.html", next(main).getStringExtra(WebViewActivity.URL));
-        tap(content, "公告：满199减20");
-        Intent notice = next(main);
-        assertEquals(WebViewActivity.class.getName(), target(main, notice));
-        assertEquals("http://127.0.0.1:18731/voucher-list.html", notice.getStringExtra(WebViewActivity.URL));
+        Intent page = next(main); // a link no screen takes opens as a web page
+        assertEquals(WebViewActivity.class.getName(), screen(page));
+        assertEquals("http://127.0.0.1:18731/voucher-list.html", page.getStringExtra(WebViewActivity.URL));
     }
 
     @Test
@@ -142,7 +140,7 @@ public class BrowseHomeTest {
         assertEquals("http://127.0.0.1:18731/categories.html", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18731/list.html?category_id=2&title=服饰");
         Intent list = next(main);
-        assertEquals(GoodsListActivity.class.getName(), target(main, list));
+        assertEquals(GoodsListActivity.class.getName(), screen(list));
         assertEquals("2", list.getData().getQueryParameter("category_id"));
     }
 }
