@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,8 +52,11 @@ public class AppStartTest {
         System.out.println("Texts on screen: " + texts);
         assertTrue(texts.contains("热卖商品"));
 
-        long until = System.currentTimeMillis() + 1500;
-        TestShop.idleUntil(() -> System.currentTimeMillis() > until);
+        // pictures arrive in batches the image loader posts with a delay: let the clock run meanwhile
+        for (int i = 0; i < 150; i++) {
+            shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
         Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(picture));
         File png = new File("target/start.png");
