@@ -2,42 +2,21 @@ package com.lorbefen.mall;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import org.robolectric.shadows.ShadowToast;
-
-/** What the browse tests share: finding views by their text, a finger drag, the last toast. */
+/** What the browse tests share: a tap on a text, a finger drag, the screen an intent opens. */
 public final class BrowseUi {
 
     private BrowseUi() {
     }
 
-    /** The first TextView under root showing exactly this text, or null. */
-    public static TextView text(View root, String s) {
-        if (root instanceof TextView && s.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView t = text(((ViewGroup) root).getChildAt(i), s);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the nearest view, from the one showing this text upwards, that reacts to a tap. */
     public static void tap(View root, String s) {
-        View v = text(root, s);
+        View v = TestShop.withText(root, s);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
@@ -61,14 +40,6 @@ public final class BrowseUi {
         MotionEvent e = MotionEvent.obtain(time, time, action, x, y, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
-    }
-
-    public static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    public static Intent next(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
     }
 
     /** The class name of the screen an intent opens (Nav names it too). */

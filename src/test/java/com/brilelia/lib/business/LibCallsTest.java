@@ -26,7 +26,7 @@ public class LibCallsTest {
 
     @Test
     public void itemCommentIsAddedForAnItemOfTheOrderAndListed() {
-        String uid = OrdersFixture.to(50, OrdersFixture.order(OrdersFixture.user(5), "i05-1"));
+        String uid = OrdersFixture.to(50, TestShop.unpaidOrder(OrdersFixture.user(5), "i05-1"));
         Result other = new Result();
         MKItemCenter.addComment("i01", uid, "标题", "不错", other);
         assertEquals("订单中没有该商品", other.await().fail.getMsg());
@@ -41,9 +41,9 @@ public class LibCallsTest {
     @Test
     public void orderStatisticCountsOrdersByStatus() {
         String address = OrdersFixture.user(5);
-        OrdersFixture.order(address, "i05-1");
-        OrdersFixture.order(address, "i05-1");
-        OrdersFixture.to(40, OrdersFixture.order(address, "i05-1"));
+        TestShop.unpaidOrder(address, "i05-1");
+        TestShop.unpaidOrder(address, "i05-1");
+        OrdersFixture.to(40, TestShop.unpaidOrder(address, "i05-1"));
         Result r = new Result();
         MKOrderCenter.getOrderStatistic(r);
         MKOrderStatistic counts = ((MKOrderStatisticResponse) r.await().success).getData();
@@ -55,13 +55,13 @@ public class LibCallsTest {
     public void applyRefundOfAPaidOrderWithAReason() {
         String address = OrdersFixture.user(5);
         Result unpaid = new Result();
-        MKOrderCenter.applyRefund(OrdersFixture.order(address, "i05-1"), "不想要了", unpaid);
+        MKOrderCenter.applyRefund(TestShop.unpaidOrder(address, "i05-1"), "不想要了", unpaid);
         assertEquals("当前订单不能退款", unpaid.await().fail.getMsg());
-        String uid = OrdersFixture.to(30, OrdersFixture.order(address, "i05-1"));
+        String uid = OrdersFixture.to(30, TestShop.unpaidOrder(address, "i05-1"));
         Result r = new Result();
         MKOrderCenter.applyRefund(uid, "不想要了", r);
         assertNotNull(r.await().success);
-        assertEquals(70, OrdersFixture.get(uid).getOrder_status());
+        assertEquals(70, TestShop.fetchOrder(uid).getOrder_status());
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.brilelia.lib.business.consignee.MKAddConsigneeResponse;
 import com.brilelia.lib.business.consignee.MKConsignee;
 import com.brilelia.lib.business.consignee.MKConsigneeCenter;
 import com.brilelia.lib.business.consignee.MKConsigneeListResponse;
@@ -20,6 +19,7 @@ import com.brilelia.lib.business.user.coupon.MKCoupon;
 import com.brilelia.lib.business.user.coupon.MKCouponResponse;
 import com.brilelia.lib.business.user.wealth.MKWealth;
 import com.brilelia.lib.business.user.wealth.MKWealthResponse;
+import com.lorbefen.mall.TestShop;
 import com.lorbefen.mall.TestShop.Result;
 import com.lorbefen.mall.activity.OrdersFixture;
 
@@ -77,7 +77,7 @@ public class LibRulesTest {
         MKOrderCenter.addOrder(order, add);
         String uid = ((MKAddOrderResponse) add.await().success).getData().getOrder_uid();
 
-        MKOrder placed = OrdersFixture.get(uid);
+        MKOrder placed = TestShop.fetchOrder(uid);
         assertEquals(12400, placed.getTotal_amount()); // 199.00 - 20.00 满199减20 - 5.00 coupon - 50.00 balance
         assertEquals(0, placed.getDelivery_fee());
         List<String> discounts = new ArrayList<>();
@@ -98,42 +98,35 @@ public class LibRulesTest {
     @Test
     public void orderStateMovesOnlyByCancelOfUnpaidAndReceiptOfShipped() {
         String address = OrdersFixture.user(6);
-        String unpaid = OrdersFixture.order(address, "i05-1");
+        String unpaid = TestShop.unpaidOrder(address, "i05-1");
         Result early = new Result();
         MKOrderCenter.receiptOrder(new String[]{unpaid}, early);
         assertTrue(early.await().fail.getMsg().endsWith("尚未发货"));
         Result cancel = new Result();
         MKOrderCenter.cancelOrder(unpaid, cancel);
         assertNotNull(cancel.await().success);
-        assertEquals(20, OrdersFixture.get(unpaid).getOrder_status());
+        assertEquals(20, TestShop.fetchOrder(unpaid).getOrder_status());
         Result again = new Result();
         MKOrderCenter.cancelOrder(unpaid, again);
         assertEquals("当前订单不能取消", again.await().fail.getMsg());
 
-        String shipped = OrdersFixture.to(40, OrdersFixture.order(address, "i05-1"));
+        String shipped = OrdersFixture.to(40, TestShop.unpaidOrder(address, "i05-1"));
         Result late = new Result();
         MKOrderCenter.cancelOrder(shipped, late);
         assertNotNull(late.await().fail);
         Result receipt = new Result();
         MKOrderCenter.receiptOrder(new String[]{shipped}, receipt);
         assertNotNull(receipt.await().success);
-        assertEquals(50, OrdersFixture.get(shipped).getOrder_status());
+        assertEquals(50, TestShop.fetchOrder(shipped).getOrder_status());
     }
 
     @Test
     public void aConsigneeMadeDefaultIsTheOnlyDefault() {
         OrdersFixture.user(6);
         assertEquals(List.of("张三:true"), defaults());
-        MKConsignee c = new MKConsignee();
-        c.setConsignee("李四");
-        c.setMobile("13900000001");
-        c.setAddress("文二路2号");
-        Result add = new Result();
-        MKConsigneeCenter.addConsigneeWithLL(c, add);
-        add.await();
+        String second = TestShop.addAddress("李四", "文二路2号");
         Result set = new Result();
-        MKConsigneeCenter.setDefaultConsignee(
-                ((MKAddConsigneeResponse) add.success).getData().getConsignee_uid(), set);
+        MKConsigneeCenter.setDefaultConsignee(second, set);
         assertNotNull(set.await().success);
         assertEquals(List.of("张三:false", "李四:true"), defaults());
     }

@@ -56,8 +56,7 @@ public class UserCenterTest {
 
     @Test
     public void wrongPasswordFailsAndStoresNoToken() {
-        TestShop.login("13800002222", "secret2");
-        MKUserCenter.clearToken();
+        TestShop.registered("13800002222", "secret2");
 
         Result login = new Result();
         MKUserCenter.login("13800002222", "wrong", 1, login);

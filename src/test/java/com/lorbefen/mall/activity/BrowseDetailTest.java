@@ -1,9 +1,9 @@
 package com.lorbefen.mall.activity;
 
-import static com.lorbefen.mall.BrowseUi.next;
 import static com.lorbefen.mall.BrowseUi.screen;
 import static com.lorbefen.mall.BrowseUi.tap;
-import static com.lorbefen.mall.BrowseUi.toast;
+import static com.lorbefen.mall.TestShop.next;
+import static com.lorbefen.mall.TestShop.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,7 +51,6 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp")
 public class BrowseDetailTest {
 
-    private static int phones;
     private DetailActivity detail;
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
@@ -73,12 +72,12 @@ public class BrowseDetailTest {
 
     private void loggedInAt(String uid) {
         TestShop.connect();
-        TestShop.login("1394" + String.format("%07d", ++phones), "123456");
+        TestShop.loginNewUser("13940");
         open(uid);
     }
 
     private String text(int id) {
-        return ((TextView) detail.findViewById(id)).getText().toString();
+        return TestShop.text(detail, id);
     }
 
     private void click(int id) {
@@ -208,8 +207,7 @@ public class BrowseDetailTest {
     @Test
     public void addToCartLogsInFirstThenAddsTheChosenSku() {
         TestShop.connect();
-        String phone = "1394" + String.format("%07d", ++phones);
-        TestShop.login(phone, "123456");
+        String phone = TestShop.loginNewUser("13940");
         MKUserCenter.clearToken();
         open("i03");
         click(R.id.addcart);

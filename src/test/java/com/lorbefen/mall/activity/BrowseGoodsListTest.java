@@ -1,9 +1,9 @@
 package com.lorbefen.mall.activity;
 
-import static com.lorbefen.mall.BrowseUi.next;
 import static com.lorbefen.mall.BrowseUi.screen;
-import static com.lorbefen.mall.BrowseUi.text;
-import static com.lorbefen.mall.BrowseUi.toast;
+import static com.lorbefen.mall.TestShop.next;
+import static com.lorbefen.mall.TestShop.toast;
+import static com.lorbefen.mall.TestShop.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -80,7 +80,7 @@ public class BrowseGoodsListTest {
         open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:18731/list.html?category_id=2&title=服饰")));
         TestShop.idleUntil(() -> grid().getAdapter().getCount() == 5); // i08..i12; i13 is delisted
         assertTrue(shown(R.id.title_bar));
-        assertNotNull(text(list.findViewById(R.id.title_bar), "服饰"));
+        assertNotNull(withText(list.findViewById(R.id.title_bar), "服饰"));
         assertTrue(shown(R.id.grid_layout));
         shadowOf(Looper.getMainLooper()).idle();
         grid().performItemClick(grid().getChildAt(1), 1, grid().getItemIdAtPosition(1));

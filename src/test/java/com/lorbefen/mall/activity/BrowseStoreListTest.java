@@ -1,9 +1,9 @@
 package com.lorbefen.mall.activity;
 
-import static com.lorbefen.mall.BrowseUi.next;
 import static com.lorbefen.mall.BrowseUi.screen;
-import static com.lorbefen.mall.BrowseUi.text;
-import static com.lorbefen.mall.BrowseUi.toast;
+import static com.lorbefen.mall.TestShop.next;
+import static com.lorbefen.mall.TestShop.toast;
+import static com.lorbefen.mall.TestShop.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -60,10 +60,10 @@ public class BrowseStoreListTest {
         assertEquals(false, list.getBooleanExtra("FOR_RESULT", true));
         assertEquals(1L, list.getLongExtra("SELLER_ID", 0));
         open(list);
-        TestShop.idleUntil(() -> text(rows, "海淀门店") != null);
-        assertNotNull(text(rows, "朝阳旗舰店"));
-        assertNotNull(text(rows, "北京市海淀区中关村大街27号"));
-        assertNotNull(text(rows, "营业时间：10:00-22:00"));
+        TestShop.idleUntil(() -> withText(rows, "海淀门店") != null);
+        assertNotNull(withText(rows, "朝阳旗舰店"));
+        assertNotNull(withText(rows, "北京市海淀区中关村大街27号"));
+        assertNotNull(withText(rows, "营业时间：10:00-22:00"));
         BrowseUi.drag(stores.findViewById(R.id.listView), 400, 100);
         TestShop.idleUntil(() -> "没有更多数据了".equals(toast()));
         rows.getChildAt(1).findViewById(R.id.storeCall).performClick();
@@ -75,7 +75,7 @@ public class BrowseStoreListTest {
     @Test
     public void aTappedStoreIsHandedBackToThePicker() {
         open(picker(1));
-        TestShop.idleUntil(() -> text(rows, "海淀门店") != null);
+        TestShop.idleUntil(() -> withText(rows, "海淀门店") != null);
         rows.performItemClick(rows.getChildAt(2), 2, rows.getItemIdAtPosition(2));
         assertTrue(stores.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(stores).getResultCode());
@@ -86,7 +86,7 @@ public class BrowseStoreListTest {
     public void aSellerWithoutStoresShowsTheEmptyRowWhichPicksNoStore() {
         open(picker(99));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(text(rows, "暂无门店信息哦~"));
+        assertNotNull(withText(rows, "暂无门店信息哦~"));
         rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
         assertEquals(Activity.RESULT_OK, shadowOf(stores).getResultCode());
         assertNull(shadowOf(stores).getResultIntent().getSerializableExtra("RESULT_STORE"));

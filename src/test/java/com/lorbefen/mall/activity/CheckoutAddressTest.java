@@ -4,7 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.lorbefen.mall.activity.CheckoutSupport.text;
+import static com.lorbefen.mall.TestShop.text;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -42,7 +42,7 @@ public class CheckoutAddressTest {
     @Before
     public void setUp() {
         TestShop.connect();
-        CheckoutSupport.login(4);
+        TestShop.loginNewUser("13934");
     }
 
     /** Opens the list as the Mine tab does (no extras) and waits for count rows. */
@@ -107,7 +107,7 @@ public class CheckoutAddressTest {
 
     @Test
     public void anAddressIsEditedWithoutPickingThePlaceAgain() {
-        CheckoutSupport.addAddress("李四", "建国路2号");
+        TestShop.addAddress("李四", "建国路2号");
         openManage(1);
         row(0).findViewById(R.id.address_edit).performClick();
         AddressEditActivity2 edit = follow(manage, AddressEditActivity2.class);
@@ -124,9 +124,9 @@ public class CheckoutAddressTest {
 
     @Test
     public void theListSetsTheDefaultAndDeletesAddresses() {
-        CheckoutSupport.addAddress("李四", "建国路2号");
-        CheckoutSupport.addAddress("王五", "中关村大街3号");
-        CheckoutSupport.addAddress("赵六", "世纪大道100号");
+        TestShop.addAddress("李四", "建国路2号");
+        TestShop.addAddress("王五", "中关村大街3号");
+        TestShop.addAddress("赵六", "世纪大道100号");
         openManage(3);
         assertEquals("设为默认", text(row(1).findViewById(R.id.address_default)));
         row(1).findViewById(R.id.address_default).performClick();

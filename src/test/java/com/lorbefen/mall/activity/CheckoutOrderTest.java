@@ -59,7 +59,7 @@ public class CheckoutOrderTest {
     @Before
     public void setUp() {
         TestShop.connect();
-        phone = CheckoutSupport.login(2);
+        phone = TestShop.loginNewUser("13932");
     }
 
     @After
@@ -103,7 +103,7 @@ public class CheckoutOrderTest {
     }
 
     private String text(int id) {
-        return ((TextView) order.findViewById(id)).getText().toString();
+        return TestShop.text(order, id);
     }
 
     private void click(int id) {
@@ -136,7 +136,7 @@ public class CheckoutOrderTest {
 
     @Test
     public void cartOrderByExpressPlacesAnUnpaidOrderWhenAlipayDoesNotPay() {
-        CheckoutSupport.addAddress("李四", "建国路2号");
+        TestShop.addAddress("李四", "建国路2号");
         CheckoutSupport.addCart("i15-1", 1);
         openFromCart();
         assertEquals("李四  13900000000", text(R.id.consignee_contact));
@@ -147,13 +147,13 @@ public class CheckoutOrderTest {
         ListView items = order.findViewById(R.id.listView);
         assertEquals(2, items.getAdapter().getCount());
         // the gift row (an icon, then the name) follows its item
-        assertTrue(CheckoutSupport.text(items.getAdapter().getView(1, null, items).findViewById(R.id.order_product_name)).endsWith("玻璃茶杯"));
+        assertTrue(TestShop.text(items.getAdapter().getView(1, null, items).findViewById(R.id.order_product_name)).endsWith("玻璃茶杯"));
         type(R.id.cart_order_note, "请尽快发货");
 
         Intent next = submit();
         assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("fragmentTag", 0));
-        MKOrder placed = CheckoutSupport.order(next.getStringExtra("order_uid"));
+        MKOrder placed = TestShop.fetchOrder(next.getStringExtra("order_uid"));
         assertEquals(10, placed.getOrder_status());
         assertEquals(1, placed.getDelivery_id());
         assertEquals(19800, placed.getTotal_amount());
@@ -162,7 +162,7 @@ public class CheckoutOrderTest {
 
     @Test
     public void buyNowPaidWithAlipayShowsPaySuccess() {
-        CheckoutSupport.addAddress("李四", "建国路2号");
+        TestShop.addAddress("李四", "建国路2号");
         openBuyNow();
         assertEquals("需付：￥39.00", text(R.id.sum_pay_value));
         PayTask.answerPaid(ShopServer.startOnce() + "/pay/notify");
@@ -171,12 +171,12 @@ public class CheckoutOrderTest {
         assertEquals(PaySuccessActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("支付宝支付", next.getStringExtra("pay_type"));
         assertEquals("3900", next.getStringExtra("sum_money"));
-        assertEquals(30, CheckoutSupport.order(next.getStringExtra("order_uid")).getOrder_status());
+        assertEquals(30, TestShop.fetchOrder(next.getStringExtra("order_uid")).getOrder_status());
     }
 
     @Test
     public void weixinPayNeedsWeChatAndPaysThroughItsAnswer() {
-        CheckoutSupport.addAddress("李四", "建国路2号");
+        TestShop.addAddress("李四", "建国路2号");
         openBuyNow();
         click(R.id.weixin_layout);
         click(R.id.cart_order_go_pay);
@@ -191,7 +191,7 @@ public class CheckoutOrderTest {
         Intent next = weChatAnswer();
         assertEquals(PaySuccessActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("微信支付", next.getStringExtra("pay_type"));
-        assertEquals(30, CheckoutSupport.order(next.getStringExtra("order_uid")).getOrder_status());
+        assertEquals(30, TestShop.fetchOrder(next.getStringExtra("order_uid")).getOrder_status());
     }
 
     private Intent weChatAnswer() {
@@ -202,7 +202,7 @@ public class CheckoutOrderTest {
 
     @Test
     public void balanceAndPointsCoveringAllGoStraightToPaySuccess() {
-        CheckoutSupport.addAddress("李四", "建国路2号");
+        TestShop.addAddress("李四", "建国路2号");
         ShopServer.credit(phone, 5000, 2000);
         openBuyNow();
         assertEquals("账户余额：50.00", text(R.id.balance_text));
@@ -227,12 +227,12 @@ public class CheckoutOrderTest {
         Intent next = submit();
         assertEquals(PaySuccessActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("无", next.getStringExtra("pay_type"));
-        assertEquals(30, CheckoutSupport.order(next.getStringExtra("order_uid")).getOrder_status());
+        assertEquals(30, TestShop.fetchOrder(next.getStringExtra("order_uid")).getOrder_status());
     }
 
     @Test
     public void aChosenCouponLowersTheAmountAndIsSpent() {
-        CheckoutSupport.addAddress("李四", "建国路2号");
+        TestShop.addAddress("李四", "建国路2号");
         TestShop.Result exchanged = new TestShop.Result();
         MKUserCenter.exchangeCoupon("FREE5", exchanged);
         assertNotNull(exchanged.await().success);
@@ -247,15 +247,15 @@ public class CheckoutOrderTest {
         assertEquals("-￥5.00", text(R.id.coupon_value));
         assertEquals("需付：￥34.00", text(R.id.sum_pay_value));
 
-        MKOrder placed = CheckoutSupport.order(submit().getStringExtra("order_uid"));
+        MKOrder placed = TestShop.fetchOrder(submit().getStringExtra("order_uid"));
         assertEquals(3400, placed.getTotal_amount());
         assertEquals("5元无门槛券", placed.getCoupon_list()[0].getCoupon_name());
     }
 
     @Test
     public void anotherAddressIsChosenFromTheAddressList() {
-        CheckoutSupport.addAddress("李四", "建国路2号");
-        String second = CheckoutSupport.addAddress("王五", "中关村大街3号");
+        TestShop.addAddress("李四", "建国路2号");
+        String second = TestShop.addAddress("王五", "中关村大街3号");
         CheckoutSupport.addCart("i05-1", 1);
         openFromCart();
         assertEquals("李四  13900000000", text(R.id.consignee_contact));
@@ -270,18 +270,18 @@ public class CheckoutOrderTest {
         TestShop.idleUntil(() -> text(R.id.consignee_contact).startsWith("王五"));
         assertEquals("北京市 北京市 朝阳区 中关村大街3号", text(R.id.consignee_address));
 
-        assertEquals(second, CheckoutSupport.order(submit().getStringExtra("order_uid")).getConsignee_uid());
+        assertEquals(second, TestShop.fetchOrder(submit().getStringExtra("order_uid")).getConsignee_uid());
     }
 
     @Test
     public void storeDeliveryKeepsTheAddressAndTheShopAssignsAStore() {
-        CheckoutSupport.addAddress("李四", "建国路2号");
+        TestShop.addAddress("李四", "建国路2号");
         openBuyNow();
         click(R.id.shopSend);
         shadowOf(getMainLooper()).idle();
         assertEquals("李四  13900000000", text(R.id.consignee_contact));
 
-        MKOrder placed = CheckoutSupport.order(submit().getStringExtra("order_uid"));
+        MKOrder placed = TestShop.fetchOrder(submit().getStringExtra("order_uid"));
         assertEquals(3, placed.getDelivery_id());
         assertEquals("朝阳旗舰店", placed.getOrder_store().getStore_name());
     }
@@ -313,7 +313,7 @@ public class CheckoutOrderTest {
         String day = pickDay(1);
         assertEquals(day, text(R.id.time));
 
-        MKOrder placed = CheckoutSupport.order(submit().getStringExtra("order_uid"));
+        MKOrder placed = TestShop.fetchOrder(submit().getStringExtra("order_uid"));
         assertEquals(2, placed.getDelivery_id());
         assertEquals("st2", placed.getStore_uid());
         assertEquals(day, placed.getPickup_time());
@@ -345,20 +345,20 @@ public class CheckoutOrderTest {
 
     @Test
     public void anUnpaidOrderIsPaidAgainWithUnionPayFromItsDetail() {
-        String orderUid = CheckoutSupport.unpaidOrder(CheckoutSupport.addAddress("李四", "建国路2号"));
+        String orderUid = TestShop.unpaidOrder(TestShop.addAddress("李四", "建国路2号"), "i05-1");
         // as the order screen leaves an unpaid order
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
                 .putExtra("order_uid", orderUid).putExtra("fragmentTag", 1);
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
-        TestShop.idleUntil(() -> "立即支付".equals(CheckoutSupport.text(detail.findViewById(R.id.btn_right_detail))));
+        TestShop.idleUntil(() -> "立即支付".equals(TestShop.text(detail.findViewById(R.id.btn_right_detail))));
         detail.findViewById(R.id.btn_right_detail).performClick();
         shadowOf(getMainLooper()).idle();
-        assertEquals("39.00", CheckoutSupport.text(detail.findViewById(R.id.pay_type_price)));
+        assertEquals("39.00", TestShop.text(detail.findViewById(R.id.pay_type_price)));
         detail.findViewById(R.id.weixin_layout).performClick();
         // the chosen one shows the check alone, as the order screen's choice does
         assertTrue(detail.findViewById(R.id.weixin_select).getBackground() instanceof ColorDrawable);
         detail.findViewById(R.id.union_pay_layout).performClick();
-        assertEquals("", CheckoutSupport.text(detail.findViewById(R.id.weixin_select)));
+        assertEquals("", TestShop.text(detail.findViewById(R.id.weixin_select)));
         assertTrue(detail.findViewById(R.id.union_select).getBackground() instanceof ColorDrawable);
 
         PayActivity.answerPaid(ShopServer.startOnce() + "/pay/notify");
@@ -371,7 +371,7 @@ public class CheckoutOrderTest {
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(PaySuccessActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("银联支付", next.getStringExtra("pay_type"));
-        assertEquals(30, CheckoutSupport.order(orderUid).getOrder_status());
+        assertEquals(30, TestShop.fetchOrder(orderUid).getOrder_status());
     }
 
     @Test
@@ -379,9 +379,9 @@ public class CheckoutOrderTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaySuccessActivity.class)
                 .putExtra("order_uid", "o9").putExtra("sum_money", "3900").putExtra("pay_type", "支付宝支付");
         PaySuccessActivity success = Robolectric.buildActivity(PaySuccessActivity.class, intent).setup().get();
-        assertEquals("订单号：o9", CheckoutSupport.text(success.findViewById(R.id.order_uid)));
-        assertEquals("付款金额：￥39.00元", CheckoutSupport.text(success.findViewById(R.id.pay_money)));
-        assertEquals("付款方式：支付宝支付", CheckoutSupport.text(success.findViewById(R.id.pay_type)));
+        assertEquals("订单号：o9", TestShop.text(success.findViewById(R.id.order_uid)));
+        assertEquals("付款金额：￥39.00元", TestShop.text(success.findViewById(R.id.pay_money)));
+        assertEquals("付款方式：支付宝支付", TestShop.text(success.findViewById(R.id.pay_type)));
 
         success.findViewById(R.id.pay_success_order).performClick();
         assertOrderDetail(shadowOf(success).getNextStartedActivity());

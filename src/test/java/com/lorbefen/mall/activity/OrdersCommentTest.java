@@ -1,5 +1,9 @@
 package com.lorbefen.mall.activity;
 
+import static com.lorbefen.mall.TestShop.fetchOrder;
+import static com.lorbefen.mall.TestShop.texts;
+import static com.lorbefen.mall.TestShop.unpaidOrder;
+import static com.lorbefen.mall.TestShop.withText;
 import static com.lorbefen.mall.activity.OrdersFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -98,7 +102,7 @@ public class OrdersCommentTest {
     @Test
     public void commentEachItemFromTheList() throws Exception {
         // 满199减20 gives the order a discount line, which travels inside the order extra
-        String uid = to(50, order(user(4), "i01-1", "i20-1"));
+        String uid = to(50, unpaidOrder(user(4), "i01-1", "i20-1"));
         MyOrderActivity orders = myOrders("4");
         row(tab(orders, 4, 1), 0).findViewById(R.id.btn_right).performClick();
 
@@ -113,14 +117,14 @@ public class OrdersCommentTest {
         send(comment);
         TestShop.idleUntil(comment::isFinishing);
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(60, get(uid).getOrder_status());
+        assertEquals(60, fetchOrder(uid).getOrder_status());
         assertTrue(commentPage("i01").contains("<p>音质很好</p>"));
         assertTrue(commentPage("i20").contains("</b> ★<p>一般 " + uid + "</p>"));
     }
 
     @Test
     public void aCameraPhotoIsUploadedOnceEvenWhenSendingIsRetried() throws Exception {
-        String uid = to(50, order(user(4), "i05-1"));
+        String uid = to(50, unpaidOrder(user(4), "i05-1"));
         OrderDetailActivity detail = detail(uid);
         detail.findViewById(R.id.btn_right_detail).performClick();
         OrderCommentActivity comment = open(shadowOf(detail).getNextStartedActivity());

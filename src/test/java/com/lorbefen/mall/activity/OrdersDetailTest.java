@@ -1,5 +1,9 @@
 package com.lorbefen.mall.activity;
 
+import static com.lorbefen.mall.TestShop.fetchOrder;
+import static com.lorbefen.mall.TestShop.text;
+import static com.lorbefen.mall.TestShop.texts;
+import static com.lorbefen.mall.TestShop.unpaidOrder;
 import static com.lorbefen.mall.activity.OrdersFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -40,7 +44,7 @@ public class OrdersDetailTest {
 
     @Test
     public void itemTapInTheListOpensTheDetail() {
-        String uid = order(user(2), "i01-1", "i20-1");
+        String uid = unpaidOrder(user(2), "i01-1", "i20-1");
         MyOrderActivity orders = myOrders("0");
         ((ListView) row(tab(orders, 0, 1), 0).findViewById(R.id.list)).getChildAt(1).performClick();
         Intent next = shadowOf(orders).getNextStartedActivity();
@@ -48,7 +52,7 @@ public class OrdersDetailTest {
 
         OrderDetailActivity detail = detail(next);
         assertEquals("待支付", shown(detail, R.id.status));
-        assertEquals(get(uid).getOrder_sn(), shown(detail, R.id.num));
+        assertEquals(fetchOrder(uid).getOrder_sn(), shown(detail, R.id.num));
         assertEquals("包邮", shown(detail, R.id.express)); // 满99包邮
         assertEquals(List.of("满199减20：", "-￥20.00"), texts(detail.findViewById(R.id.disCountLay)));
         assertEquals("￥204.00", shown(detail, R.id.total)); // 199.00 + 25.00 - 20.00
@@ -65,7 +69,7 @@ public class OrdersDetailTest {
 
     @Test
     public void deepLinkOpensTheDetailAndBackAfterPayingGoesToTheTab() {
-        String uid = to(30, order(user(2), "i05-1"));
+        String uid = to(30, unpaidOrder(user(2), "i05-1"));
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:18731/order-detail.html?order_uid=" + uid));
         assertEquals("待发货", shown(detail(link), R.id.status));
 
@@ -81,19 +85,19 @@ public class OrdersDetailTest {
     @Test
     public void eachStatusShowsItsTextAndButtons() {
         String address = user(2);
-        String closed = order(address, "i05-1");
+        String closed = unpaidOrder(address, "i05-1");
         ShopServer.closeBySeller(closed);
         OrderDetailActivity detail = detail(closed);
         assertEquals("商家已取消", shown(detail, R.id.status));
         assertEquals(List.of(), buttons(detail));
 
-        detail = detail(to(30, order(address, "i05-1")));
+        detail = detail(to(30, unpaidOrder(address, "i05-1")));
         assertEquals("待发货", shown(detail, R.id.status));
         assertEquals(List.of("查看物流", "联系客服"), buttons(detail));
         detail.findViewById(R.id.btn_right_detail).performClick();
         assertEquals("tel:" + detail.getString(R.string.custom_service), shadowOf(detail).getNextStartedActivity().getDataString());
 
-        String shipped = to(40, order(address, "i05-1"));
+        String shipped = to(40, unpaidOrder(address, "i05-1"));
         detail = detail(shipped);
         assertEquals("待收货", shown(detail, R.id.status));
         detail.findViewById(R.id.btn_center_detail).performClick();
@@ -101,40 +105,40 @@ public class OrdersDetailTest {
         assertEquals(ExpressActivity.class.getName(), express.getComponent().getClassName());
         assertEquals(shipped, express.getStringExtra("order_uid"));
 
-        detail = detail(to(50, order(address, "i05-1")));
+        detail = detail(to(50, unpaidOrder(address, "i05-1")));
         assertEquals("待评价", shown(detail, R.id.status));
         assertEquals(List.of("删除订单", "查看物流", "评价订单"), buttons(detail));
     }
 
     @Test
     public void cancelFromTheDetailAsksThenFinishes() {
-        String uid = order(user(2), "i05-1");
+        String uid = unpaidOrder(user(2), "i05-1");
         OrderDetailActivity detail = detail(uid);
         detail.findViewById(R.id.btn_center_detail).performClick();
         assertTrue(dialogTexts().contains("确定要取消吗？"));
         ShadowDialog.getLatestDialog().findViewById(R.id.method_two).performClick();
         TestShop.idleUntil(detail::isFinishing);
-        assertEquals(20, get(uid).getOrder_status());
+        assertEquals(20, fetchOrder(uid).getOrder_status());
     }
 
     @Test
     public void deleteFromTheDetailAsksThenFinishes() {
-        String uid = to(50, order(user(2), "i05-1"));
+        String uid = to(50, unpaidOrder(user(2), "i05-1"));
         OrderDetailActivity detail = detail(uid);
         detail.findViewById(R.id.btn_left_detail).performClick();
         assertTrue(dialogTexts().contains("确定要删除吗？"));
         ShadowDialog.getLatestDialog().findViewById(R.id.method_two).performClick();
         TestShop.idleUntil(detail::isFinishing);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertNull(get(uid));
+        assertNull(fetchOrder(uid));
     }
 
     @Test
     public void confirmReceiptFromTheDetail() {
-        String uid = to(40, order(user(2), "i05-1"));
+        String uid = to(40, unpaidOrder(user(2), "i05-1"));
         OrderDetailActivity detail = detail(uid);
         assertEquals("确认收货", shown(detail, R.id.btn_right_detail));
         detail.findViewById(R.id.btn_right_detail).performClick();
-        TestShop.idleUntil(() -> get(uid).getOrder_status() == 50);
+        TestShop.idleUntil(() -> fetchOrder(uid).getOrder_status() == 50);
     }
 }

@@ -1,5 +1,10 @@
 package com.lorbefen.mall.activity;
 
+import static com.lorbefen.mall.TestShop.fetchOrder;
+import static com.lorbefen.mall.TestShop.text;
+import static com.lorbefen.mall.TestShop.texts;
+import static com.lorbefen.mall.TestShop.unpaidOrder;
+import static com.lorbefen.mall.TestShop.withText;
 import static com.lorbefen.mall.activity.OrdersFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,9 +77,9 @@ public class OrdersListTest {
     public void tabsListOrdersByStatusAndPullUpLoadsTheNextPage() {
         String address = user(1);
         for (int i = 0; i < 16; i++) {
-            order(address, "i05-1");
+            unpaidOrder(address, "i05-1");
         }
-        to(30, order(address, "i20-1", "i17-1", "i19-1"));
+        to(30, unpaidOrder(address, "i20-1", "i17-1", "i19-1"));
 
         MyOrderActivity activity = myOrders("1");
         OrderListFragment unpaid = tab(activity, 1, 15);
@@ -112,7 +117,7 @@ public class OrdersListTest {
 
     @Test
     public void cancelAsksFirstThenCancelsAndTheOtherTabReloads() {
-        String uid = order(user(1), "i05-1");
+        String uid = unpaidOrder(user(1), "i05-1");
         MyOrderActivity activity = myOrders("1");
         OrderListFragment unpaid = tab(activity, 1, 1);
         row(unpaid, 0).findViewById(R.id.btn_center).performClick();
@@ -120,13 +125,13 @@ public class OrdersListTest {
         assertTrue(dialogTexts().contains("确定取消吗？"));
         dialog.findViewById(R.id.method_one).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals(10, get(uid).getOrder_status());
+        assertEquals(10, fetchOrder(uid).getOrder_status());
 
         row(unpaid, 0).findViewById(R.id.btn_center).performClick();
         dialog.findViewById(R.id.method_two).performClick();
         TestShop.idleUntil(() -> unpaid.mList.isEmpty());
         assertFalse(dialog.isShowing());
-        assertEquals(20, get(uid).getOrder_status());
+        assertEquals(20, fetchOrder(uid).getOrder_status());
 
         OrderListFragment all = tab(activity, 0, 1);
         assertEquals(10, all.mList.get(0).getOrder_status()); // as loaded before the cancel
@@ -138,11 +143,11 @@ public class OrdersListTest {
     @Test
     public void deleteAsksFirstThenRemovesTheOrder() {
         String address = user(1);
-        String uid = order(address, "i05-1");
+        String uid = unpaidOrder(address, "i05-1");
         Result cancel = new Result();
         MKOrderCenter.cancelOrder(uid, cancel);
         cancel.await();
-        to(50, order(address, "i20-1"));
+        to(50, unpaidOrder(address, "i20-1"));
         OrderListFragment all = tab(myOrders("0"), 0, 2);
         View cancelled = row(all, 1);
         assertEquals("无效单", text(cancelled, R.id.pay_status));
@@ -151,12 +156,12 @@ public class OrdersListTest {
         assertTrue(dialogTexts().contains("确定删除吗？"));
         ShadowDialog.getLatestDialog().findViewById(R.id.method_two).performClick();
         TestShop.idleUntil(() -> all.mList.size() == 1);
-        assertNull(get(uid));
+        assertNull(fetchOrder(uid));
     }
 
     @Test
     public void payAgainThroughThePayTypeSheet() {
-        String uid = order(user(1), "i05-1");
+        String uid = unpaidOrder(user(1), "i05-1");
         MyOrderActivity activity = myOrders("0");
         OrderListFragment all = tab(activity, 0, 1);
         View shade = activity.findViewById(R.id.black_background);
@@ -181,7 +186,7 @@ public class OrdersListTest {
         assertEquals(PaySuccessActivity.class.getName(), success.getComponent().getClassName());
         assertEquals(uid, success.getStringExtra("order_uid"));
         assertEquals("3900", success.getStringExtra("sum_money"));
-        assertEquals(30, get(uid).getOrder_status());
+        assertEquals(30, fetchOrder(uid).getOrder_status());
     }
 
     /** 去支付 on the sheet; the UnionPay screen answers back to the activity. */
@@ -196,7 +201,7 @@ public class OrdersListTest {
 
     @Test
     public void aShippedOrderShowsItsLogisticsThenReceiptIsConfirmed() {
-        String uid = to(40, order(user(1), "i05-1"));
+        String uid = to(40, unpaidOrder(user(1), "i05-1"));
         MyOrderActivity activity = myOrders("3");
         OrderListFragment toReceive = tab(activity, 3, 1);
         row(toReceive, 0).findViewById(R.id.btn_center).performClick();
@@ -215,12 +220,12 @@ public class OrdersListTest {
         assertTrue(dialogTexts().contains("确认收货吗？"));
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         TestShop.idleUntil(() -> toReceive.mList.isEmpty());
-        assertEquals(50, get(uid).getOrder_status());
+        assertEquals(50, fetchOrder(uid).getOrder_status());
     }
 
     @Test
     public void customerServiceOpensTheDialerAndAnUnshippedOrderHasNoLogistics() {
-        to(30, order(user(1), "i05-1"));
+        to(30, unpaidOrder(user(1), "i05-1"));
         MyOrderActivity activity = myOrders("2");
         View order = row(tab(activity, 2, 1), 0);
         order.findViewById(R.id.btn_right).performClick();

@@ -1,5 +1,8 @@
 package com.lorbefen.mall.activity;
 
+import static com.lorbefen.mall.TestShop.fetchOrder;
+import static com.lorbefen.mall.TestShop.text;
+import static com.lorbefen.mall.TestShop.unpaidOrder;
 import static com.lorbefen.mall.activity.OrdersFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +40,7 @@ public class OrdersRefundTest {
 
     @Test
     public void refundOfAnUnshippedItemWithReasonAmountAndDescription() {
-        String uid = to(30, order(user(3), "i05-1"));
+        String uid = to(30, unpaidOrder(user(3), "i05-1"));
         OrderDetailActivity detail = detail(uid);
         assertEquals("申请退款", text(item(detail, 0), R.id.refund));
         item(detail, 0).findViewById(R.id.refund).performClick();
@@ -66,7 +69,7 @@ public class OrdersRefundTest {
         submit(refund, "退款申请已提交");
         assertTrue(refund.isFinishing());
 
-        MKOrder order = get(uid);
+        MKOrder order = fetchOrder(uid);
         assertEquals(70, order.getOrder_status());
         assertEquals(1, order.getOrder_item_list()[0].getRefund_status());
         detail = detail(uid);
@@ -77,7 +80,7 @@ public class OrdersRefundTest {
 
     @Test
     public void shippedItemChoosesTheServiceAndAGiftHasNoRefund() {
-        OrderDetailActivity detail = detail(to(40, order(user(3), "i15-1"))); // 茶叶满100赠茶杯
+        OrderDetailActivity detail = detail(to(40, unpaidOrder(user(3), "i15-1"))); // 茶叶满100赠茶杯
         TestShop.idleUntil(() -> item(detail, 1) != null);
         assertEquals("   玻璃茶杯", text(item(detail, 1), R.id.name));
         assertEquals(View.GONE, item(detail, 1).findViewById(R.id.refund).getVisibility());

@@ -1,5 +1,10 @@
 package com.lorbefen.mall.activity;
 
+import static com.lorbefen.mall.TestShop.idleUntil;
+import static com.lorbefen.mall.TestShop.next;
+import static com.lorbefen.mall.TestShop.registered;
+import static com.lorbefen.mall.TestShop.text;
+import static com.lorbefen.mall.TestShop.toast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +42,7 @@ public class ShellAccountTest extends ShellKit {
     private static void fill(Activity a, String phone, String pwd) {
         type(a, R.id.phone, phone);
         click(a, R.id.send_msg);
-        until(() -> text(a, R.id.send_msg).startsWith("剩余"));
+        idleUntil(() -> text(a, R.id.send_msg).startsWith("剩余"));
         assertFalse(a.findViewById(R.id.send_msg).isClickable());
         type(a, R.id.sms_text, ShopServer.lastSmsCode(phone));
         type(a, R.id.password, pwd);
@@ -61,12 +66,12 @@ public class ShellAccountTest extends ShellKit {
         type(login, R.id.phone, "demo@example.com");
         type(login, R.id.password, "654321");
         click(login, R.id.login);
-        until(() -> login.findViewById(R.id.cover) == null);
+        idleUntil(() -> login.findViewById(R.id.cover) == null);
         assertFalse(login.isFinishing() || MKUserCenter.isLogin());
 
         type(login, R.id.password, "123456");
         click(login, R.id.login);
-        until(login::isFinishing);
+        idleUntil(login::isFinishing);
         assertEquals("演示用户", MKStorage.getStringValue("user_name", ""));
         assertEquals("INV1001", MKStorage.getStringValue("selfCode", ""));
     }
@@ -96,11 +101,11 @@ public class ShellAccountTest extends ShellKit {
         ForgetPasswordActivity forget = follow(login, ForgetPasswordActivity.class);
         type(forget, R.id.phone, "13950000011");
         click(forget, R.id.send_msg);
-        until(() -> text(forget, R.id.send_msg).startsWith("剩余"));
+        idleUntil(() -> text(forget, R.id.send_msg).startsWith("剩余"));
         type(forget, R.id.sms_text, ShopServer.lastSmsCode("13950000011"));
         type(forget, R.id.password, "new222");
         click(forget, R.id.reset_password);
-        until(forget::isFinishing);
+        idleUntil(forget::isFinishing);
         assertEquals("密码重置成功", toast());
         relogin("13950000011", "new222");
     }
@@ -117,7 +122,7 @@ public class ShellAccountTest extends ShellKit {
         LoginActivity login = login();
         click(login, R.id.weixin_login);
         follow(login, WXEntryActivity.class);
-        until(login::isFinishing);
+        idleUntil(login::isFinishing);
         assertTrue(MKUserCenter.isLogin());
         Intent bind = next(login);
         assertEquals(BindActivity.class.getName(), bind.getComponent().getClassName());
@@ -134,9 +139,9 @@ public class ShellAccountTest extends ShellKit {
         RegisterActivity register = follow(login, RegisterActivity.class);
         fill(register, "13950000021", "pass21");
         click(register, R.id.regist);
-        until(register::isFinishing);
+        idleUntil(register::isFinishing);
         assertTrue(main.findViewById(R.id.navigation_mine_lay).isSelected());
-        until(() -> "13950000021".equals(text(main, R.id.user_name)));
+        idleUntil(() -> "13950000021".equals(text(main, R.id.user_name)));
     }
 
     @Test
@@ -171,12 +176,12 @@ public class ShellAccountTest extends ShellKit {
         fill(bind, "13950000031", "pass31");
         type(bind, R.id.sms_text, "000000");
         click(bind, R.id.regist);
-        until(() -> "验证码错误".equals(toast()));
+        idleUntil(() -> "验证码错误".equals(toast()));
         assertFalse(bind.isFinishing());
 
         type(bind, R.id.sms_text, ShopServer.lastSmsCode("13950000031"));
         click(bind, R.id.regist);
-        until(bind::isFinishing);
+        idleUntil(bind::isFinishing);
         c.pause().stop().destroy();
         assertTrue(MKUserCenter.isLogin());
         assertNull(next(bind));

@@ -1,5 +1,7 @@
 package com.lorbefen.mall.activity;
 
+import static com.lorbefen.mall.TestShop.next;
+import static com.lorbefen.mall.TestShop.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.brilelia.lib.business.user.MKUserCenter;
 import com.lorbefen.mall.TestShop;
@@ -25,11 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Base of the shell tests: starts screens as the app does, types, clicks, follows; destroys what a test started. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,19 +91,9 @@ public abstract class ShellKit {
         }
     }
 
-    /** A registered phone user, logged out, so that a test logs in through the app. */
-    static void registered(String phone, String pwd) {
-        TestShop.login(phone, pwd);
-        MKUserCenter.clearToken();
-    }
-
     static TestShop.Result succeeded(TestShop.Result r) {
         assertNotNull(r.await().success);
         return r;
-    }
-
-    static Intent next(Activity from) {
-        return shadowOf(from).getNextStartedActivity();
     }
 
     static void type(Activity a, int id, String text) {
@@ -118,39 +105,13 @@ public abstract class ShellKit {
         idle();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
     /** Whether a shown TextView in the activity's window reads exactly this text. */
     static boolean shows(Activity a, String text) {
-        return shows(a.getWindow().getDecorView(), text);
-    }
-
-    private static boolean shows(View v, String text) {
-        boolean found = v.getVisibility() == View.VISIBLE && v instanceof TextView
-                && text.equals(((TextView) v).getText().toString());
-        for (int i = 0; !found && v.getVisibility() == View.VISIBLE && v instanceof ViewGroup
-                && i < ((ViewGroup) v).getChildCount(); i++) {
-            found = shows(((ViewGroup) v).getChildAt(i), text);
-        }
-        return found;
+        return texts(a.getWindow().getDecorView()).contains(text);
     }
 
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    static void until(BooleanSupplier condition) {
-        TestShop.idleUntil(condition);
     }
 
     static void idle() {

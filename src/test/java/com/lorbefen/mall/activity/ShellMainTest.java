@@ -1,5 +1,10 @@
 package com.lorbefen.mall.activity;
 
+import static com.lorbefen.mall.TestShop.idleUntil;
+import static com.lorbefen.mall.TestShop.next;
+import static com.lorbefen.mall.TestShop.registered;
+import static com.lorbefen.mall.TestShop.text;
+import static com.lorbefen.mall.TestShop.toast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +70,7 @@ public class ShellMainTest extends ShellKit {
         type(login, R.id.phone, "13950000001");
         type(login, R.id.password, "abc123");
         click(login, R.id.login);
-        until(login::isFinishing);
+        idleUntil(login::isFinishing);
         assertEquals("13950000001", MKStorage.getStringValue("user_name", ""));
         assertTrue(main.findViewById(R.id.navigation_cart_lay).isSelected());
         assertTrue(shown(main, ShopCartFragment.TAG));
@@ -85,7 +90,7 @@ public class ShellMainTest extends ShellKit {
     public void startOffersNewerVersionAndLaterCloses() {
         shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).versionName = "0.9.0";
         main();
-        until(() -> dialog() != null && dialog().isShowing());
+        idleUntil(() -> dialog() != null && dialog().isShowing());
         assertEquals("检测到新版本v1.0.0", text(dialog(), R.id.update_title));
         assertEquals(View.VISIBLE, dialog().findViewById(R.id.method_two).getVisibility());
         assertEquals(View.GONE, dialog().findViewById(R.id.method_three).getVisibility());
@@ -100,7 +105,7 @@ public class ShellMainTest extends ShellKit {
         MainActivity main = main();
         click(main, R.id.navigation_mine_lay);
         assertTrue(shown(main, MineFragment.TAG));
-        until(() -> "2".equals(text(main, R.id.couponNum)) && !"0".equals(text(main, R.id.userPoint))
+        idleUntil(() -> "2".equals(text(main, R.id.couponNum)) && !"0".equals(text(main, R.id.userPoint))
                 && "演示用户".equals(text(main, R.id.user_name)) && main.findViewById(R.id.cover) == null);
         return main;
     }

@@ -1,5 +1,9 @@
 package com.lorbefen.mall.activity;
 
+import static com.lorbefen.mall.TestShop.idleUntil;
+import static com.lorbefen.mall.TestShop.next;
+import static com.lorbefen.mall.TestShop.text;
+import static com.lorbefen.mall.TestShop.toast;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -30,7 +34,7 @@ public class ShellScreensTest extends ShellKit {
 
     private DetailActivity detail(Intent intent, String name) {
         DetailActivity detail = start(DetailActivity.class, intent);
-        until(() -> name.equals(text(detail, R.id.title)));
+        idleUntil(() -> name.equals(text(detail, R.id.title)));
         return detail;
     }
 
@@ -48,7 +52,7 @@ public class ShellScreensTest extends ShellKit {
         assertTrue(search.isFinishing());
         GoodsListActivity list = follow(search, GoodsListActivity.class);
         assertEquals("耳机", text(list, R.id.good_list_search));
-        until(() -> shows(list, "无线蓝牙耳机"));
+        idleUntil(() -> shows(list, "无线蓝牙耳机"));
         assertFalse(shows(list, "智能手环"));
     }
 
@@ -69,14 +73,14 @@ public class ShellScreensTest extends ShellKit {
         succeeded(added);
         MyCollectionActivity collection = start(MyCollectionActivity.class);
         ListView list = collection.findViewById(R.id.collection_list);
-        until(() -> list.getAdapter().getCount() == 2);
+        idleUntil(() -> list.getAdapter().getCount() == 2);
         tapRow(list, 0);
         detail(next(collection), "充电宝 10000mAh");
 
         ((ViewGroup) collection.findViewById(R.id.collection_title)).getChildAt(2).performClick(); // 编辑
         tapRow(list, 0);
         click(collection, R.id.collection_delete);
-        until(() -> "删除成功".equals(toast()));
+        idleUntil(() -> "删除成功".equals(toast()));
         assertEquals(1, list.getAdapter().getCount());
 
         TestShop.Result left = new TestShop.Result();
@@ -103,16 +107,16 @@ public class ShellScreensTest extends ShellKit {
     public void couponCodeIsExchangedIntoTheList() {
         TestShop.login("13950000061", "pass61");
         CouponManageActivity coupons = start(CouponManageActivity.class);
-        until(() -> coupons.findViewById(R.id.cover) == null);
+        idleUntil(() -> coupons.findViewById(R.id.cover) == null);
         assertEquals(View.VISIBLE, coupons.findViewById(R.id.null_coupon).getVisibility());
         type(coupons, R.id.coupon_code, "NOPE");
         click(coupons, R.id.coupon_exchange);
-        until(() -> "兑换码无效".equals(toast()));
+        idleUntil(() -> "兑换码无效".equals(toast()));
         type(coupons, R.id.coupon_code, "WELCOME10");
         click(coupons, R.id.coupon_exchange);
-        until(() -> "兑换成功".equals(toast()));
+        idleUntil(() -> "兑换成功".equals(toast()));
         ListView list = coupons.findViewById(R.id.listView);
-        until(() -> list.getAdapter().getCount() == 1);
+        idleUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals(View.GONE, coupons.findViewById(R.id.null_coupon).getVisibility());
     }
 
@@ -148,7 +152,7 @@ public class ShellScreensTest extends ShellKit {
         type(login, R.id.phone, "13800138000");
         type(login, R.id.password, "123456");
         click(login, R.id.login);
-        until(login::isFinishing);
+        idleUntil(login::isFinishing);
         String link = "无线蓝牙耳机http://127.0.0.1:18731/detail.html?item_uid=i01";
         assertEquals(link + "&self_code=1-INV1001-i01", smsBody(detail("i01", "无线蓝牙耳机")));
 

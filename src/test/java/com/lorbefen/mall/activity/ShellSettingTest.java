@@ -1,5 +1,9 @@
 package com.lorbefen.mall.activity;
 
+import static com.lorbefen.mall.TestShop.idleUntil;
+import static com.lorbefen.mall.TestShop.next;
+import static com.lorbefen.mall.TestShop.text;
+import static com.lorbefen.mall.TestShop.toast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +47,7 @@ public class ShellSettingTest extends ShellKit {
         SettingActivity setting = start(SettingActivity.class);
         setting.findViewById(R.id.update_layout).performClick();
         assertNotNull(setting.findViewById(R.id.cover));
-        until(() -> "已经是最新版了".equals(toast()));
+        idleUntil(() -> "已经是最新版了".equals(toast()));
         assertNull(setting.findViewById(R.id.cover));
         assertNull(dialog());
     }
@@ -53,14 +57,14 @@ public class ShellSettingTest extends ShellKit {
         shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).versionName = "0.9";
         SettingActivity setting = start(SettingActivity.class);
         click(setting, R.id.update_layout);
-        until(() -> dialog() != null && dialog().isShowing());
+        idleUntil(() -> dialog() != null && dialog().isShowing());
         dialog().findViewById(R.id.method_two).performClick();
-        until(() -> dialog() instanceof ProgressDialog && !dialog().isShowing());
+        idleUntil(() -> dialog() instanceof ProgressDialog && !dialog().isShowing());
 
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(1234));
         File apk = new File(Environment.getExternalStorageDirectory(), "shopapp/1.0.0.apk");
-        until(() -> !apk.exists());
+        idleUntil(() -> !apk.exists());
         assertNull(next(setting));
     }
 

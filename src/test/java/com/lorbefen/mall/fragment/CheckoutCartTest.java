@@ -41,7 +41,7 @@ public class CheckoutCartTest {
     @Before
     public void setUp() {
         TestShop.connect();
-        CheckoutSupport.login(1);
+        TestShop.loginNewUser("13931");
     }
 
     /** Puts the skus in the cart (i03 twice) and opens the cart tab. */
@@ -68,7 +68,7 @@ public class CheckoutCartTest {
     }
 
     private String text(int id) {
-        return CheckoutSupport.text(main.findViewById(id));
+        return TestShop.text(main, id);
     }
 
     private View titleRight() {
@@ -84,8 +84,8 @@ public class CheckoutCartTest {
     @Test
     public void cartTabListsRowsBadgeAndSelectedTotal() {
         openCart("i03-1", "i05-1");
-        assertEquals("充电宝 10000mAh", CheckoutSupport.text(row(0).findViewById(R.id.shop_cart_name)));
-        assertEquals("2", CheckoutSupport.text(row(0).findViewById(R.id.shop_cart_good_num)));
+        assertEquals("充电宝 10000mAh", TestShop.text(row(0).findViewById(R.id.shop_cart_name)));
+        assertEquals("2", TestShop.text(row(0).findViewById(R.id.shop_cart_good_num)));
         assertEquals("3", text(R.id.cart_top_num));
         assertEquals("合计：￥0.00", text(R.id.shop_cart_sum_money));
 
@@ -122,7 +122,7 @@ public class CheckoutCartTest {
     public void editModeDeletesTheMarkedRowsAfterConfirming() {
         openCart("i03-1", "i05-1");
         titleRight().performClick();
-        assertEquals("完成", CheckoutSupport.text(titleRight()));
+        assertEquals("完成", TestShop.text(titleRight()));
         assertEquals("删除", text(R.id.shop_cart_go_pay));
         main.findViewById(R.id.shop_cart_go_pay).performClick();
         assertEquals("您还没有选择需要删除的商品哦", ShadowToast.getTextOfLatestToast());
@@ -130,7 +130,7 @@ public class CheckoutCartTest {
         row(0).findViewById(R.id.shop_cart_select_lay).performClick();
         main.findViewById(R.id.shop_cart_go_pay).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("确定删除吗？", CheckoutSupport.text(dialog.findViewById(R.id.pay_type_label)));
+        assertEquals("确定删除吗？", TestShop.text(dialog.findViewById(R.id.pay_type_label)));
         dialog.findViewById(R.id.method_two).performClick();
         TestShop.idleUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals("1", text(R.id.cart_top_num));

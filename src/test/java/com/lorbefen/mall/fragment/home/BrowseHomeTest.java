@@ -1,9 +1,9 @@
 package com.lorbefen.mall.fragment.home;
 
-import static com.lorbefen.mall.BrowseUi.next;
-import static com.lorbefen.mall.BrowseUi.tap;
 import static com.lorbefen.mall.BrowseUi.screen;
-import static com.lorbefen.mall.BrowseUi.text;
+import static com.lorbefen.mall.BrowseUi.tap;
+import static com.lorbefen.mall.TestShop.next;
+import static com.lorbefen.mall.TestShop.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -54,7 +54,7 @@ public class BrowseHomeTest {
     private void openLoadedHome() {
         TestShop.connect();
         openHome();
-        TestShop.idleUntil(() -> text(content, "热卖商品") != null);
+        TestShop.idleUntil(() -> withText(content, "热卖商品") != null);
     }
 
     @Test
@@ -64,10 +64,10 @@ public class BrowseHomeTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tag", HomeFragment.TAG);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).create().start();
         content = controller.get().findViewById(R.id.content);
-        assertNotNull(text(content, "上次的首页")); // drawn before the request's answer can be handled
+        assertNotNull(withText(content, "上次的首页")); // drawn before the request's answer can be handled
         controller.resume().visible();
-        TestShop.idleUntil(() -> text(content, "热卖商品") != null);
-        assertNull(text(content, "上次的首页"));
+        TestShop.idleUntil(() -> withText(content, "热卖商品") != null);
+        assertNull(withText(content, "上次的首页"));
         // every component of the server's page was built: none was skipped by an exception
         JSONObject cached = new JSONObject(MKStorage.getStringValue("homepage", null));
         assertEquals(cached.getJSONObject("data").getJSONArray("component").length(), content.getChildCount());
