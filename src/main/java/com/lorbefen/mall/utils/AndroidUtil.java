@@ -1,26 +1,20 @@
 package com.lorbefen.mall.utils;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.util.DisplayMetrics;
 
 public class AndroidUtil {
 
     public static boolean checkApkExist(Context context, String packageName) {
-        try {
-            context.getPackageManager().getApplicationInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return com.brilelia.lib.utils.AndroidUtil.checkApkExist(context, packageName);
     }
 
     public static int dpToPx(int dp, Context context) {
-        return Math.round(dp * getDisplayMetrics(context).density);
+        return com.brilelia.lib.utils.AndroidUtil.dpToPx(dp, context);
     }
 
     public static int getScreenWidth(Context context) {
-        return getDisplayMetrics(context).widthPixels;
+        return com.brilelia.lib.utils.AndroidUtil.getScreenWidth(context);
     }
 
     public static DisplayMetrics getDisplayMetrics(Context context) {

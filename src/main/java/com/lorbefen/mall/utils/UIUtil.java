@@ -6,12 +6,11 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
-import android.widget.Toast;
 
 public class UIUtil {
 
     public static void toast(Context context, String msg) {
-        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+        com.brilelia.lib.utils.UIUtil.toast(context, msg);
     }
 
     /** The source scaled to the diameter and cut to a circle. */
