@@ -22,10 +22,6 @@ public class MKStorage {
         preferences.edit().putString(key, value).apply();
     }
 
-    public static boolean getBooleanValue(String key, boolean defValue) {
-        return preferences.getBoolean(key, defValue);
-    }
-
     public static void setBooleanValue(String key, boolean value) {
         preferences.edit().putBoolean(key, value).apply();
     }
