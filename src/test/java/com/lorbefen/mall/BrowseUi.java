@@ -2,13 +2,14 @@ package com.lorbefen.mall;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-/** What the browse tests share: a tap on a text, a finger drag, the screen an intent opens. */
+/** What the tests share: a tap on a text, a finger drag, whether a view shows, the screen an intent opens. */
 public final class BrowseUi {
 
     private BrowseUi() {
@@ -40,6 +41,11 @@ public final class BrowseUi {
         MotionEvent e = MotionEvent.obtain(time, time, action, x, y, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    /** Whether the activity's view of this id is visible. */
+    public static boolean shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     /** The class name of the screen an intent opens (Nav names it too). */

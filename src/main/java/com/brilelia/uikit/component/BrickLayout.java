@@ -9,10 +9,6 @@ import android.view.ViewGroup;
 public class BrickLayout extends ViewGroup {
     private final int gap;
 
-    public BrickLayout(Context context) {
-        this(context, null);
-    }
-
     public BrickLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         gap = (int) (10 * getResources().getDisplayMetrics().density);

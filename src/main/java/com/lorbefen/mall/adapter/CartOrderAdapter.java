@@ -65,8 +65,6 @@ public class CartOrderAdapter extends BaseAdapter {
                                 newCartItem.setGift(true);
                                 //获取添加的位置
                                 int n = this.list.indexOf(cartItem)+1;
-                                // This clamps the index to an append so add() never goes out of
-                                // bounds when earlier inserts have shifted the copy.
                                 if(n >= this.list.size()){
                                     n = this.list.size();
                                 }

@@ -7,8 +7,8 @@ public class Version {
     private String version;
     private String desc = "";
     private String app_url;
-    private String is_update = "0";
-    private String is_force_update = "0";
+    private String is_update;
+    private String is_force_update;
 
     public String getVersion() {
         return version;

@@ -8,7 +8,6 @@ import com.brilelia.lib.foundation.storage.MKStorage;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.activity.OrderDetailActivity;
 import com.lorbefen.mall.activity.PaySuccessActivity;
-import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
@@ -33,10 +32,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onNewIntent(intent);
         setIntent(intent);
         api.handleIntent(intent, this);
-    }
-
-    @Override
-    public void onReq(BaseReq req) {
     }
 
     @Override

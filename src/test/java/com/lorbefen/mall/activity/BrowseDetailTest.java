@@ -1,7 +1,9 @@
 package com.lorbefen.mall.activity;
 
 import static com.lorbefen.mall.BrowseUi.screen;
+import static com.lorbefen.mall.BrowseUi.shown;
 import static com.lorbefen.mall.BrowseUi.tap;
+import static com.lorbefen.mall.activity.ShellKit.click;
 import static com.lorbefen.mall.TestShop.next;
 import static com.lorbefen.mall.TestShop.toast;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +19,6 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -67,7 +68,7 @@ public class BrowseDetailTest {
         ActivityController<DetailActivity> c = Robolectric.buildActivity(DetailActivity.class, intent).setup();
         opened.add(c);
         detail = c.get();
-        TestShop.idleUntil(() -> shown(R.id.detail_have_good) || shown(R.id.detail_no_good));
+        TestShop.idleUntil(() -> shown(detail, R.id.detail_have_good) || shown(detail, R.id.detail_no_good));
     }
 
     private void loggedInAt(String uid) {
@@ -80,11 +81,6 @@ public class BrowseDetailTest {
         return TestShop.text(detail, id);
     }
 
-    private void click(int id) {
-        detail.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private ViewGroup chips() {
         return detail.findViewById(R.id.sku_item_attr);
     }
@@ -93,17 +89,13 @@ public class BrowseDetailTest {
         return detail.getSupportFragmentManager().findFragmentByTag("sku") != null;
     }
 
-    private boolean shown(int id) {
-        return detail.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
     @Test
     public void detailShowsTheItemItsPromotionsSkusAndPages() {
         open("i03");
         assertEquals("充电宝 10000mAh", text(R.id.title));
         assertEquals("89.00", text(R.id.price));
         assertEquals("￥129.00", text(R.id.origin_price));
-        assertTrue(shown(R.id.origin_price));
+        assertTrue(shown(detail, R.id.origin_price));
         assertEquals("6.9折", text(R.id.discount));
         assertEquals("青禾", text(R.id.brand_name));
         assertEquals("优惠", text(R.id.manjian_flag));
@@ -111,19 +103,19 @@ public class BrowseDetailTest {
         ViewGroup skus = detail.findViewById(R.id.sku_layout);
         assertEquals("白色", ((TextView) skus.getChildAt(0).findViewById(R.id.sku_text)).getText().toString());
         assertEquals(detail.mkItem.getItem_sku_list()[0].getStock_num() + "件", ((TextView) skus.getChildAt(1).findViewById(R.id.sku_text)).getText().toString());
-        assertFalse(shown(R.id.sellout));
-        assertTrue(shown(R.id.store_list_layout));
+        assertFalse(shown(detail, R.id.sellout));
+        assertTrue(shown(detail, R.id.store_list_layout));
         WebView desc = detail.findViewById(R.id.item_desc_webview);
         WebView comments = detail.findViewById(R.id.item_comment_webview);
         assertEquals("http://127.0.0.1:18731/detail.html?type=content&item_uid=i03", shadowOf(desc).getLastLoadedUrl());
         assertEquals("http://127.0.0.1:18731/detail.html?type=comment&item_uid=i03", shadowOf(comments).getLastLoadedUrl());
-        click(R.id.item_comment);
-        assertTrue(shown(R.id.item_comment_webview_layout));
-        click(R.id.item_desc);
-        assertTrue(shown(R.id.item_desc_webview_layout));
+        click(detail, R.id.item_comment);
+        assertTrue(shown(detail, R.id.item_comment_webview_layout));
+        click(detail, R.id.item_desc);
+        assertTrue(shown(detail, R.id.item_desc_webview_layout));
         ((ViewGroup) ((ViewGroup) detail.findViewById(R.id.banner)).getChildAt(0)).getChildAt(0).performClick(); // first picture
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        click(R.id.back);
+        click(detail, R.id.back);
         assertTrue(detail.isFinishing());
     }
 
@@ -140,8 +132,8 @@ public class BrowseDetailTest {
         assertEquals("商品即将开售", text(R.id.sellout));
         assertTrue(text(R.id.countDown).startsWith("距离开售还有"));
         open("i99");
-        assertTrue(shown(R.id.detail_no_good));
-        click(R.id.detail_no_good_back);
+        assertTrue(shown(detail, R.id.detail_no_good));
+        click(detail, R.id.detail_no_good_back);
         assertTrue(detail.isFinishing());
     }
 
@@ -153,7 +145,7 @@ public class BrowseDetailTest {
         Spanned spanned = (Spanned) promo.getText();
         spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(promo);
         assertEquals("i25", next(detail).getStringExtra("item_uid"));
-        click(R.id.brand_layout);
+        click(detail, R.id.brand_layout);
         Intent brand = next(detail);
         assertEquals(GoodsListActivity.class.getName(), screen(brand));
         assertEquals("2", brand.getStringExtra("brand_id"));
@@ -162,31 +154,31 @@ public class BrowseDetailTest {
     @Test
     public void skuSheetChoosesChipsAndKeepsTheQuantityInBounds() {
         open("i08");
-        click(R.id.addcart);
+        click(detail, R.id.addcart);
         assertTrue(sheetOpen());
-        assertTrue(shown(R.id.detail_background));
+        assertTrue(shown(detail, R.id.detail_background));
         assertEquals("纯棉T恤", text(R.id.sku_title));
         assertEquals("59.00", text(R.id.sku_price));
         assertEquals("数量（1件起购）", text(R.id.number));
-        click(R.id.sku_confirm);
+        click(detail, R.id.sku_confirm);
         assertTrue(toast().startsWith("请选择"));
         tap(chips(), "黑色");
         tap(chips(), "L");
-        click(R.id.sku_confirm);
+        click(detail, R.id.sku_confirm);
         assertEquals("该商品没有库存了", toast());
-        click(R.id.sku_minus);
+        click(detail, R.id.sku_minus);
         assertEquals("1", text(R.id.sku_number));
-        click(R.id.sku_close);
+        click(detail, R.id.sku_close);
         assertFalse(sheetOpen());
-        assertFalse(shown(R.id.detail_background));
+        assertFalse(shown(detail, R.id.detail_background));
 
         open("i12"); // one colour (chosen already), at most 3 a order
-        click(R.id.buy);
+        click(detail, R.id.buy);
         assertEquals("数量（1件起购，每单限购3件）", text(R.id.number));
-        click(R.id.sku_plus);
-        click(R.id.sku_plus);
+        click(detail, R.id.sku_plus);
+        click(detail, R.id.sku_plus);
         assertEquals("3", text(R.id.sku_number));
-        click(R.id.sku_plus);
+        click(detail, R.id.sku_plus);
         assertEquals("该商品最多购买3件哦", toast());
         assertEquals("3", text(R.id.sku_number));
         detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -194,13 +186,13 @@ public class BrowseDetailTest {
         assertFalse(sheetOpen());
 
         open("i11");
-        click(R.id.addcart);
+        click(detail, R.id.addcart);
         tap(chips(), "42"); // 9 in stock
         for (int i = 0; i < 8; i++) {
-            click(R.id.sku_plus);
+            click(detail, R.id.sku_plus);
         }
         assertEquals("9", text(R.id.sku_number));
-        click(R.id.sku_plus);
+        click(detail, R.id.sku_plus);
         assertEquals("最大库存了", toast());
     }
 
@@ -210,8 +202,8 @@ public class BrowseDetailTest {
         String phone = TestShop.loginNewUser("13940");
         MKUserCenter.clearToken();
         open("i03");
-        click(R.id.addcart);
-        click(R.id.sku_confirm);
+        click(detail, R.id.addcart);
+        click(detail, R.id.sku_confirm);
         Intent login = next(detail);
         assertEquals(LoginActivity.class.getName(), screen(login));
         assertEquals("detail-addcart", login.getStringExtra("loginContext"));
@@ -220,7 +212,7 @@ public class BrowseDetailTest {
         ((EditText) screen.findViewById(R.id.password)).setText("123456");
         screen.findViewById(R.id.login).performClick();
         TestShop.idleUntil(() -> "加入购物车成功".equals(toast()));
-        assertTrue(shown(R.id.cart_num));
+        assertTrue(shown(detail, R.id.cart_num));
         TestShop.Result r = new TestShop.Result();
         MKCartCenter.getCartList(r);
         int added = 0;
@@ -233,11 +225,11 @@ public class BrowseDetailTest {
     @Test
     public void buyNowHandsTheChosenSkuToTheOrderScreen() {
         loggedInAt("i08");
-        click(R.id.buy);
+        click(detail, R.id.buy);
         tap(chips(), "白色");
         tap(chips(), "M");
-        click(R.id.sku_plus);
-        click(R.id.sku_confirm);
+        click(detail, R.id.sku_plus);
+        click(detail, R.id.sku_confirm);
         Intent order = next(detail);
         assertEquals(CartOrderActivity2.class.getName(), screen(order));
         assertEquals(2, order.getIntExtra("source_type", 0));
@@ -253,19 +245,19 @@ public class BrowseDetailTest {
     @Test
     public void collectUncollectAndGoToCart() {
         loggedInAt("i03");
-        click(R.id.collect);
+        click(detail, R.id.collect);
         TestShop.idleUntil(() -> "加入收藏成功".equals(toast()));
         assertEquals(detail.getResources().getColor(R.color.themeColor), ((TextView) detail.findViewById(R.id.collect)).getCurrentTextColor());
         TestShop.Result r = new TestShop.Result();
         MKUserCenter.getCollectionList(0, 20, r);
         assertEquals("i03", ((MKItemListResponse) r.await().success).getData().getItem_list()[0].getItem_uid());
-        click(R.id.collect);
+        click(detail, R.id.collect);
         TestShop.idleUntil(() -> "取消收藏成功".equals(toast()));
         assertEquals(detail.getResources().getColor(R.color.default_gray_9), ((TextView) detail.findViewById(R.id.collect)).getCurrentTextColor());
         TestShop.Result after = new TestShop.Result();
         MKUserCenter.getCollectionList(0, 20, after);
         assertTrue(after.await().fail != null); // an empty collection
-        click(R.id.rl_goto_cart);
+        click(detail, R.id.rl_goto_cart);
         Intent cart = next(detail);
         assertEquals(MainActivity.class.getName(), screen(cart));
         assertEquals(ShopCartFragment.TAG, cart.getStringExtra("tag"));
@@ -273,7 +265,7 @@ public class BrowseDetailTest {
 
     /** The share panel's SMS button carries the link; a logged-out " " code adds nothing (S2). */
     private String sharedLink() {
-        click(R.id.more);
+        click(detail, R.id.more);
         Dialog share = ShadowDialog.getLatestDialog();
         share.findViewById(R.id.share_message).performClick();
         return next(detail).getStringExtra("sms_body").replace(text(R.id.title), "");
@@ -300,9 +292,9 @@ public class BrowseDetailTest {
     @Test
     public void loggedOutCollectAndCartAskForALogin() {
         open("i03");
-        click(R.id.collect);
+        click(detail, R.id.collect);
         assertEquals("detail-collect", next(detail).getStringExtra("loginContext"));
-        click(R.id.rl_goto_cart);
+        click(detail, R.id.rl_goto_cart);
         assertEquals("shopcart", next(detail).getStringExtra("loginContext"));
         assertNull(toast());
     }

@@ -1,6 +1,7 @@
 package com.lorbefen.mall.activity;
 
 import static com.lorbefen.mall.BrowseUi.screen;
+import static com.lorbefen.mall.BrowseUi.shown;
 import static com.lorbefen.mall.TestShop.next;
 import static com.lorbefen.mall.TestShop.toast;
 import static com.lorbefen.mall.TestShop.withText;
@@ -71,17 +72,13 @@ public class BrowseGoodsListTest {
         TestShop.idleUntil(() -> names(2).equals(firstTwo));
     }
 
-    private boolean shown(int id) {
-        return list.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
     @Test
     public void categoryLinkListsItsGoodsUnderItsTitleAndARowOpensTheItem() {
         open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:18731/list.html?category_id=2&title=服饰")));
         TestShop.idleUntil(() -> grid().getAdapter().getCount() == 5); // i08..i12; i13 is delisted
-        assertTrue(shown(R.id.title_bar));
+        assertTrue(shown(list, R.id.title_bar));
         assertNotNull(withText(list.findViewById(R.id.title_bar), "服饰"));
-        assertTrue(shown(R.id.grid_layout));
+        assertTrue(shown(list, R.id.grid_layout));
         shadowOf(Looper.getMainLooper()).idle();
         grid().performItemClick(grid().getChildAt(1), 1, grid().getItemIdAtPosition(1));
         Intent detail = next(list);
@@ -94,8 +91,8 @@ public class BrowseGoodsListTest {
         open(extras("keyword", "蓝牙"));
         TestShop.idleUntil(() -> grid().getAdapter().getCount() == 2);
         assertEquals("无线蓝牙耳机,蓝牙音箱", names(2));
-        assertTrue(shown(R.id.good_list_search_title));
-        assertFalse(shown(R.id.title_bar));
+        assertTrue(shown(list, R.id.good_list_search_title));
+        assertFalse(shown(list, R.id.title_bar));
         assertEquals("蓝牙", ((TextView) list.findViewById(R.id.good_list_search)).getText().toString());
         list.findViewById(R.id.good_list_search_title).performClick();
         assertTrue(list.isFinishing());
@@ -157,22 +154,22 @@ public class BrowseGoodsListTest {
             long until = System.currentTimeMillis() + 400;
             TestShop.idleUntil(() -> System.currentTimeMillis() > until);
         }
-        assertTrue(shown(R.id.goods_grid_go_top));
+        assertTrue(shown(list, R.id.goods_grid_go_top));
         list.findViewById(R.id.uiswitch).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(shown(R.id.list_layout));
-        assertFalse(shown(R.id.grid_layout));
+        assertTrue(shown(list, R.id.list_layout));
+        assertFalse(shown(list, R.id.grid_layout));
         AbsListView rows = pull(R.id.listView).getRefreshableView();
         assertEquals(12, rows.getFirstVisiblePosition() - 1); // the list's first row is its pull header
-        assertTrue(shown(R.id.goods_list_go_top));
+        assertTrue(shown(list, R.id.goods_list_go_top));
         list.findViewById(R.id.goods_list_go_top).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0, rows.getFirstVisiblePosition());
-        assertFalse(shown(R.id.goods_list_go_top));
+        assertFalse(shown(list, R.id.goods_list_go_top));
         rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
         assertEquals("i01", next(list).getStringExtra("item_uid"));
         list.findViewById(R.id.uiswitch).performClick();
-        assertTrue(shown(R.id.grid_layout));
+        assertTrue(shown(list, R.id.grid_layout));
     }
 
     @Test

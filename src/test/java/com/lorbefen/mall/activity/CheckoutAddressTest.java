@@ -1,47 +1,37 @@
 package com.lorbefen.mall.activity;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.lorbefen.mall.TestShop.text;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brilelia.lib.business.consignee.MKConsignee;
 import com.brilelia.lib.business.consignee.MKConsigneeCenter;
 import com.brilelia.lib.business.consignee.MKConsigneeListResponse;
+import com.lorbefen.mall.BrowseUi;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.TestShop;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-
 /** Addresses: the list (AddressManageActivity) and adding / editing one (AddressEditActivity2 with AddressMapActivity). */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class CheckoutAddressTest {
+public class CheckoutAddressTest extends ShellKit {
     private AddressManageActivity manage;
     private ListView list;
 
     @Before
     public void setUp() {
-        TestShop.connect();
         TestShop.loginNewUser("13934");
     }
 
@@ -56,20 +46,10 @@ public class CheckoutAddressTest {
         return list.getAdapter().getView(i, null, list);
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
     private static MKConsignee[] serverList() {
         TestShop.Result r = new TestShop.Result();
         MKConsigneeCenter.getConsigneeList(r);
         return ((MKConsigneeListResponse) r.await().success).getData().getConsignee_list();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
     }
 
     @Test
@@ -82,15 +62,14 @@ public class CheckoutAddressTest {
         type(edit, R.id.address_manage_phone_text, "13912345678");
 
         edit.findViewById(R.id.address_manage_province_text).performClick();
-        Intent started = shadowOf(edit).getNextStartedActivity();
-        AddressMapActivity map = Robolectric.buildActivity(AddressMapActivity.class, started).setup().get();
+        AddressMapActivity map = follow(edit, AddressMapActivity.class);
         type(map, R.id.map_province, "北京市");
         type(map, R.id.map_city, "北京市");
         type(map, R.id.map_district, "海淀区");
         type(map, R.id.map_street, "中关村街道");
         type(map, R.id.map_address, "中关村大街27号");
         map.findViewById(R.id.map_confirm).performClick();
-        shadowOf(edit).receiveResult(started, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        shadowOf(edit).receiveResult(map.getIntent(), shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         assertEquals("北京市-北京市-海淀区-中关村街道", text(edit.findViewById(R.id.address_manage_province_text)));
         assertEquals("中关村大街27号", text(edit.findViewById(R.id.address_manage_address)));
 
@@ -134,7 +113,7 @@ public class CheckoutAddressTest {
         assertTrue(serverList()[1].getIs_default());
 
         row(2).findViewById(R.id.address_delete).performClick();
-        clickText(ShadowDialog.getLatestDialog(), "确定");
+        BrowseUi.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         TestShop.idleUntil(() -> list.getAdapter().getCount() == 2);
 
         // the edit screen's own delete
@@ -146,16 +125,5 @@ public class CheckoutAddressTest {
         MKConsignee[] left = serverList();
         assertEquals(1, left.length);
         assertEquals("王五", left[0].getConsignee());
-    }
-
-    private static void clickText(Dialog dialog, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if (view instanceof Button) {
-                view.performClick();
-            }
-        }
-        shadowOf(getMainLooper()).idle();
     }
 }

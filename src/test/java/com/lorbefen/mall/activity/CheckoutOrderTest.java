@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.brilelia.lib.business.order.get.MKOrder;
@@ -35,9 +34,7 @@ import com.unionpay.uppay.PayActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,15 +47,13 @@ import java.util.Calendar;
 import shopstub.ShopServer;
 
 /** The order screen (CartOrderActivity2) from the cart and from buy-now, placing the order, paying it (or again), pay success. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class CheckoutOrderTest {
+public class CheckoutOrderTest extends ShellKit {
     private String phone;
     private CartOrderActivity2 order;
 
     @Before
     public void setUp() {
-        TestShop.connect();
         phone = TestShop.loginNewUser("13932");
     }
 
@@ -106,30 +101,15 @@ public class CheckoutOrderTest {
         return TestShop.text(order, id);
     }
 
-    private void click(int id) {
-        order.findViewById(id).performClick();
-    }
-
-    private void type(int id, String text) {
-        ((TextView) order.findViewById(id)).setText(text);
-    }
-
-    /** The screen the order screen started, checked to be the given one. */
-    private Intent started(Class<?> screen) {
-        Intent started = shadowOf(order).getNextStartedActivity();
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        return started;
-    }
-
     /** Hands a started screen's result back to the order screen, as Android does. */
-    private void answer(Intent started, Activity screen) {
-        shadowOf(order).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    private void answer(Activity screen) {
+        shadowOf(order).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         shadowOf(getMainLooper()).idle();
     }
 
     /** Taps 提交订单 and follows to the next screen the order screen starts. */
     private Intent submit() {
-        click(R.id.cart_order_go_pay);
+        click(order, R.id.cart_order_go_pay);
         TestShop.idleUntil(() -> shadowOf(order).peekNextStartedActivity() != null);
         return shadowOf(order).getNextStartedActivity();
     }
@@ -148,7 +128,7 @@ public class CheckoutOrderTest {
         assertEquals(2, items.getAdapter().getCount());
         // the gift row (an icon, then the name) follows its item
         assertTrue(TestShop.text(items.getAdapter().getView(1, null, items).findViewById(R.id.order_product_name)).endsWith("玻璃茶杯"));
-        type(R.id.cart_order_note, "请尽快发货");
+        type(order, R.id.cart_order_note, "请尽快发货");
 
         Intent next = submit();
         assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -178,8 +158,8 @@ public class CheckoutOrderTest {
     public void weixinPayNeedsWeChatAndPaysThroughItsAnswer() {
         TestShop.addAddress("李四", "建国路2号");
         openBuyNow();
-        click(R.id.weixin_layout);
-        click(R.id.cart_order_go_pay);
+        click(order, R.id.weixin_layout);
+        click(order, R.id.cart_order_go_pay);
         assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
 
         PackageInfo weChat = new PackageInfo();
@@ -208,18 +188,18 @@ public class CheckoutOrderTest {
         assertEquals("账户余额：50.00", text(R.id.balance_text));
         assertEquals("账户余额：2000", text(R.id.point_text));
 
-        click(R.id.point_switch);
-        type(R.id.point_edit, "3000");
+        click(order, R.id.point_switch);
+        type(order, R.id.point_edit, "3000");
         // capped by the account (2000), then by 50% of the goods (14.50)
         assertEquals("1450", text(R.id.point_edit));
         assertEquals("-￥14.50", text(R.id.pointAmount));
-        click(R.id.balance_switch);
-        type(R.id.balance_edit, "10");
-        click(R.id.weixin_layout);
-        click(R.id.cart_order_go_pay);
+        click(order, R.id.balance_switch);
+        type(order, R.id.balance_edit, "10");
+        click(order, R.id.weixin_layout);
+        click(order, R.id.cart_order_go_pay);
         assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
-        click(R.id.alipay_layout);
-        type(R.id.balance_edit, "100");
+        click(order, R.id.alipay_layout);
+        type(order, R.id.balance_edit, "100");
         // capped by the balance (50.00, even after a refused order), then by what is left to pay (39.00 - 14.50)
         assertEquals("24.5", text(R.id.balance_edit));
         assertEquals("需付：￥0.00", text(R.id.sum_pay_value));
@@ -238,12 +218,11 @@ public class CheckoutOrderTest {
         assertNotNull(exchanged.await().success);
         openBuyNow();
 
-        click(R.id.use_coupon_content);
-        Intent started = started(CouponActivity.class);
-        CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class, started).setup().get();
+        click(order, R.id.use_coupon_content);
+        CouponActivity coupons = follow(order, CouponActivity.class);
         ListView list = coupons.findViewById(R.id.listView);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        answer(started, coupons);
+        answer(coupons);
         assertEquals("-￥5.00", text(R.id.coupon_value));
         assertEquals("需付：￥34.00", text(R.id.sum_pay_value));
 
@@ -260,13 +239,12 @@ public class CheckoutOrderTest {
         openFromCart();
         assertEquals("李四  13900000000", text(R.id.consignee_contact));
 
-        click(R.id.address_layout);
-        Intent started = started(AddressManageActivity.class);
-        AddressManageActivity manage = Robolectric.buildActivity(AddressManageActivity.class, started).setup().get();
+        click(order, R.id.address_layout);
+        AddressManageActivity manage = follow(order, AddressManageActivity.class);
         ListView list = manage.findViewById(R.id.listView);
         TestShop.idleUntil(() -> list.getAdapter().getCount() == 2);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        answer(started, manage);
+        answer(manage);
         TestShop.idleUntil(() -> text(R.id.consignee_contact).startsWith("王五"));
         assertEquals("北京市 北京市 朝阳区 中关村大街3号", text(R.id.consignee_address));
 
@@ -277,7 +255,7 @@ public class CheckoutOrderTest {
     public void storeDeliveryKeepsTheAddressAndTheShopAssignsAStore() {
         TestShop.addAddress("李四", "建国路2号");
         openBuyNow();
-        click(R.id.shopSend);
+        click(order, R.id.shopSend);
         shadowOf(getMainLooper()).idle();
         assertEquals("李四  13900000000", text(R.id.consignee_contact));
 
@@ -289,23 +267,22 @@ public class CheckoutOrderTest {
     @Test
     public void selfPickupAsksForNameShopAndDateThenPlacesTheOrder() {
         openBuyNow();
-        click(R.id.pickupSelf);
+        click(order, R.id.pickupSelf);
         TestShop.idleUntil(() -> order.findViewById(R.id.pickupName) != null);
-        click(R.id.cart_order_go_pay);
+        click(order, R.id.cart_order_go_pay);
         assertEquals("请输入提货人姓名", ShadowToast.getTextOfLatestToast());
-        type(R.id.pickupName, "赵六");
-        type(R.id.pickupPhone, "13912345678");
-        click(R.id.cart_order_go_pay);
+        type(order, R.id.pickupName, "赵六");
+        type(order, R.id.pickupPhone, "13912345678");
+        click(order, R.id.cart_order_go_pay);
         assertEquals("请选择自提门店", ShadowToast.getTextOfLatestToast());
 
-        click(R.id.addSellerShop);
-        Intent started = started(StoreListActivity.class);
-        assertEquals(1L, started.getLongExtra("SELLER_ID", 0));
-        StoreListActivity stores = Robolectric.buildActivity(StoreListActivity.class, started).setup().get();
+        click(order, R.id.addSellerShop);
+        StoreListActivity stores = follow(order, StoreListActivity.class);
+        assertEquals(1L, stores.getIntent().getLongExtra("SELLER_ID", 0));
         ListView list = ((PullToRefreshListView) stores.findViewById(R.id.listView)).getRefreshableView();
         TestShop.idleUntil(() -> list.getAdapter().getItem(2) instanceof MKStore);
         list.performItemClick(null, 2, 0);
-        answer(started, stores);
+        answer(stores);
         assertEquals("海淀门店", text(R.id.sellerShopName));
 
         pickDay(-1);
@@ -324,7 +301,7 @@ public class CheckoutOrderTest {
     private String pickDay(int days) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, days);
-        click(R.id.time);
+        click(order, R.id.time);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
@@ -335,7 +312,7 @@ public class CheckoutOrderTest {
     @Test
     public void refusalsShowTheirMessage() {
         openBuyNow();
-        click(R.id.cart_order_go_pay);
+        click(order, R.id.cart_order_go_pay);
         assertEquals("请先选择地址", ShadowToast.getTextOfLatestToast());
 
         // a delisted item: the settlement fails with the shop's message

@@ -16,16 +16,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brilelia.lib.business.order.MKOrderCenter;
 import com.brilelia.uikit.component.refresh.PullToRefreshListView;
+import com.lorbefen.mall.BrowseUi;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.TestShop;
 import com.lorbefen.mall.TestShop.Result;
@@ -64,13 +63,8 @@ public class OrdersListTest {
         ListView rows = view.getRefreshableView();
         rows.setSelection(rows.getCount() - 1);
         TestShop.idleUntil(() -> rows.getLastVisiblePosition() == rows.getCount() - 1);
-        float y = view.getHeight() / 2f, d = view.getResources().getDisplayMetrics().density;
-        float[] ys = {y, y - 20 * d, y - 150 * d, y - 150 * d};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < ys.length; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], view.getWidth() / 2f, ys[i], 0));
-        }
+        float y = view.getHeight() / 2f;
+        BrowseUi.drag(view, y, y - 150 * view.getResources().getDisplayMetrics().density);
     }
 
     @Test

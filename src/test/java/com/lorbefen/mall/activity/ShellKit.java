@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Base of the shell tests: starts screens as the app does, types, clicks, follows; destroys what a test started. */
+/** Base of the shell and checkout tests: starts screens as the app does, types, clicks, follows; destroys what a test started. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShellKit {
     private final List<ActivityController<?>> started = new ArrayList<>();

@@ -71,9 +71,9 @@ public class ShellSettingTest extends ShellKit {
     @Test
     public void longerNewerVersionNameIsOffered() {
         UpdateVersion uv = new UpdateVersion(start(SettingActivity.class));
-        uv.update(new Gson().fromJson("{\"version\":\"1.0.0.0\",\"is_update\":\"1\"}", Version.class));
+        uv.update(new Gson().fromJson("{\"version\":\"1.0.0.0\",\"is_update\":\"1\",\"is_force_update\":\"0\"}", Version.class));
         assertNull(dialog());
-        uv.update(new Gson().fromJson("{\"version\":\"1.0.0.1\",\"is_update\":\"1\"}", Version.class));
+        uv.update(new Gson().fromJson("{\"version\":\"1.0.0.1\",\"is_update\":\"1\",\"is_force_update\":\"0\"}", Version.class));
         assertTrue(dialog() != null && dialog().isShowing());
         assertEquals("检测到新版本v1.0.0.1", text(dialog(), R.id.update_title));
     }

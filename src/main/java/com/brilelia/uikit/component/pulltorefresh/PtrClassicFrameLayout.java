@@ -10,10 +10,6 @@ import android.widget.TextView;
 public class PtrClassicFrameLayout extends PtrFrameLayout {
     private TextView header;
 
-    public PtrClassicFrameLayout(Context context) {
-        this(context, null);
-    }
-
     public PtrClassicFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         header = new TextView(context);

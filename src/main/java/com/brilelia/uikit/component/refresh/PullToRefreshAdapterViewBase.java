@@ -10,10 +10,6 @@ import android.widget.ListAdapter;
 /** PullToRefreshBase for list-like views: ready to pull when the first or last row shows whole. */
 public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extends PullToRefreshBase<T> {
 
-    public PullToRefreshAdapterViewBase(Context context) {
-        super(context);
-    }
-
     public PullToRefreshAdapterViewBase(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

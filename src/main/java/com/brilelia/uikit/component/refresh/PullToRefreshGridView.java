@@ -7,10 +7,6 @@ import android.widget.GridView;
 /** A pull-to-refresh GridView; the XML's GridView attributes (numColumns...) go to the grid. */
 public class PullToRefreshGridView extends PullToRefreshAdapterViewBase<GridView> {
 
-    public PullToRefreshGridView(Context context) {
-        super(context);
-    }
-
     public PullToRefreshGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

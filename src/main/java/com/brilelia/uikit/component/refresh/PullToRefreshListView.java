@@ -15,10 +15,6 @@ import android.widget.TextView;
 public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView> {
     private TextView refreshingLabel;
 
-    public PullToRefreshListView(Context context) {
-        super(context);
-    }
-
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -10,10 +10,6 @@ import com.brilelia.uikit.feature.features.ParallaxScrollFeature;
 public class TScrollView extends ScrollView {
     private final ParallaxScrollFeature parallaxFeature = new ParallaxScrollFeature();
 
-    public TScrollView(Context context) {
-        super(context);
-    }
-
     public TScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -33,7 +33,7 @@ public class MKPay {
             Handler handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    PayResult payResult = new PayResult(msg == null ? null : (String) msg.obj);
+                    PayResult payResult = new PayResult((String) msg.obj);
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为“9000”则代表支付成功
                     if (null != _payServiceListener) {
