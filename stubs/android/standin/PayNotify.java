@@ -6,12 +6,16 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Scanner;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class PayNotify {
     private PayNotify() {
     }
 
-    /** POSTs trade_no=tradeNo as a form body; true when the shop answered HTTP 200. */
+    /** POSTs trade_no=tradeNo as a form body; true when the shop answered its success code (10000). */
     public static boolean post(String url, String tradeNo) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
@@ -19,10 +23,11 @@ public final class PayNotify {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             c.getOutputStream().write(("trade_no=" + URLEncoder.encode(tradeNo, "UTF-8")).getBytes("UTF-8"));
-            boolean ok = c.getResponseCode() == 200;
+            boolean ok = c.getResponseCode() == 200 && "10000".equals(new JSONObject(
+                    new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).optString("code"));
             c.disconnect();
             return ok;
-        } catch (IOException e) {
+        } catch (IOException | JSONException e) {
             return false;
         }
     }

@@ -15,9 +15,9 @@ import com.lorbefen.mall.utils.InjectUtils;
 import com.lorbefen.mall.utils.UIUtil;
 
 /**
- * Place picker for AddressEditActivity2. The map is not rebuilt: the user types the place, which
- * comes back as "address" (province, city, district, street) and "poi" (address and position).
- * With no geocoding the position is the one passed in as "ll" (0,0 when none).
+ * Place picker for AddressEditActivity2. The map is not rebuilt: the user types the place and, as a
+ * map pin would give it, its position (latitude, longitude; prefilled from the "ll" passed in, if any).
+ * They come back as "address" (province, city, district, street) and "poi" (address and position).
  */
 public class AddressMapActivity extends BaseFragmentActivity {
 
@@ -31,18 +31,28 @@ public class AddressMapActivity extends BaseFragmentActivity {
     private EditText street;
     @ViewInject(R.id.map_address)
     private EditText address;
+    @ViewInject(R.id.map_latitude)
+    private EditText latitude;
+    @ViewInject(R.id.map_longitude)
+    private EditText longitude;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_map);
         InjectUtils.injectViews(this);
+        LatLng ll = getIntent().getParcelableExtra("ll");
+        if (ll != null) {
+            latitude.setText(String.valueOf(ll.latitude));
+            longitude.setText(String.valueOf(ll.longitude));
+        }
 
         findViewById(R.id.map_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(text(province)) || TextUtils.isEmpty(text(city))
-                        || TextUtils.isEmpty(text(district)) || TextUtils.isEmpty(text(address))) {
+                        || TextUtils.isEmpty(text(district)) || TextUtils.isEmpty(text(address))
+                        || TextUtils.isEmpty(text(latitude)) || TextUtils.isEmpty(text(longitude))) {
                     UIUtil.toast(AddressMapActivity.this, "请填写完整的地址");
                     return;
                 }
@@ -53,8 +63,7 @@ public class AddressMapActivity extends BaseFragmentActivity {
                 component.street = text(street);
                 PoiInfo poi = new PoiInfo();
                 poi.address = text(address);
-                LatLng ll = getIntent().getParcelableExtra("ll");
-                poi.location = ll != null ? ll : new LatLng(0, 0);
+                poi.location = new LatLng(Double.parseDouble(text(latitude)), Double.parseDouble(text(longitude)));
 
                 Intent data = new Intent();
                 data.putExtra("address", component);

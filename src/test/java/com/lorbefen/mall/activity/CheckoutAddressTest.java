@@ -2,6 +2,7 @@ package com.lorbefen.mall.activity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.lorbefen.mall.TestShop.text;
@@ -86,13 +87,18 @@ public class CheckoutAddressTest {
         AddressMapActivity map = Robolectric.buildActivity(AddressMapActivity.class, started).setup().get();
         type(map, R.id.map_province, "北京市");
         type(map, R.id.map_city, "北京市");
-        type(map, R.id.map_district, "海淀区");
-        type(map, R.id.map_street, "中关村街道");
-        type(map, R.id.map_address, "中关村大街27号");
+        type(map, R.id.map_district, "朝阳区");
+        type(map, R.id.map_street, "建外街道");
+        type(map, R.id.map_address, "建国门外大街1号");
+        map.findViewById(R.id.map_confirm).performClick();
+        assertEquals("请填写完整的地址", ShadowToast.getTextOfLatestToast());
+        assertFalse(map.isFinishing());
+        type(map, R.id.map_latitude, "39.9092");
+        type(map, R.id.map_longitude, "116.4520");
         map.findViewById(R.id.map_confirm).performClick();
         shadowOf(edit).receiveResult(started, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
-        assertEquals("北京市-北京市-海淀区-中关村街道", text(edit.findViewById(R.id.address_manage_province_text)));
-        assertEquals("中关村大街27号", text(edit.findViewById(R.id.address_manage_address)));
+        assertEquals("北京市-北京市-朝阳区-建外街道", text(edit.findViewById(R.id.address_manage_province_text)));
+        assertEquals("建国门外大街1号", text(edit.findViewById(R.id.address_manage_address)));
 
         edit.findViewById(R.id.default_address_layout).performClick();
         edit.findViewById(R.id.save).performClick();
@@ -101,8 +107,10 @@ public class CheckoutAddressTest {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         MKConsignee saved = serverList()[0];
         assertEquals("李四", saved.getConsignee());
-        assertEquals("海淀区", saved.getArea());
+        assertEquals("朝阳区", saved.getArea());
         assertTrue(saved.getIs_default());
+        assertEquals(39.9092, saved.getLatitude(), 1e-6);
+        assertEquals(116.4520, saved.getLongitude(), 1e-6);
     }
 
     @Test

@@ -187,6 +187,9 @@ public class CheckoutOrderTest {
         shadowOf(order.getPackageManager()).installPackage(weChat);
         // WeChat answers through WXPayEntryActivity: unpaid leads to the order, paid to pay success
         assertEquals(OrderDetailActivity.class.getName(), weChatAnswer().getComponent().getClassName());
+        // a notify the shop refuses (an unknown route: HTTP 200 with a failure code) leaves it unpaid too
+        WXAPIFactory.answerPaid(ShopServer.startOnce() + "/pay/notify/unknown");
+        assertEquals(OrderDetailActivity.class.getName(), weChatAnswer().getComponent().getClassName());
         WXAPIFactory.answerPaid(ShopServer.startOnce() + "/pay/notify");
         Intent next = weChatAnswer();
         assertEquals(PaySuccessActivity.class.getName(), next.getComponent().getClassName());

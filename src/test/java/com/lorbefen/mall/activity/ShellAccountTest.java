@@ -111,7 +111,7 @@ public class ShellAccountTest extends ShellKit {
     }
 
     @Test
-    public void weChatLoginOfANewAccountOpensBind() {
+    public void weChatLoginOfANewAccountOpensBindThenLogsStraightIn() {
         LoginActivity plain = login();
         assertEquals(View.GONE, plain.findViewById(R.id.weixin_layout).getVisibility());
         destroy(plain);
@@ -127,6 +127,21 @@ public class ShellAccountTest extends ShellKit {
         Intent bind = next(login);
         assertEquals(BindActivity.class.getName(), bind.getComponent().getClassName());
         assertEquals(MineFragment.TAG, bind.getStringExtra("loginContext"));
+        BindActivity binding = start(BindActivity.class, bind);
+        fill(binding, "13950000032", "pass32");
+        click(binding, R.id.regist);
+        idleUntil(binding::isFinishing);
+        destroy(binding);
+        destroy(login);
+
+        // the device's WeChat account is bound now: its next sign-in logs straight in, with no bind screen
+        MKUserCenter.clearToken();
+        LoginActivity again = login();
+        click(again, R.id.weixin_login);
+        follow(again, WXEntryActivity.class);
+        idleUntil(again::isFinishing);
+        assertTrue(MKUserCenter.isLogin());
+        assertNull(next(again));
     }
 
     @Test

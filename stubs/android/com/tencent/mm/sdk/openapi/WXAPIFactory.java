@@ -1,12 +1,15 @@
 // Stand-in for the WeChat SDK's factory (the real SDK is not served). It opens no WeChat and takes
 // no money. Like WeChat, it answers by starting <package>.wxapi.WXEntryActivity (sign-in: granted,
-// with a made-up code) or <package>.wxapi.WXPayEntryActivity (pay: unpaid, unless a test has called
-// answerPaid(notifyUrl): then it POSTs trade_no=prepayId there first); handleIntent reads the answer.
+// with the code of the device's one WeChat account, made once at random and kept in the app's private
+// preferences "standin_wechat", so the shop resolves it to the same identity each time) or
+// <package>.wxapi.WXPayEntryActivity (pay: unpaid, unless a test has called answerPaid(notifyUrl):
+// then it POSTs trade_no=prepayId there first); handleIntent reads the answer.
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -42,7 +45,7 @@ public class WXAPIFactory {
             @Override
             public boolean sendReq(BaseReq req) {
                 if (req instanceof SendAuth.Req) {
-                    answer(context, "WXEntryActivity", BaseResp.ErrCode.ERR_OK, UUID.randomUUID().toString());
+                    answer(context, "WXEntryActivity", BaseResp.ErrCode.ERR_OK, accountCode(context));
                     return true;
                 }
                 if (!(req instanceof PayReq)) {
@@ -87,6 +90,16 @@ public class WXAPIFactory {
                 return true;
             }
         };
+    }
+
+    private static String accountCode(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("standin_wechat", Context.MODE_PRIVATE);
+        String code = prefs.getString("account_code", null);
+        if (code == null) {
+            code = UUID.randomUUID().toString();
+            prefs.edit().putString("account_code", code).apply();
+        }
+        return code;
     }
 
     private static void answer(Context context, String screen, int errCode, String authCode) {
