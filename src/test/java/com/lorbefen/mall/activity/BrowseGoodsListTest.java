@@ -111,7 +111,7 @@ public class BrowseGoodsListTest {
     public void theFourSortsReorderTheGoods() {
         open(extras("category_id", "3"));
         TestShop.idleUntil(() -> grid().getAdapter().getCount() == 7);
-        assertEquals("坚果礼盒,西湖龙井", names(2)); // popularity: the shop's own order
+        assertEquals("精品咖啡豆,云南普洱", names(2)); // popularity: the most popular first
         int theme = list.getResources().getColor(R.color.themeColor);
         assertEquals(theme, ((TextView) list.findViewById(R.id.tv_popularity)).getCurrentTextColor());
         tapAndWait(R.id.tv_sales, "坚果礼盒,燕麦片");
@@ -124,7 +124,7 @@ public class BrowseGoodsListTest {
         tapAndWait(R.id.tv_new, "燕麦片,蜂蜜");
         assertEquals("价格", ((TextView) list.findViewById(R.id.tv_price)).getText().toString());
         assertTrue(theme != ((TextView) list.findViewById(R.id.tv_sales)).getCurrentTextColor());
-        tapAndWait(R.id.tv_popularity, "坚果礼盒,西湖龙井");
+        tapAndWait(R.id.tv_popularity, "精品咖啡豆,云南普洱");
     }
 
     @Test

@@ -43,7 +43,7 @@ public final class OrdersFixture {
         MKOrderCenter.getPayment(orderUid, "3", pay);
         PayNotify.post(ShopServer.startOnce() + "/pay/notify", ((MKPaymentResponse) pay.await().success).getData().getParams().getTn());
         if (status >= 40) {
-            ShopServer.ship(orderUid);
+            ShopServer.ship(orderUid, "顺丰速运", "商家已揽件", "快件已发出");
         }
         if (status >= 50) {
             Result receipt = new Result();

@@ -201,7 +201,8 @@ public class OrdersListTest {
 
     @Test
     public void aShippedOrderShowsItsLogisticsThenReceiptIsConfirmed() {
-        String uid = to(40, unpaidOrder(user(1), "i05-1"));
+        String uid = to(30, unpaidOrder(user(1), "i05-1"));
+        ShopServer.ship(uid, "中通快递", "商家已揽件", "快件已到达杭州转运中心");
         MyOrderActivity activity = myOrders("3");
         OrderListFragment toReceive = tab(activity, 3, 1);
         row(toReceive, 0).findViewById(R.id.btn_center).performClick();
@@ -210,10 +211,10 @@ public class OrdersListTest {
         ListView rows = express.findViewById(R.id.listView);
         TestShop.idleUntil(() -> rows.getChildCount() == 3);
         List<String> texts = texts(rows);
-        assertTrue(texts.toString(), texts.containsAll(List.of("物流公司：顺丰速运", "数据线套装",
+        assertTrue(texts.toString(), texts.containsAll(List.of("物流公司：中通快递", "数据线套装",
                 "物流单号：SF" + (1000000000L + Long.parseLong(uid.substring(1))), "商家已揽件")));
         TextView latest = rows.getChildAt(1).findViewById(R.id.content);
-        assertTrue(latest.getText().toString().startsWith("快件已从"));
+        assertEquals("快件已到达杭州转运中心", latest.getText().toString());
         assertEquals(express.getResources().getColor(R.color.default_green), latest.getCurrentTextColor());
 
         row(toReceive, 0).findViewById(R.id.btn_right).performClick();
