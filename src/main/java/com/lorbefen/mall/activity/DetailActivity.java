@@ -724,6 +724,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
                         selectProperty.add(property);
                     }
                 }
+                mkCartItem.setItem_sku_desc(sb.toString());
 
                 MKItemSku selectItemSku = getItemSku(selectProperty);
                 if (null != selectItemSku) {

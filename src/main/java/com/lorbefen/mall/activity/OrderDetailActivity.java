@@ -496,12 +496,13 @@ public class OrderDetailActivity extends BaseFragmentActivity {
         public void onClick(View v) {
             showLoading(false);
             // Receipt takes an array of ids, and this screen sends just the one. On success the
-            // order is not reloaded here.
+            // order is reloaded, so the screen shows its new status and buttons.
             String[] Order_uids = new String[]{order.getOrder_uid()};
             MKOrderCenter.receiptOrder(Order_uids, new MKBusinessListener() {
                 @Override
                 public void onSuccess(MKBaseObject baseObject) {
                     hideLoading();
+                    getOrderDetail();
                 }
 
                 @Override

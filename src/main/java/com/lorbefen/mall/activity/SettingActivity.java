@@ -3,6 +3,7 @@ package com.lorbefen.mall.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -23,6 +24,7 @@ import com.lorbefen.mall.jpush.JPushUtil;
 import com.lorbefen.mall.model.Setting;
 import com.lorbefen.mall.nav.Nav;
 import com.lorbefen.mall.utils.DataUtil;
+import com.lorbefen.mall.utils.DebugUrlDialog;
 import com.lorbefen.mall.utils.UpdateVersion;
 
 import java.util.ArrayList;
@@ -39,9 +41,6 @@ public class SettingActivity extends BaseFragmentActivity {
     private TextView logoutView;
     private RelativeLayout updateLayout;
     private Dialog logoutDialog;
-    /**
-     * Seven slots, but nothing on this screen reads or writes this array.
-     */
     long[] time = new long[7];
 
     @Override
@@ -68,6 +67,11 @@ public class SettingActivity extends BaseFragmentActivity {
         findViewById(R.id.setting_title).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                System.arraycopy(time, 1, time, 0, time.length - 1);
+                time[time.length - 1] = SystemClock.uptimeMillis();
+                if (time[0] >= SystemClock.uptimeMillis() - 2000) {
+                    new DebugUrlDialog(SettingActivity.this).show();
+                }
             }
         });
         updateLayout.setOnClickListener(new View.OnClickListener() {

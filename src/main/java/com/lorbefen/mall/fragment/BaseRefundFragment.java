@@ -159,9 +159,7 @@ abstract public class BaseRefundFragment extends BaseFragment {
         long money = 0;
         String str = ed_amount.getText().toString();
         try {
-            // Truncates toward zero after scaling, so binary floating-point error can lose a cent,
-            // e.g. 0.29 * 100 gives 28.999… and becomes 28.
-            money = (long) (Double.parseDouble(str) * 100);
+            money = Math.round(Double.parseDouble(str) * 100);
         } catch (NumberFormatException e) {
         }
         return money;

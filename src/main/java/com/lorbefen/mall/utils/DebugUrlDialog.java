@@ -49,7 +49,7 @@ public class DebugUrlDialog extends Dialog {
         final String http = setting.getString("base_url", "http://api.shop.example");
         final String https = setting.getString("base_https_url", "https://api.shop.example");
         // The radio button is picked by matching only the stored http URL; any value other than
-        // the three presets shows both edit fields with the stored values.
+        // the three presets shows both edit fields with the stored values, and the ok button.
         switch (http) {
             case "http://192.168.31.181:8090":
                 radioGroup.check(R.id.test);
@@ -62,6 +62,7 @@ public class DebugUrlDialog extends Dialog {
                 break;
             default:
                 radioGroup.check(R.id.write);
+                ok.setVisibility(View.VISIBLE);
                 http_ed.setVisibility(View.VISIBLE);
                 http_ed.setText(http);
                 https_ed.setVisibility(View.VISIBLE);

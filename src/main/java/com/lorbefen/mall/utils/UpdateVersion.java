@@ -377,12 +377,12 @@ public class UpdateVersion {
                     openFile(apkFile);
                 } else {
                     apkFile.delete();
-                    // finishNotify and these label changes alter only the RemoteViews. They are
-                    // not posted again with notify, so the shown text keeps its last posted state.
                     notification.contentView.setTextViewText(R.id.update_logo_label, "安装包校验失败");
+                    notificationMgr.notify(NOTIFY_UPGRADE_ID, notification);
                 }
             } else {
                 notification.contentView.setTextViewText(R.id.update_logo_label, "连接服务器失败");
+                notificationMgr.notify(NOTIFY_UPGRADE_ID, notification);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -426,6 +426,7 @@ public class UpdateVersion {
     protected void finishNotify() {
         notification.contentView.setViewVisibility(R.id.update_progressBar, View.INVISIBLE);
         notification.contentView.setTextViewText(R.id.update_logo_label, "下载完成");
+        notificationMgr.notify(NOTIFY_UPGRADE_ID, notification);
     }
 
     /**

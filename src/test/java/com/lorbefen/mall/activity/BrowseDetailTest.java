@@ -168,6 +168,7 @@ public class BrowseDetailTest {
         assertEquals("纯棉T恤", text(R.id.sku_title));
         assertEquals("59.00", text(R.id.sku_price));
         assertEquals("数量（1件起购）", text(R.id.number));
+        assertEquals(List.of("−", "1", "+"), TestShop.texts((View) detail.findViewById(R.id.sku_number).getParent()));
         click(R.id.sku_confirm);
         assertTrue(toast().startsWith("请选择"));
         tap(chips(), "黑色");
@@ -248,6 +249,10 @@ public class BrowseDetailTest {
         assertEquals("i08-1", items.get(0).getSku_uid());
         assertEquals(2, items.get(0).getNumber());
         assertEquals("5900", items.get(0).getWireless_price());
+        ActivityController<CartOrderActivity2> checkout = Robolectric.buildActivity(CartOrderActivity2.class, order).setup();
+        opened.add(checkout);
+        TestShop.idleUntil(() -> checkout.get().findViewById(R.id.skuDesc) != null);
+        assertEquals("白色 M ", TestShop.text(checkout.get(), R.id.skuDesc));
     }
 
     @Test

@@ -140,5 +140,7 @@ public class OrdersDetailTest {
         assertEquals("确认收货", shown(detail, R.id.btn_right_detail));
         detail.findViewById(R.id.btn_right_detail).performClick();
         TestShop.idleUntil(() -> fetchOrder(uid).getOrder_status() == 50);
+        TestShop.idleUntil(() -> "待评价".equals(shown(detail, R.id.status)));
+        assertEquals(List.of("删除订单", "查看物流", "评价订单"), buttons(detail));
     }
 }

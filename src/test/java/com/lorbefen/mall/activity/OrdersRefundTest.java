@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.brilelia.lib.business.order.get.MKOrder;
+import com.brilelia.lib.utils.JSONUtil;
+import com.google.gson.JsonParser;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.TestShop;
 
@@ -23,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.Serializable;
 
 /** Refund of one item, from its row in the order detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +69,9 @@ public class OrdersRefundTest {
         assertEquals("29.0", amount.getText().toString());
         amount.setText("12.345");
         assertEquals("12.34", amount.getText().toString());
+        amount.setText("19.99"); // the form writes the cents into the refund line the screen sends
+        Serializable line = refund.getSupportFragmentManager().findFragmentById(R.id.refund_container).getArguments().getSerializable("obj");
+        assertEquals("1999", JsonParser.parseString(JSONUtil.objectToJson(line)).getAsJsonObject().get("refund_amount").getAsString());
         ((EditText) refund.findViewById(R.id.ed_desc)).setText("线头开了");
         submit(refund, "退款申请已提交");
         assertTrue(refund.isFinishing());

@@ -7,28 +7,51 @@ import static com.lorbefen.mall.TestShop.toast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.brilelia.lib.business.base.MKUrl;
 import com.brilelia.lib.business.user.MKUserCenter;
 import com.google.gson.Gson;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.TestShop;
 import com.lorbefen.mall.fragment.home.HomeFragment;
 import com.lorbefen.mall.model.Version;
+import com.lorbefen.mall.utils.DebugUrlDialog;
 import com.lorbefen.mall.utils.UpdateVersion;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
+import java.time.Duration;
 
-/** SettingActivity: the web pages, the manual update check and download, logout; the version comparison. */
+import shopstub.ShopServer;
+
+/** SettingActivity: the web pages, the manual update check and download, logout, the API address switch; the version comparison. */
 public class ShellSettingTest extends ShellKit {
+
+    /** Keeps a copy of each notification as posted: the system shows what was posted, not later changes to it. */
+    @Implements(NotificationManager.class)
+    public static class PostedCopies extends ShadowNotificationManager {
+        @Implementation
+        @Override
+        protected void notify(String tag, int id, Notification notification) {
+            super.notify(tag, id, notification.clone());
+        }
+    }
 
     @Test
     public void rowsOpenFeedbackMessagesAndAboutPages() {
@@ -53,6 +76,7 @@ public class ShellSettingTest extends ShellKit {
     }
 
     @Test
+    @Config(shadows = PostedCopies.class)
     public void offeredUpdateDownloadsButRefusesAnUnsignedPackage() {
         shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).versionName = "0.9";
         SettingActivity setting = start(SettingActivity.class);
@@ -66,6 +90,38 @@ public class ShellSettingTest extends ShellKit {
         File apk = new File(Environment.getExternalStorageDirectory(), "shopapp/1.0.0.apk");
         idleUntil(() -> !apk.exists());
         assertNull(next(setting));
+        idleUntil(() -> "安装包校验失败".equals(text(shadowOf(nm).getNotification(1234).contentView.apply(ctx, null), R.id.update_logo_label)));
+    }
+
+    @Test
+    public void sevenQuickTapsOnTheTitleSwitchTheApiAddress() {
+        String shop = ShopServer.startOnce();
+        ctx.getSharedPreferences("url_setting", Context.MODE_PRIVATE).edit()
+                .putString("base_url", "http://localhost:1").putString("base_https_url", "http://localhost:1").commit();
+        MKUrl.init(ctx);
+        SettingActivity setting = start(SettingActivity.class);
+        shadowOf(setting.getMainLooper()).idleFor(Duration.ofSeconds(5)); // a device has been up longer than the tap window
+        for (int i = 0; i < 6; i++) {
+            click(setting, R.id.setting_title);
+        }
+        assertNull(dialog());
+        click(setting, R.id.setting_title);
+        Dialog urls = dialog();
+        assertTrue(urls instanceof DebugUrlDialog && urls.isShowing());
+        assertEquals("http://localhost:1", text(urls, R.id.edit_http)); // a custom address: its fields and OK show
+        assertEquals(View.VISIBLE, urls.findViewById(R.id.ok).getVisibility());
+        ((EditText) urls.findViewById(R.id.edit_http)).setText(shop);
+        ((EditText) urls.findViewById(R.id.edit_https)).setText(shop);
+        urls.findViewById(R.id.ok).performClick();
+        assertFalse(urls.isShowing());
+        assertEquals(shop + "/user/login", MKUrl.USER_LOGIN);
+
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.phone, "13800138000");
+        type(login, R.id.password, "123456");
+        click(login, R.id.login);
+        idleUntil(login::isFinishing);
+        assertTrue(MKUserCenter.isLogin());
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** The cart tab: list, quantity, select, delete, open an item, settle. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +109,7 @@ public class CheckoutCartTest {
     @Test
     public void plusAndMinusChangeTheQuantityOnTheServer() {
         openCart("i03-1");
+        assertEquals(List.of("−", "2", "+"), TestShop.texts((View) row(0).findViewById(R.id.shop_cart_good_num).getParent()));
         assertTrue(row(0).findViewById(R.id.shop_cart_decrease).isEnabled());
         row(0).findViewById(R.id.shop_cart_add).performClick();
         TestShop.idleUntil(() -> "3".equals(text(R.id.cart_top_num)));

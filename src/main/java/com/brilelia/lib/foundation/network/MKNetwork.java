@@ -17,8 +17,8 @@ import com.brilelia.lib.foundation.network.volley.RequestQueue;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,10 +57,15 @@ public class MKNetwork {
 
     public void get(String url, Map<String, String> params, NetworkListener listener) {
         StringBuilder query = new StringBuilder();
-        for (Map.Entry<String, String> entry : notNull(params).entrySet()) {
-            query.append(query.length() == 0 ? "" : "&")
-                    .append(URLEncoder.encode(entry.getKey(), StandardCharsets.UTF_8)).append('=')
-                    .append(URLEncoder.encode(entry.getValue(), StandardCharsets.UTF_8));
+        try {
+            for (Map.Entry<String, String> entry : notNull(params).entrySet()) {
+                query.append(query.length() == 0 ? "" : "&")
+                        .append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+            }
+        } catch (UnsupportedEncodingException e) {
+            listener.onError();
+            return;
         }
         if (query.length() > 0) {
             url = url + (url.contains("?") ? "&" : "?") + query;

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -112,6 +113,7 @@ public class BrowseHomeTest {
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, product).setup().get();
         TestShop.idleUntil(() -> "无线蓝牙耳机".contentEquals(((android.widget.TextView) detail.findViewById(R.id.title)).getText()));
 
+        assertEquals(Gravity.CENTER_HORIZONTAL, withText(content, "数码").getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK); // under its icon
         tap(content, "数码");
         Intent category = next(main);
         assertEquals(GoodsListActivity.class.getName(), screen(category));

@@ -30,6 +30,7 @@ public class FourItemNav extends BaseComponent {
             item.addView(image(e.optString("img")), new LinearLayout.LayoutParams(dp(44), dp(44)));
             TextView title = text(e.optString("title"), 12, R.color.default_black);
             title.setPadding(0, dp(4), 0, 0);
+            title.setGravity(Gravity.CENTER);
             item.addView(title);
             onTap(item, e.optString("link"));
             row.addView(item, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
