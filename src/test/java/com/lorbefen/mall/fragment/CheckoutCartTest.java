@@ -55,9 +55,8 @@ public class CheckoutCartTest {
         // the hidden tab loads once on resume, and again on the tap
         TestShop.idleUntil(() -> list.getAdapter().getCount() == skus.length);
         ViewGroup content = main.findViewById(android.R.id.content);
-        int views = content.getChildCount();
         main.findViewById(R.id.navigation_cart_lay).performClick();
-        TestShop.idleUntil(() -> content.getChildCount() == views);
+        TestShop.idleUntil(() -> content.findViewById(R.id.cover) == null); // no tab's loading view left
         assertEquals(View.VISIBLE, main.findViewById(R.id.cart_pay_layout).getVisibility());
     }
 
