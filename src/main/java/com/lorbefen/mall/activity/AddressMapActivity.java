@@ -56,6 +56,13 @@ public class AddressMapActivity extends BaseFragmentActivity {
                     UIUtil.toast(AddressMapActivity.this, "请填写完整的地址");
                     return;
                 }
+                LatLng location;
+                try {
+                    location = new LatLng(Double.parseDouble(text(latitude)), Double.parseDouble(text(longitude)));
+                } catch (NumberFormatException e) {
+                    UIUtil.toast(AddressMapActivity.this, "请填写完整的地址");
+                    return;
+                }
                 ReverseGeoCodeResult.AddressComponent component = new ReverseGeoCodeResult.AddressComponent();
                 component.province = text(province);
                 component.city = text(city);
@@ -63,7 +70,7 @@ public class AddressMapActivity extends BaseFragmentActivity {
                 component.street = text(street);
                 PoiInfo poi = new PoiInfo();
                 poi.address = text(address);
-                poi.location = new LatLng(Double.parseDouble(text(latitude)), Double.parseDouble(text(longitude)));
+                poi.location = location;
 
                 Intent data = new Intent();
                 data.putExtra("address", component);

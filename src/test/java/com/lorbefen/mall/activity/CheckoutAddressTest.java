@@ -72,6 +72,13 @@ public class CheckoutAddressTest extends ShellKit {
         map.findViewById(R.id.map_confirm).performClick();
         assertEquals("请填写完整的地址", ShadowToast.getTextOfLatestToast());
         assertFalse(map.isFinishing());
+        int toasts = ShadowToast.shownToastCount();
+        type(map, R.id.map_latitude, "-");
+        type(map, R.id.map_longitude, "116.4520");
+        map.findViewById(R.id.map_confirm).performClick();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("请填写完整的地址", ShadowToast.getTextOfLatestToast());
+        assertFalse(map.isFinishing());
         type(map, R.id.map_latitude, "39.9092");
         type(map, R.id.map_longitude, "116.4520");
         map.findViewById(R.id.map_confirm).performClick();
