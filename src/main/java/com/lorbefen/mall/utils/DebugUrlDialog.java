@@ -103,7 +103,7 @@ public class DebugUrlDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 String url = http_ed.getText().toString();
-                if (!url.startsWith("http://"))
+                if (!url.startsWith("http://") && !url.startsWith("https://"))
                     url = "http://" + url;
 
                 String url_https = https_ed.getText().toString();

@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -69,7 +68,7 @@ public class UpdateVersion {
 
     /**
      * The dialog is built once and keeps the first Version it was given. Later calls show the same
-     * title, text and download URL. It has a single button and no cancel settings are made.
+     * title, text and download URL. It has a single button and cannot be cancelled.
      */
     protected void forceUpdateDialog(final Version version) {
         if (forceUpdateDialog == null) {
@@ -77,6 +76,7 @@ public class UpdateVersion {
             View viewToLoad = LayoutInflater.from(activity).inflate(
                     R.layout.dialog_update, null);
             forceUpdateDialog.setContentView(viewToLoad);
+            forceUpdateDialog.setCancelable(false);
             TextView title = (TextView) viewToLoad.findViewById(R.id.update_title);
             TextView details = (TextView) viewToLoad.findViewById(R.id.update_details);
             title.setText("检测到新版本v" + version.getVersion());
@@ -183,9 +183,9 @@ public class UpdateVersion {
                             if (version.getIs_update().equals("1")
                                     && compareVersionName(getVersionName(),
                                     version.getVersion())) {
-                                NEW_APK_FILE = Environment
-                                        .getExternalStorageDirectory()
-                                        + "/shopapp/"
+                                NEW_APK_FILE = activity
+                                        .getFilesDir()
+                                        + "/"
                                         + version.getVersion()
                                         + ".apk";
                                 if (version.getIs_force_update().equals("1")) {
@@ -211,7 +211,7 @@ public class UpdateVersion {
     public void update(final Version version) {
         if (version.getIs_update().equals("1")
                 && compareVersionName(getVersionName(), version.getVersion())) {
-            NEW_APK_FILE = Environment.getExternalStorageDirectory() + "/shopapp/"
+            NEW_APK_FILE = activity.getFilesDir() + "/"
                     + version.getVersion() + ".apk";
             if (version.getIs_force_update().equals("1")) {
                 forceUpdateDialog(version);
@@ -374,6 +374,8 @@ public class UpdateVersion {
                 finishNotify();
                 // 安装软件
                 if (hasSameSignature(apkFile)) {
+                    // No other app can write the app's own storage; the installer is let read the file.
+                    apkFile.setReadable(true, false);
                     openFile(apkFile);
                 } else {
                     apkFile.delete();
@@ -389,6 +391,12 @@ public class UpdateVersion {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dismissProgressDialog();
+                }
+            });
             if (input != null) {
                 try {
                     input.close();

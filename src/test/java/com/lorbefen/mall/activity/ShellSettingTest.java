@@ -87,10 +87,11 @@ public class ShellSettingTest extends ShellKit {
 
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(1234));
-        File apk = new File(Environment.getExternalStorageDirectory(), "shopapp/1.0.0.apk");
+        File apk = new File(setting.getFilesDir(), "1.0.0.apk");
         idleUntil(() -> !apk.exists());
         assertNull(next(setting));
         idleUntil(() -> "安装包校验失败".equals(text(shadowOf(nm).getNotification(1234).contentView.apply(ctx, null), R.id.update_logo_label)));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "shopapp").exists()); // the package stays out of shared storage
     }
 
     @Test
@@ -150,5 +151,14 @@ public class ShellSettingTest extends ShellKit {
         Intent home = next(setting);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(HomeFragment.TAG, home.getStringExtra("tag"));
+    }
+
+    @Test
+    public void forcedUpdateCannotBeSkipped() {
+        new UpdateVersion(start(SettingActivity.class)).update(
+                new Gson().fromJson("{\"version\":\"1.0.1\",\"is_update\":\"1\",\"is_force_update\":\"1\"}", Version.class));
+        assertEquals("确定升级", text(dialog(), R.id.method_three));
+        dialog().onBackPressed();
+        assertTrue(dialog().isShowing());
     }
 }
