@@ -212,12 +212,13 @@ public class AddressEditActivity2 extends BaseFragmentActivity implements View.O
                     MKConsigneeCenter.deleteConsignee(new String[]{consignee.getConsignee_uid()}, new MKBusinessListener() {
                         @Override
                         public void onSuccess(MKBaseObject baseObject) {
+                            deleteAddressDialog.dismiss();
                             finish();
                         }
 
                         @Override
                         public void onFail(MKBaseObject baseObject) {
-
+                            UIUtil.toast(AddressEditActivity2.this, baseObject.getMsg());
                         }
 
                         @Override

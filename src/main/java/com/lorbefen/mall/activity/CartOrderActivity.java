@@ -119,8 +119,8 @@ public class CartOrderActivity extends BaseFragmentActivity implements View.OnCl
     private TextView use_balance;
 
     /**
-     * Loading stays visible until the first settlement succeeds; a failed or errored settlement
-     * leaves it shown.
+     * Loading stays visible until the first settlement answers; a failed or errored settlement
+     * hides it and shows why.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -170,12 +170,14 @@ public class CartOrderActivity extends BaseFragmentActivity implements View.OnCl
 
                 @Override
                 public void onFail(MKBaseObject baseObject) {
-
+                    hideLoading();
+                    UIUtil.toast(CartOrderActivity.this, baseObject.getMsg());
                 }
 
                 @Override
                 public void onError() {
-
+                    hideLoading();
+                    UIUtil.toast(CartOrderActivity.this, getString(R.string.http_error));
                 }
             }
         );
@@ -267,14 +269,14 @@ public class CartOrderActivity extends BaseFragmentActivity implements View.OnCl
     private void setupView(MKSettlementResponse response) {
         this.response = response;
         MKItemDiscountInfo[] discountInfoList = response.getData().getSettlement_info().getDiscount_info_list();
+        couponList.clear();
         for (MKItemDiscountInfo discount_info : discountInfoList) {
             // Only the first available coupon of each discount entry is offered; each entry is
             // expected to carry at least one.
             MKCoupon coupon = discount_info.getAvailable_coupon_list()[0];
             couponList.add(coupon);
         }
-        // couponList is appended to on every settlement, so repeated settlements add their coupons
-        // again.
+        // couponList is rebuilt on every settlement, so it holds only the latest settlement's coupons.
         if (couponList.size() > 0) {
             footer.findViewById(R.id.use_coupon_content).setVisibility(View.VISIBLE);
         } else {
@@ -285,8 +287,7 @@ public class CartOrderActivity extends BaseFragmentActivity implements View.OnCl
             // Only the first account with wealth type 1 is used as the balance account.
             for (MKWealth item : list) {
                 if (item.getWealth_type() == 1) {
-                    // Cloned because addNewOrder overwrites its amount with the amount entered,
-                    // which should not change the settlement data.
+                    // Cloned so the settlement data keeps the account as the server sent it.
                     wealth = item.clone();
                     balance_text.setText("账户余额：￥" + NumberUtil.getFormatPrice(wealth.getAmount()));
                     break;
@@ -358,9 +359,11 @@ public class CartOrderActivity extends BaseFragmentActivity implements View.OnCl
             mkOrder.setCoupon_list(new MKCoupon[]{coupon});
         }
         if(wealth != null){
-            // The balance sent is the amount typed, not the account total.
-            wealth.setAmount(getInputBalance());
-            mkOrder.setWealth_account_list(new MKWealth[]{wealth});
+            // The balance sent is the amount typed, not the account total, which still caps the
+            // balance field.
+            MKWealth used = wealth.clone();
+            used.setAmount(getInputBalance());
+            mkOrder.setWealth_account_list(new MKWealth[]{used});
         }
 
         String preCode = MKStorage.getStringValue("preCode", "");
@@ -464,8 +467,17 @@ public class CartOrderActivity extends BaseFragmentActivity implements View.OnCl
                                                 MKStorage.setStringValue("order_uid", orderUid);
                                                 MKStorage.setStringValue("sum_money", String.valueOf(payAmount));
                                                 // UnionPay results come back through
-                                                // onActivityResult as the "pay_result" extra.
-                                                MKPay.unionPay(CartOrderActivity.this, response.getData().getParams().getTn(), "00");
+                                                // onActivityResult as the "pay_result" extra;
+                                                // without parameters the order detail opens, as
+                                                // for Alipay.
+                                                if (response.getData().getParams() != null) {
+                                                    MKPay.unionPay(CartOrderActivity.this, response.getData().getParams().getTn(), "00");
+                                                } else {
+                                                    Intent intent = new Intent(CartOrderActivity.this, OrderDetailActivity.class);
+                                                    intent.putExtra("order_uid", orderUid);
+                                                    intent.putExtra("fragmentTag", 1);
+                                                    startActivity(intent);
+                                                }
                                                 break;
                                         }
                                     }
@@ -497,7 +509,7 @@ public class CartOrderActivity extends BaseFragmentActivity implements View.OnCl
                 @Override
                 public void onFail(MKBaseObject baseObject) {
                     hideLoading();
-
+                    UIUtil.toast(CartOrderActivity.this, baseObject.getMsg());
                 }
 
                 @Override
@@ -571,7 +583,7 @@ public class CartOrderActivity extends BaseFragmentActivity implements View.OnCl
         String area = UnitDbUtil.getArea(CartOrderActivity.this, String.valueOf(consignee.getArea_code()));
         String street = UnitDbUtil.getStreet(this, String.valueOf(consignee.getTown_code()));
         // When no street name is found, the area line shows three parts instead of four.
-        if(TextUtils.isEmpty(UnitDbUtil.getStreet(this, street))){
+        if(TextUtils.isEmpty(street)){
             areaView.setText(province + "-" + city + "-" + area);
         }else{
             areaView.setText(province + "-" + city + "-" + area + "-" + street);

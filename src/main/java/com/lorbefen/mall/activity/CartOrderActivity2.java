@@ -278,9 +278,16 @@ public class CartOrderActivity2 extends BaseFragmentActivity {
                                 case 3:
                                     MKStorage.setStringValue("order_uid", orderUid);
                                     MKStorage.setStringValue("sum_money", "" + payAmount);
-                                    // getParams() is dereferenced without a null check in this
-                                    // branch, unlike the Alipay branch.
-                                    MKPay.unionPay(CartOrderActivity2.this, response.getData().getParams().getTn(), "00");
+                                    // Without parameters the order detail screen opens, as in
+                                    // the Alipay branch.
+                                    if (response.getData().getParams() != null) {
+                                        MKPay.unionPay(CartOrderActivity2.this, response.getData().getParams().getTn(), "00");
+                                    } else {
+                                        Intent intent = new Intent(CartOrderActivity2.this, OrderDetailActivity.class);
+                                        intent.putExtra("order_uid", orderUid);
+                                        intent.putExtra("fragmentTag", 1);
+                                        startActivity(intent);
+                                    }
                                     break;
                             }
 
@@ -309,15 +316,17 @@ public class CartOrderActivity2 extends BaseFragmentActivity {
                 }
             }
 
-            // If order creation fails, only the loading indicator is cleared; no message is shown.
+            // If order creation fails, the loading indicator is cleared and the reason is shown.
             @Override
             public void onFail(MKBaseObject baseObject) {
                 hideLoading();
+                UIUtil.toast(CartOrderActivity2.this, baseObject.getMsg());
             }
 
             @Override
             public void onError() {
                 hideLoading();
+                UIUtil.toast(CartOrderActivity2.this, "网络连接异常");
             }
         });
     }

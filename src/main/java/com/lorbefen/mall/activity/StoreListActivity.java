@@ -103,9 +103,8 @@ public class StoreListActivity extends BaseFragmentActivity {
                 stopRefresh();
                 MKStoreSellerListResponse response = (MKStoreSellerListResponse) mkBaseObject;
                 List<MKStore> listModels = response.getData().getStore_list();
-                // An empty page leaves the adapter untouched. Note that a refresh returning no
-                // stores keeps showing the old rows.
-                if (listModels != null && listModels.size() > 0) {
+                // An empty later page leaves the adapter untouched; an empty first page clears it.
+                if (listModels != null && (offset == 0 || listModels.size() > 0)) {
                     if (offset == 0) {
                         adapter.refresh(listModels);
                     } else {

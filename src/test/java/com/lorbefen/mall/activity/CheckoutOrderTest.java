@@ -380,4 +380,12 @@ public class CheckoutOrderTest extends ShellKit {
         assertEquals("o9", next.getStringExtra("order_uid"));
         assertEquals(2, next.getIntExtra("fragmentTag", 0));
     }
+
+    @Test
+    public void theOlderOrderScreenShowsARefusedSettlement() {
+        Intent intent = buyNow("i13-1", 3900).setClass(RuntimeEnvironment.getApplication(), CartOrderActivity.class);
+        CartOrderActivity older = Robolectric.buildActivity(CartOrderActivity.class, intent).setup().get();
+        TestShop.idleUntil(() -> "棒球帽暂不能购买".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(older.findViewById(R.id.cover) == null);
+    }
 }
