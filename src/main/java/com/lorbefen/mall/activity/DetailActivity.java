@@ -104,6 +104,9 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         destroyEventBus(this);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -536,11 +539,13 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
                 .LayoutParams.WRAP_CONTENT);
     }
 
+    private CountDownTimer countDownTimer;
+
     private void beginCountTask(final TextView countDown) {
         // The remaining sale time is in seconds, which is why it is multiplied by 1000 into the
         // milliseconds the timer expects. The timer ticks once a second. When it finishes, the buy
         // buttons are enabled again.
-        CountDownTimer countDownTimer = new CountDownTimer(mkItem.getSales_remain_time() * 1000L,
+        countDownTimer = new CountDownTimer(mkItem.getSales_remain_time() * 1000L,
                 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -677,6 +682,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
             @Override
             public void onFail(final MKBaseObject baseObject) {
                 MKBaseResponse response = (MKBaseResponse) baseObject;
+                UIUtil.toast(DetailActivity.this, "加入购物车失败");
             }
 
             @Override
@@ -768,8 +774,10 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
         switch (action) {
             case ADD_CART_ACTION:
                 StringBuffer sb1 = new StringBuffer();
-                for (MKItemSkuProperty property : itemSku.getSku_property_list()) {
-                    sb1.append(property.getValue() + " ");
+                if (itemSku != null) {
+                    for (MKItemSkuProperty property : itemSku.getSku_property_list()) {
+                        sb1.append(property.getValue() + " ");
+                    }
                 }
                 // Without a login, only the login screen opens. The loginContext tag decides what
                 // runs once the login event arrives.

@@ -270,9 +270,12 @@ public class GoodsListActivity extends BaseFragmentActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        // Every click first greys all sort labels; each sort branch then highlights its own, so
-        // non-sort clicks leave all four grey.
-        setSortTextColorGrey();
+        // A sort click first greys all sort labels; its branch then highlights its own, so other
+        // clicks keep the active sort shown.
+        if (v.getId() == R.id.tv_popularity || v.getId() == R.id.tv_sales || v.getId() == R.id.tv_new
+                || v.getId() == R.id.rl_price) {
+            setSortTextColorGrey();
+        }
         switch (v.getId()){
             // The current screen is closed before the search screen opens, so returning from
             // search does not come back to this list.

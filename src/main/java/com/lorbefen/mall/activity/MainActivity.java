@@ -85,10 +85,10 @@ public class MainActivity extends BaseFragmentActivity {
         itemsLayout.add(navigation_mine_lay);
 
         fMgr = getSupportFragmentManager();
-        homeFragment = new HomeFragment();
-        classifyFragment = new ClassifyFragment();
-        shopCartFragment = new ShopCartFragment();
-        mineFragment = new MineFragment();
+        homeFragment = fMgr.findFragmentByTag(HomeFragment.TAG) != null ? (HomeFragment) fMgr.findFragmentByTag(HomeFragment.TAG) : new HomeFragment();
+        classifyFragment = fMgr.findFragmentByTag(ClassifyFragment.TAG) != null ? (ClassifyFragment) fMgr.findFragmentByTag(ClassifyFragment.TAG) : new ClassifyFragment();
+        shopCartFragment = fMgr.findFragmentByTag(ShopCartFragment.TAG) != null ? (ShopCartFragment) fMgr.findFragmentByTag(ShopCartFragment.TAG) : new ShopCartFragment();
+        mineFragment = fMgr.findFragmentByTag(MineFragment.TAG) != null ? (MineFragment) fMgr.findFragmentByTag(MineFragment.TAG) : new MineFragment();
         FragmentTransaction fTransaction = fMgr.beginTransaction();
 
         if (fMgr.findFragmentByTag(HomeFragment.TAG) == null) {

@@ -287,7 +287,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
         }
         // replace swaps out the panel added by the previous load, so repeated reloads from
         // onResume do not stack panels.
-        t.replace(R.id.fragmentContainer, fragment).commit();
+        t.replace(R.id.fragmentContainer, fragment).commitAllowingStateLoss();
 
         initButton();
     }

@@ -132,6 +132,10 @@ public class BrowseDetailTest {
         open("i07");
         assertEquals("商品即将开售", text(R.id.sellout));
         assertTrue(text(R.id.countDown).startsWith("距离开售还有"));
+        String left = text(R.id.countDown);
+        opened.remove(opened.size() - 1).pause().stop().destroy(); // leaving stops the countdown
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(left, text(R.id.countDown));
         open("i99");
         assertTrue(shown(detail, R.id.detail_no_good));
         click(detail, R.id.detail_no_good_back);
@@ -302,6 +306,8 @@ public class BrowseDetailTest {
         assertEquals("detail-collect", next(detail).getStringExtra("loginContext"));
         click(detail, R.id.rl_goto_cart);
         assertEquals("shopcart", next(detail).getStringExtra("loginContext"));
+        detail.getSkuUid(null, 1, DetailActivity.ADD_CART_ACTION); // a sheet that reports no SKU
+        assertEquals("detail-addcart", next(detail).getStringExtra("loginContext"));
         assertNull(toast());
     }
 }

@@ -20,7 +20,9 @@ import com.lorbefen.mall.TestShop;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -142,5 +144,14 @@ public class OrdersDetailTest {
         TestShop.idleUntil(() -> fetchOrder(uid).getOrder_status() == 50);
         TestShop.idleUntil(() -> "待评价".equals(shown(detail, R.id.status)));
         assertEquals(List.of("删除订单", "查看物流", "评价订单"), buttons(detail));
+    }
+
+    @Test
+    public void leavingWhileTheOrderLoadsKeepsTheAppRunning() {
+        String uid = unpaidOrder(user(2), "i05-1");
+        ActivityController<OrderDetailActivity> c = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent(TestShop.connect(), OrderDetailActivity.class).putExtra("order_uid", uid)).create().start().resume();
+        c.pause().stop(); // the order arrives after the state was saved
+        TestShop.idleUntil(() -> "待支付".equals(shown(c.get(), R.id.status)));
     }
 }

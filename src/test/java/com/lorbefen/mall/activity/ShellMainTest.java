@@ -23,6 +23,8 @@ import com.lorbefen.mall.fragment.ShopCartFragment;
 import com.lorbefen.mall.fragment.home.HomeFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** MainActivity: tabs, links, back/exit, the automatic update check; the Mine tab of the seed user (read only). */
 public class ShellMainTest extends ShellKit {
@@ -143,5 +145,18 @@ public class ShellMainTest extends ShellKit {
         click(main, R.id.mine_point);
         assertEquals("http://127.0.0.1:18731/point-rule.html", follow(main, WebViewActivity.class)
                 .getIntent().getStringExtra(WebViewActivity.URL));
+    }
+
+    @Test
+    public void tabsStillSwitchAfterTheScreenIsRecreated() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                new Intent(ctx, MainActivity.class).putExtra("tag", HomeFragment.TAG)).setup();
+        c.recreate(); // as after a rotation
+        idle();
+        assertTrue(shown(c.get(), HomeFragment.TAG));
+        click(c.get(), R.id.navigation_classify_lay);
+        assertTrue(shown(c.get(), ClassifyFragment.TAG));
+        assertFalse(shown(c.get(), HomeFragment.TAG));
+        c.pause().stop().destroy();
     }
 }
