@@ -876,7 +876,7 @@ public class ShopServer {
             u.put("password", r.str("password"));
             return login(u);
         });
-        action("/", r -> { // USER_CHANGE_PASSWORD has no path of its own in MKUrl
+        action("/user/password/update", r -> {
             Json u = tokens.getOrDefault(r.str("access_token"), byMobile(r.str("mobile")));
             if (u == null) throw fail("用户不存在");
             if (!r.str("mobile").isEmpty() && !r.str("mobile").equals(str(u, "mobile"))) throw fail("手机号与账号不符");

@@ -92,9 +92,8 @@ public class CartGoodAdapter extends BaseAdapter {
         holder.nameView.setText(item.getItem_name());
         holder.currentPrice.setText(NumberUtil.getFormatPrice(item.getWireless_price()));
         holder.originPrice.setText("￥" + NumberUtil.getFormatPrice(item.getMarket_price()));
-        // setFlags replaces every paint flag with strike-through alone, so any other flag on this
-        // paint, such as anti-alias, is cleared.
-        holder.originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the paint's other flags, such as anti-alias, which stay set.
+        holder.originPrice.getPaint().setFlags(holder.originPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // The struck-through market price is shown only when it is higher than the wireless price.
         // An equal or lower market price hides it.
         if(NumberUtil.strToLong(item.getWireless_price()) >= NumberUtil.strToLong(item.getMarket_price())){

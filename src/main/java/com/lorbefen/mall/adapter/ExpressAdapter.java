@@ -55,10 +55,11 @@ public class ExpressAdapter extends BaseAdapter {
             vh = (ViewHolder) convertView.getTag();
         }
         MKOrder.Delivery_info.Delivery_detail detail = this.list[position];
-        // A null time leaves the old text in place, so a recycled row can show another step's
-        // date.
+        // A null time clears the text, so a recycled row does not show another step's date.
         if (detail.getOp_time() != null) {
             vh.date.setText(detail.getOp_time());
+        } else {
+            vh.date.setText("");
         }
         if (detail.getContent() != null) {
             vh.content.setText(detail.getContent());

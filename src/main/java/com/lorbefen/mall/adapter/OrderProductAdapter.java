@@ -150,11 +150,14 @@ public class OrderProductAdapter extends ArrayAdapter<MKOrder.OrderItem> {
                 }
             } else {
                 holder.goodsExpand.setVisibility(View.GONE);
-                // Rows that are not last keep whatever line visibility the recycled view had. Only
-                // the last row is set here.
+                // The last row shows the long line, the others the short one, whatever the
+                // recycled view had.
                 if (position == list.length - 1) {
                     convertView.findViewById(R.id.bottom_line).setVisibility(View.GONE);
                     convertView.findViewById(R.id.bottom_line_long).setVisibility(View.VISIBLE);
+                } else {
+                    convertView.findViewById(R.id.bottom_line).setVisibility(View.VISIBLE);
+                    convertView.findViewById(R.id.bottom_line_long).setVisibility(View.GONE);
                 }
             }
 
@@ -169,6 +172,8 @@ public class OrderProductAdapter extends ArrayAdapter<MKOrder.OrderItem> {
             });
         } else {
             holder.goodsExpand.setVisibility(View.GONE);
+            convertView.findViewById(R.id.bottom_line).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.bottom_line_long).setVisibility(View.GONE);
         }
 
         // This runs after the expand logic and overrides its bottom-line choice for the last row.

@@ -102,10 +102,12 @@ public class StoreAdapter extends BaseAdapter {
             holder.setData(item);
             holder.storeName.setText(item.getStore_name());
             String url = item.getStore_image();
-            // When the URL is empty the image is left untouched, so a recycled row can keep the
+            // When the URL is empty the placeholder is shown, so a recycled row does not keep the
             // previous store's picture.
             if (!TextUtils.isEmpty(url)) {
                 MKImage.getInstance().getImage(url, MKImage.ImageSize.SIZE_250, holder.storeImg);
+            } else {
+                holder.storeImg.setImageResource(R.drawable.loading_default_img);
             }
             holder.storeAddress.setText(item.getAddress());
             holder.storeServiceTime.setText("营业时间：" + item.getService_time());

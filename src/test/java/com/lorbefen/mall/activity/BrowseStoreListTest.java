@@ -12,15 +12,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.brilelia.lib.business.shop.MKStore;
 import com.brilelia.uikit.component.refresh.PullToRefreshListView;
+import com.google.gson.Gson;
 import com.lorbefen.mall.BrowseUi;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.TestShop;
+import com.lorbefen.mall.adapter.StoreAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import shopstub.ShopServer;
 
 /** The stores that sell an item (job 15), picking a pickup store (16), calling a store (17). */
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +99,21 @@ public class BrowseStoreListTest {
         rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
         assertEquals(Activity.RESULT_OK, shadowOf(stores).getResultCode());
         assertNull(shadowOf(stores).getResultIntent().getSerializableExtra("RESULT_STORE"));
+    }
+
+    @Test
+    public void aRecycledRowOfAStoreWithoutAPictureShowsThePlaceholder() {
+        StoreAdapter adapter = new StoreAdapter(TestShop.connect());
+        adapter.refresh(Arrays.asList(new Gson().fromJson("{\"store_image\":\"" + ShopServer.startOnce() + "/img/st1.png\"}", MKStore.class),
+                new Gson().fromJson("{\"store_name\":\"新店\"}", MKStore.class)));
+        View row = adapter.getView(0, null, null);
+        ImageView image = row.findViewById(R.id.storeImg);
+        Drawable placeholder = image.getDrawable();
+        TestShop.idleUntil(() -> { // the image loader posts pictures with a delay
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return image.getDrawable() != placeholder;
+        });
+        adapter.getView(1, row, null);
+        assertEquals(placeholder.getConstantState(), image.getDrawable().getConstantState());
     }
 }

@@ -60,7 +60,7 @@ public class MKUrl {
     public static String USER_LOGOUT = null;
     @HttpUrl(postFix = "/message/verify_code/send")
     public static String USER_SEND_SMS = null;
-    @HttpUrl()
+    @HttpUrl(postFix = "/user/password/update")
     public static String USER_CHANGE_PASSWORD = null;
     @HttpUrl(postFix = "/item/collection/list")
     public static String USER_GET_COLLECTION = null;
