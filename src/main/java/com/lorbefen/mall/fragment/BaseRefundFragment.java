@@ -109,7 +109,7 @@ abstract public class BaseRefundFragment extends BaseFragment {
                         // Input above the cap is replaced with the cap in yuan, e.g. 5500 becomes
                         // "55.0". Editing s inside afterTextChanged fires the watcher again, and
                         // the second pass leaves the text unchanged.
-                        if (v * 100 > totalAmount) {
+                        if (Math.round(v * 100) > totalAmount) {
                             s.replace(0, s.length(), String.valueOf(totalAmount / 100.0));
                         }
                     } catch (NumberFormatException e) {

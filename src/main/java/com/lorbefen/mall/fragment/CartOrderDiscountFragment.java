@@ -194,7 +194,7 @@ public class CartOrderDiscountFragment extends CartOrderFragment {
 				}
 				// Input is in yuan while wealth amounts are in cents, hence the factor of 100;
 				// values above the balance are replaced by the balance.
-				if (d * 100 > wealth.getAmount()) {
+				if (Math.round(d * 100) > wealth.getAmount()) {
 					s.replace(0, s.length(), String.valueOf(wealth.getAmount() / 100d));
 				}
 
@@ -207,7 +207,7 @@ public class CartOrderDiscountFragment extends CartOrderFragment {
 				// Balance may not exceed what is still owed after the money value of the entered
 				// points.
 				final long d_value = (l_totalAmount + l_expressAmount - l_mjAmount - l_couponAmount - getRatioPoint2Money());
-				if (d * 100 > d_value) {
+				if (Math.round(d * 100) > d_value) {
 					s.replace(0, s.length(), String.valueOf(d_value / 100d));
 				}
 				balance_money.setText(NumberUtil.getFormatPrice(getInput(balance_edit)));
@@ -260,13 +260,17 @@ public class CartOrderDiscountFragment extends CartOrderFragment {
 			couponList.clear();
 		}
 
-		// Only the first available coupon of each discount entry is offered; an empty coupon array
-		// here throws.
-		for (MKItemDiscountInfo discount_info : info.getData().getSettlement_info().getDiscount_info_list()) {
-			MKCoupon coupon = discount_info.getAvailable_coupon_list()[0];
+		// Only the first available coupon of each discount entry is offered; an entry without
+		// coupons offers none.
+		if (info.getData().getSettlement_info().getDiscount_info_list() != null) {
+			for (MKItemDiscountInfo discount_info : info.getData().getSettlement_info().getDiscount_info_list()) {
+				if (discount_info.getAvailable_coupon_list() != null && discount_info.getAvailable_coupon_list().length > 0) {
+					MKCoupon coupon = discount_info.getAvailable_coupon_list()[0];
 
-			couponList.add(coupon);
+					couponList.add(coupon);
+				}
 
+			}
 		}
 
 		if (info.getData().getSettlement_info().getWealth_account_list() != null && info.getData().getSettlement_info().getWealth_account_list().length > 0) {
@@ -369,8 +373,8 @@ public class CartOrderDiscountFragment extends CartOrderFragment {
 	}
 
 	/**
-	 * Balance text is in yuan and becomes cents; point text stays as typed. Fractions are
-	 * truncated, and empty or bad text yields 0.
+	 * Balance text is in yuan and becomes cents, rounded to the cent; point text stays as typed,
+	 * its fractions truncated. Empty or bad text yields 0.
 	 */
 	private long getInput(EditText ed) {
 		long l = 0;
@@ -378,7 +382,7 @@ public class CartOrderDiscountFragment extends CartOrderFragment {
 			String s = ed.getText().toString();
 			double l1 = Double.parseDouble(s);
 			if (ed.equals(balance_edit)) {
-				l1 = l1 * 100;
+				l1 = Math.round(l1 * 100);
 			}
 			l = (long) l1;
 		} catch (NumberFormatException ignored) {

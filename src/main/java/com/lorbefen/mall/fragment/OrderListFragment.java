@@ -286,8 +286,8 @@ public class OrderListFragment extends BaseFragment{
                 convertView.findViewById(R.id.ll_line2).setVisibility(View.VISIBLE);
             }
             if (!list.isEmpty() ) {
-                // Rows with no item list keep the child adapter and item count of the order the
-                // recycled view showed before.
+                // Rows with no item list clear the child list and item count that a recycled view
+                // showed before.
                 if (mOrder!=null && mOrder.getOrder_item_list()!=null && mOrder.getOrder_item_list().length>0) {
                     OrderProductAdapter adapter = new OrderProductAdapter(getActivity(),mOrder.getOrder_item_list(),
                             new OrderProductAdapter.ItemOnClick() {
@@ -299,14 +299,18 @@ public class OrderListFragment extends BaseFragment{
                                 }
                             });
                     adapter.setAllowExpand(true);
-                    // Carries the expanded or collapsed state over from the adapter this recycled
-                    // view held before. That state may belong to a different order.
+                    // Carries the expanded or collapsed state over from the adapter this view held
+                    // before, only when that adapter showed this same order's items.
                     if(holder.childListView.getAdapter() !=null &&
-                            holder.childListView.getAdapter() instanceof OrderProductAdapter){
+                            holder.childListView.getAdapter() instanceof OrderProductAdapter &&
+                            holder.childListView.getAdapter().getItem(0) == mOrder.getOrder_item_list()[0]){
                         adapter.setCurrentExpand(((OrderProductAdapter) holder.childListView.getAdapter()).isCurrentExpand());
                     }
                     holder.childListView.setAdapter(adapter);
                     holder.numView.setText("共 "+ mOrder.getOrder_item_list().length+" 件商品");
+                } else {
+                    holder.childListView.setAdapter(null);
+                    holder.numView.setText("共 0 件商品");
                 }
                 // If the order has no number, the text from the recycled view is left as it was.
                 if (mOrder.getOrder_sn()!=null) {

@@ -148,6 +148,8 @@ public class PayTypeFragment extends BaseFragment implements View.OnClickListene
                             @Override
                             public void onSuccess(MKBaseObject baseObject) {
                                 hideLoading();
+                                // The user may have left the screen while the request was in flight.
+                                if (!isAdded()) return;
                                 final MKPaymentResponse response = (MKPaymentResponse)baseObject;
                                 // The amount passed on comes from the payment response, not from
                                 // sumOfMoney in the arguments.
@@ -244,6 +246,7 @@ public class PayTypeFragment extends BaseFragment implements View.OnClickListene
                             @Override
                             public void onError() {
                                 hideLoading();
+                                if (!isAdded()) return;
                                 UIUtil.toast(getActivity(), getString(R.string.http_error));
                             }
                         });
@@ -252,6 +255,7 @@ public class PayTypeFragment extends BaseFragment implements View.OnClickListene
                     @Override
                     public void onFail(MKBaseObject baseObject) {
                         hideLoading();
+                        if (!isAdded()) return;
                         MKBaseResponse response = (MKBaseResponse)baseObject;
                         UIUtil.toast(getActivity(), response.getMsg());
                     }
@@ -259,6 +263,7 @@ public class PayTypeFragment extends BaseFragment implements View.OnClickListene
                     @Override
                     public void onError() {
                         hideLoading();
+                        if (!isAdded()) return;
                         UIUtil.toast(getActivity(), getString(R.string.http_error));
                     }
                 });

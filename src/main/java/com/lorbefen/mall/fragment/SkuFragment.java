@@ -71,9 +71,9 @@ public class SkuFragment extends BaseFragment implements View.OnClickListener{
     }
 
     /**
-     * Runs on every onResume and rebuilds all views from DetailActivity.mkItem. attrSet, selectSet
-     * and selectProperty are fields and are not cleared, so a second resume appends a second set
-     * of attribute rows and adds the preselected properties to selectProperty again.
+     * Runs on every onResume and rebuilds all views from DetailActivity.mkItem. The attribute rows,
+     * selectSet and selectProperty are cleared first and rebuilt from the properties' selected
+     * flags, so a second resume shows each row once and keeps the choice.
      */
     private void initView(){
 
@@ -182,6 +182,9 @@ public class SkuFragment extends BaseFragment implements View.OnClickListener{
         }
 
 
+        attrLayout.removeAllViews();
+        selectSet.clear();
+        selectProperty.clear();
         if (item.getSku_property_list() != null && item.getSku_property_list().length > 0){//有自定义属性
 
             for(MKItemSkuProperty mkItemSkuProperty:item.getSku_property_list()){
@@ -392,10 +395,10 @@ public class SkuFragment extends BaseFragment implements View.OnClickListener{
                     mkItemSkuProperty.setSelected(false);
                 }
 
-                // Rebuilds selectProperty from the selected flags so it holds at most one entry
-                // per chip. selectSet only ever grows here: deselecting a value does not remove
-                // its name. selectSet can then equal attrSet while a group has nothing chosen, and
-                // getItemSku then returns null on the size mismatch.
+                // Rebuilds selectProperty and selectSet from the selected flags, so selectProperty
+                // holds at most one entry per chip and selectSet names only the groups that have a
+                // value chosen.
+                selectSet.clear();
                 for(MKItemSkuProperty mkItemSkuProperty1:item.getSku_property_list()){
                     if(mkItemSkuProperty1.isSelected()){
                         if(!selectProperty.contains(mkItemSkuProperty1)) {
@@ -441,7 +444,7 @@ public class SkuFragment extends BaseFragment implements View.OnClickListener{
         }
 
         // Lists the attribute names that have no choice yet, for example "请选择颜色 尺码 ". If selectSet
-        // covers every name, the prompt is skipped, even when a group was later cleared.
+        // covers every name, the prompt is skipped.
         if(selectSet.size()!=attrSet.size()){
             for(String str:selectSet){
                 if(attrSet.contains(str)){
@@ -525,14 +528,13 @@ public class SkuFragment extends BaseFragment implements View.OnClickListener{
 
     /**
      * Unlike isSkuHaveGood, this ignores stock and returns the first SKU whose properties contain
-     * every selected name/value pair. A size mismatch with any SKU ends the search at once with
-     * null, so an incomplete selection always yields null, and SKUs after a mismatching one are
-     * never checked.
+     * every selected name/value pair. A SKU with another number of properties than the selection
+     * is skipped, so a selection that no SKU's size matches yields null.
      */
     private  MKItemSku getItemSku(ArrayList<MKItemSkuProperty> propertys){
         for(MKItemSku itemSku:item.getItem_sku_list()){
             if(propertys.size()!=itemSku.getSku_property_list().length){
-                return null;
+                continue;
             }
             boolean result[] = new boolean[propertys.size()];
 

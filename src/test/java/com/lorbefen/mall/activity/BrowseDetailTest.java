@@ -166,6 +166,12 @@ public class BrowseDetailTest {
         assertTrue(toast().startsWith("请选择"));
         tap(chips(), "黑色");
         tap(chips(), "L");
+        tap(chips(), "L"); // and off again
+        click(detail, R.id.sku_confirm);
+        assertEquals("请选择尺码 ", toast());
+        tap(chips(), "L");
+        opened.get(opened.size() - 1).pause().resume(); // back from another app: each row once, the choice kept
+        assertEquals(2, chips().getChildCount());
         click(detail, R.id.sku_confirm);
         assertEquals("该商品没有库存了", toast());
         click(detail, R.id.sku_minus);

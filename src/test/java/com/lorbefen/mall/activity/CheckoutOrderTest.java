@@ -2,6 +2,7 @@ package com.lorbefen.mall.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
@@ -17,15 +18,20 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
+import com.android.volley.RequestQueue;
+import com.brilelia.lib.business.base.MKUrl;
 import com.brilelia.lib.business.order.get.MKOrder;
 import com.brilelia.lib.business.shop.MKStore;
 import com.brilelia.lib.business.trade.MKCartCenter;
 import com.brilelia.lib.business.trade.cart.MKCartItem;
 import com.brilelia.lib.business.trade.cart.MKCartResponse;
+import com.brilelia.lib.business.trade.settlement.MKSettlementResponse;
 import com.brilelia.lib.business.user.MKUserCenter;
+import com.brilelia.lib.foundation.network.MKNetwork;
 import com.brilelia.uikit.component.refresh.PullToRefreshListView;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.TestShop;
+import com.lorbefen.mall.fragment.CartOrderDiscountFragment;
 import com.lorbefen.mall.fragment.home.HomeFragment;
 import com.lorbefen.mall.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -36,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -198,6 +205,8 @@ public class CheckoutOrderTest extends ShellKit {
         assertEquals("-￥14.50", text(R.id.pointAmount));
         click(order, R.id.balance_switch);
         type(order, R.id.balance_edit, "10");
+        type(order, R.id.balance_edit, "0.29");
+        assertEquals("-￥0.29", text(R.id.balanceAmount));
         click(order, R.id.weixin_layout);
         click(order, R.id.cart_order_go_pay);
         assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
@@ -206,6 +215,9 @@ public class CheckoutOrderTest extends ShellKit {
         // capped by the balance (50.00, even after a refused order), then by what is left to pay (39.00 - 14.50)
         assertEquals("24.5", text(R.id.balance_edit));
         assertEquals("需付：￥0.00", text(R.id.sum_pay_value));
+        type(order, R.id.point_edit, "98");
+        type(order, R.id.balance_edit, "100"); // capped by what is left to pay (39.00 - 0.98)
+        assertEquals("38.02", text(R.id.balance_edit));
 
         Intent next = submit();
         assertEquals(PaySuccessActivity.class.getName(), next.getComponent().getClassName());
@@ -379,5 +391,36 @@ public class CheckoutOrderTest extends ShellKit {
         assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("o9", next.getStringExtra("order_uid"));
         assertEquals(2, next.getIntExtra("fragmentTag", 0));
+    }
+
+    @Test
+    public void aSettlementWithoutCouponsToOfferShowsItsTotal() {
+        openBuyNow();
+        CartOrderDiscountFragment discount = (CartOrderDiscountFragment) order.getSupportFragmentManager().findFragmentById(R.id.discountContainer);
+        // no discount list, then a promotion with no coupon left to take
+        discount.update(MKSettlementResponse.parseModel("{\"data\":{\"settlement_info\":{\"total_price\":3900}}}", MKSettlementResponse.class));
+        discount.update(MKSettlementResponse.parseModel("{\"data\":{\"settlement_info\":{\"total_price\":2900,"
+                + "\"discount_info_list\":[{\"discount_amount\":500,\"available_coupon_list\":[]}]}}}", MKSettlementResponse.class));
+        assertEquals("29.00", text(R.id.totalAmount));
+    }
+
+    @Test
+    public void leavingTheOrderWhileItsPaymentIsAskedForIsQuiet() {
+        String orderUid = TestShop.unpaidOrder(TestShop.addAddress("李四", "建国路2号"), "i05-1");
+        ActivityController<OrderDetailActivity> screen = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("order_uid", orderUid)).setup();
+        OrderDetailActivity detail = screen.get();
+        TestShop.idleUntil(() -> "立即支付".equals(TestShop.text(detail.findViewById(R.id.btn_right_detail))));
+        detail.findViewById(R.id.btn_right_detail).performClick();
+        shadowOf(getMainLooper()).idle();
+        detail.findViewById(R.id.union_pay_layout).performClick();
+        boolean[] answered = {false};
+        RequestQueue.RequestFinishedListener<Object> seen = r -> answered[0] |= r.getUrl().startsWith(MKUrl.GET_PAYMENT);
+        MKNetwork.getInstance().getRequestQueue().addRequestFinishedListener(seen);
+        detail.findViewById(R.id.go_to_pay).performClick();
+        screen.pause().stop().destroy(); // the user leaves before the shop answers
+        TestShop.idleUntil(() -> answered[0]);
+        MKNetwork.getInstance().getRequestQueue().removeRequestFinishedListener(seen);
+        assertNull(shadowOf(detail).getNextStartedActivityForResult());
     }
 }

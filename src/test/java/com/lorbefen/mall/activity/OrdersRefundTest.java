@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -101,5 +103,15 @@ public class OrdersRefundTest {
                 shadowOf(choose).getNextStartedActivity()).setup().get();
         assertEquals("退货退款", text(refund.getWindow().getDecorView(), R.id.spinner_service));
         assertEquals("最多198.00元", text(refund.getWindow().getDecorView(), R.id.tv_max_amount));
+    }
+
+    @Test
+    public void aCapOfOneYuanTenIsPrefilledAsItIs() {
+        TestShop.connect();
+        // as an item row starts it: 1.00 paid and a 0.10 merchant discount
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RefundFragmentActivity.class)
+                .putExtra("order_uid", "o1").putExtra("sku_uid", "i05-1").putExtra("amount", 100L).putExtra("discount_amount", 10L);
+        RefundFragmentActivity refund = Robolectric.buildActivity(RefundFragmentActivity.class, intent).setup().get();
+        assertEquals("1.10", ((EditText) refund.findViewById(R.id.ed_amount)).getText().toString());
     }
 }

@@ -49,10 +49,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     public static String TAG = HomeFragment.class.getName();
     /**
-     * Starts false and is set only by the scroll listener, so checkCanDoRefresh refuses a pull
-     * until at least one scroll event has arrived.
+     * Starts true, as the page opens at the top, and is then set by the scroll listener, which
+     * checkCanDoRefresh reads.
      */
-    private boolean isTop = false;
+    private boolean isTop = true;
     private PtrClassicFrameLayout refreshLayout;
     private MyTouchScrollView mScrollView;
     private LinearLayout mContent;
