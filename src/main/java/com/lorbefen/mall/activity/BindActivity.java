@@ -231,8 +231,8 @@ public class BindActivity extends BaseFragmentActivity implements
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				// The value is read inside the posted Runnable, after the decrement below may
-				// already have run, so the shown number can be one lower than at this check.
+				// The Runnable shows the value of this check, copied before the decrement below.
+				final int left = timerIndex;
 				if (timerIndex > 0) {
 					handler.post(new Runnable() {
 						@Override
@@ -240,7 +240,7 @@ public class BindActivity extends BaseFragmentActivity implements
 							sendMsg.setBackgroundResource(R.drawable.shape_full_gray);
 							sendMsg.setTextColor(getResources().getColor(
 									R.color.default_gray_9));
-							sendMsg.setText("剩余" + String.valueOf(timerIndex)
+							sendMsg.setText("剩余" + String.valueOf(left)
 									+ "s");
 						}
 					});
@@ -255,10 +255,11 @@ public class BindActivity extends BaseFragmentActivity implements
 							sendMsg.setText("获取验证码");
 						}
 					});
-					// Reset before cancel so the next countdown starts from 60. The decrement
-					// below still runs once afterward, leaving 59 when the next timer starts.
+					// Reset before cancel and skip the decrement below, so the next countdown
+					// starts from 60.
 					timerIndex = 60;
 					timer.cancel();
+					return;
 				}
 				timerIndex--;
 			}
@@ -286,7 +287,7 @@ public class BindActivity extends BaseFragmentActivity implements
 			}
 		} else if (v.getId() == R.id.password_view) {
 			if ("hide_password".equals(v.getTag())) {
-				passwordView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				passwordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				// Changing the input type moves the cursor to the start, so it is put back at the
 				// end.
 				passwordView.setSelection(passwordView.getText().length());
@@ -304,6 +305,8 @@ public class BindActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
 		// Leaving without binding logs the user out: token, stored name, cart count and push alias
 		// are reset, then the home tab is opened.
 		if(!isBinded){

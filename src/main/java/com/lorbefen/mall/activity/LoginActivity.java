@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -59,7 +60,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             loginContext = getIntent().getStringExtra("loginContext");
         }
         receiver = new WaitingWeChatCodeReceiver();
-        registerReceiver(receiver,new IntentFilter("WE_CHAT_CODE_RESP_SUCCESS"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver,new IntentFilter("WE_CHAT_CODE_RESP_SUCCESS"));
     }
 
     private void initView() {
@@ -181,12 +182,12 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
                         @Override
                         public void onFail(MKBaseObject baseObject) {
-
+                            UIUtil.toast(LoginActivity.this, baseObject.getMsg());
                         }
 
                         @Override
                         public void onError() {
-
+                            UIUtil.toast(LoginActivity.this,getResources().getString(R.string.http_error));
                         }
                     } );
                 }
@@ -243,7 +244,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.password_view:
                 if ("hide_password".equals(v.getTag())){
-                    passwordView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordView.setSelection(passwordView.getText().length());
                     password_view.setImageResource(R.drawable.password_visible);
                     password_view.setTag("show_password");
@@ -320,12 +321,12 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         if (receiver != null){
-            unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         }
     }
 
     private int getLoginType(String keyword){
-        String phoneRegEx  = "1[34578]\\d{9}$";
+        String phoneRegEx  = "^1[34578]\\d{9}$";
         Pattern phonePat = Pattern.compile(phoneRegEx);
         String emailRegEx  = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}";
         Pattern emailPat = Pattern.compile(emailRegEx);

@@ -190,23 +190,25 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
                                 finish();
                             }
 
-                            // If the profile fetch fails, nothing happens: the screen stays open
+                            // If the profile fetch fails, its failure is shown; the screen stays open
                             // and no login event is posted, even though registration succeeded.
                             @Override
                             public void onFail(MKBaseObject mkBaseObject) {
+                                UIUtil.toast(RegisterActivity.this, mkBaseObject.getMsg());
                             }
 
                             @Override
                             public void onError() {
+                                UIUtil.toast(RegisterActivity.this, getString(R.string.http_error));
                             }
                         });
                     }
 
                     @Override
                     public void onFail(MKBaseObject mkBaseObject) {
-                        // Unlike onError, a business failure shows no toast; only the loading
-                        // indicator is cleared.
+                        // A business failure shows the server's message, e.g. a wrong SMS code.
                         hideLoading();
+                        UIUtil.toast(RegisterActivity.this, mkBaseObject.getMsg());
                     }
 
                     @Override
@@ -252,8 +254,8 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // The runnable reads timerIndex when it runs, not when it is posted. The text
-                // shown can therefore be one lower than the value tested here.
+                // The runnable shows the value tested here, copied before the decrement below.
+                final int left = timerIndex;
                 if (timerIndex > 0) {
                     handler.post(new Runnable() {
                         @SuppressWarnings("deprecation")
@@ -261,7 +263,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
                         public void run() {
                             sendMsg.setBackgroundResource(R.drawable.shape_full_gray);
                             sendMsg.setTextColor(getResources().getColor(R.color.default_gray_9));
-                            sendMsg.setText("剩余" + String.valueOf(timerIndex) + "s");
+                            sendMsg.setText("剩余" + String.valueOf(left) + "s");
                         }
                     });
                 } else {
@@ -275,10 +277,10 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
                             sendMsg.setText("获取验证码");
                         }
                     });
-                    // After the reset to 60, the decrement below still runs once, leaving 59. A
-                    // later initTimer therefore starts its display from 59.
+                    // Reset to 60 and skip the decrement below, so a later initTimer starts from 60.
                     timerIndex = 60;
                     timer.cancel();
+                    return;
                 }
                 timerIndex--;
             }
@@ -307,9 +309,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
             }
         } else if (v.getId() == R.id.password_view) {
             if ("hide_password".equals(v.getTag())) {
-                // Both operands are the same flag, so the result is just the visible-password
-                // variation with no class bit set.
-                passwordView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
+                passwordView.setInputType(InputType.TYPE_CLASS_TEXT |
                         InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 passwordView.setSelection(passwordView.getText().length());//将光标移至文字末尾
                 password_view.setImageResource(R.drawable.password_visible);
@@ -321,6 +321,14 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
                 password_view.setImageResource(R.drawable.password_invisible);
                 password_view.setTag("hide_password");
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 }

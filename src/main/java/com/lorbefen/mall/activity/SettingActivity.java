@@ -153,8 +153,9 @@ public class SettingActivity extends BaseFragmentActivity {
                     // A null alias clears the push alias, so this device stops being tied to the
                     // old user.
                     JPushUtil.setAlias(SettingActivity.this, null);
-                    // Leads back to the main screen on the home tab. This activity and the dialog
-                    // are not finished here.
+                    // Leads back to the main screen on the home tab. The dialog is dismissed; this
+                    // activity is not finished here.
+                    logoutDialog.dismiss();
                     Intent intent = new Intent(SettingActivity.this, MainActivity.class);
                     intent.putExtra("tag", HomeFragment.TAG);
                     startActivity(intent);

@@ -9,6 +9,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.text.InputType;
@@ -120,10 +121,12 @@ public class ShellAccountTest extends ShellKit {
         weChat.packageName = "com.tencent.mm";
         shadowOf(ctx.getPackageManager()).installPackage(weChat);
         LoginActivity login = login();
+        assertFalse(shadowOf((Application) ctx).hasReceiverForIntent(new Intent("WE_CHAT_CODE_RESP_SUCCESS"))); // the code stays in the app
         click(login, R.id.weixin_login);
         follow(login, WXEntryActivity.class);
         idleUntil(login::isFinishing);
         assertTrue(MKUserCenter.isLogin());
+        assertTrue(shadowOf((Application) ctx).getBroadcastIntents().isEmpty());
         Intent bind = next(login);
         assertEquals(BindActivity.class.getName(), bind.getComponent().getClassName());
         assertEquals(MineFragment.TAG, bind.getStringExtra("loginContext"));
@@ -153,6 +156,11 @@ public class ShellAccountTest extends ShellKit {
         assertTrue(login.isFinishing());
         RegisterActivity register = follow(login, RegisterActivity.class);
         fill(register, "13950000021", "pass21");
+        type(register, R.id.sms_text, "000000");
+        click(register, R.id.regist);
+        idleUntil(() -> "验证码错误".equals(toast()));
+        assertFalse(register.isFinishing());
+        type(register, R.id.sms_text, ShopServer.lastSmsCode("13950000021"));
         click(register, R.id.regist);
         idleUntil(register::isFinishing);
         assertTrue(main.findViewById(R.id.navigation_mine_lay).isSelected());
