@@ -270,11 +270,13 @@ public class CartOrderActivity extends BaseFragmentActivity implements View.OnCl
         this.response = response;
         MKItemDiscountInfo[] discountInfoList = response.getData().getSettlement_info().getDiscount_info_list();
         couponList.clear();
-        for (MKItemDiscountInfo discount_info : discountInfoList) {
-            // Only the first available coupon of each discount entry is offered; each entry is
-            // expected to carry at least one.
-            MKCoupon coupon = discount_info.getAvailable_coupon_list()[0];
-            couponList.add(coupon);
+        for (MKItemDiscountInfo discount_info : discountInfoList != null ? discountInfoList : new MKItemDiscountInfo[0]) {
+            // Only the first available coupon of each discount entry is offered; an entry without
+            // coupons offers none.
+            if (discount_info.getAvailable_coupon_list() != null && discount_info.getAvailable_coupon_list().length > 0) {
+                MKCoupon coupon = discount_info.getAvailable_coupon_list()[0];
+                couponList.add(coupon);
+            }
         }
         // couponList is rebuilt on every settlement, so it holds only the latest settlement's coupons.
         if (couponList.size() > 0) {

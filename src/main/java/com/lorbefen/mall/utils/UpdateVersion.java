@@ -374,7 +374,7 @@ public class UpdateVersion {
                 finishNotify();
                 // 安装软件
                 if (hasSameSignature(apkFile)) {
-                    // No other app can write the app's own storage; the installer is let read the file.
+                    // No other app can write the app's own storage; the installer is allowed to read the file.
                     apkFile.setReadable(true, false);
                     openFile(apkFile);
                 } else {

@@ -396,7 +396,7 @@ public class CheckoutOrderTest extends ShellKit {
     @Test
     public void theOlderOrderScreenShowsARefusedSettlement() {
         Intent intent = buyNow("i13-1", 3900).setClass(RuntimeEnvironment.getApplication(), CartOrderActivity.class);
-        CartOrderActivity older = Robolectric.buildActivity(CartOrderActivity.class, intent).setup().get();
+        CartOrderActivity older = start(CartOrderActivity.class, intent);
         TestShop.idleUntil(() -> "棒球帽暂不能购买".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(older.findViewById(R.id.cover) == null);
     }
