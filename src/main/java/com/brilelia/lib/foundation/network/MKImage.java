@@ -69,14 +69,14 @@ public class MKImage {
             }
         }
 
-        final String fRequedtUrl = requestUrl;
+        final String finalRequestUrl = requestUrl;
 
         mImageLoader.get(requestUrl, new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 // Callbacks carrying a different request URL are dropped, as is the null-bitmap
                 // placeholder reply.
-                if(response.getBitmap() !=null && (fRequedtUrl== null || fRequedtUrl.equals(response.getRequestUrl()))) {
+                if(response.getBitmap() !=null && (finalRequestUrl== null || finalRequestUrl.equals(response.getRequestUrl()))) {
                     // The last delivered bitmap is kept in a shared field, so it is overwritten by
                     // every later request.
                     bitmap = response.getBitmap();
