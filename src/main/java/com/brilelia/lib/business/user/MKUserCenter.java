@@ -117,12 +117,12 @@ public class MKUserCenter {
         platform.setPlatformActionListener(new PlatformActionListener() {
 
             @Override
-            public void onError(Platform arg0, int arg1, Throwable arg2) {
+            public void onError(Platform platform, int action, Throwable t) {
                 mkBusinessListener.onError();
             }
 
             @Override
-            public void onComplete(final Platform arg0, int arg1, HashMap<String, Object> arg2) {
+            public void onComplete(final Platform platform, int action, HashMap<String, Object> res) {
 
                 // The request is built and posted on the activity's UI thread. The platform object
                 // and its stored user id and token are read inside that runnable.
@@ -131,10 +131,10 @@ public class MKUserCenter {
                     public void run() {
                         HashMap<String, String> param = new HashMap<>();
                         param.putAll(ApiUtils.getCommonParams());
-                        param.put("open_id", arg0.getDb().getUserId());
+                        param.put("open_id", platform.getDb().getUserId());
                         // open_type is sent as "1" whatever platform was chosen.
                         param.put("open_type", "1");
-                        param.put("outer_access_token", arg0.getDb().getToken());
+                        param.put("outer_access_token", platform.getDb().getToken());
                         param.put("api_sign", ApiUtils.getApiSign(param));
 
                         // only the keys are logged, the values hold the third-party token
@@ -147,7 +147,7 @@ public class MKUserCenter {
                                 if (MKResponseCode.SUCCESS.equals(mkUserResponse.getCode())) {
                                     // user_name is taken from the platform's own stored profile,
                                     // not from anything the server returns.
-                                    MKStorage.setStringValue("user_name", arg0.getDb().getUserName());
+                                    MKStorage.setStringValue("user_name", platform.getDb().getUserName());
                                     MKStorage.setStringValue("access_token", mkUserResponse.getData().getAccess_token());
                                     MKStorage.setStringValue("refresh_token", mkUserResponse.getData().getRefresh_token());
                                     mkBusinessListener.onSuccess(mkUserResponse);
@@ -167,7 +167,7 @@ public class MKUserCenter {
             }
 
             @Override
-            public void onCancel(Platform arg0, int arg1) {
+            public void onCancel(Platform platform, int action) {
                 // A cancelled authorization is reported through onError, the same as a failure, so
                 // callers cannot tell the two apart.
                 mkBusinessListener.onError();
