@@ -54,7 +54,7 @@ public class MKOrderCenter {
         // The order is put before the common parameters, so a common parameter with the key
         // "order" would replace it. The other methods put their own keys after the common ones, so
         // there the method's value wins.
-        param.put("order", JSONUtil.objectToJson(order).toString());
+        param.put("order", JSONUtil.objectToJson(order));
         param.putAll(ApiUtils.getCommonParams());
         // The signature is computed over the map as filled so far, so it must stay the last put. A
         // parameter added after this line would be sent but left out of the signature input.
