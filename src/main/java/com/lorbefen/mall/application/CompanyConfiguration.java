@@ -84,16 +84,16 @@ public final class CompanyConfiguration {
             assertParam(host, "host");
             // replace() swaps every occurrence, so a template holding "{host}" twice gets the host
             // in both places.
-            final String TM = "{host}";
-            urlFeedBack = urlFeedBack.replace(TM, host);
-            urlMessage = urlMessage.replace(TM, host);
-            urlVoucherList = urlVoucherList.replace(TM, host);
-            urlPicDetail = urlPicDetail.replace(TM, host);
-            urlAddComment = urlAddComment.replace(TM, host);
-            urlCommentList = urlCommentList.replace(TM, host);
-            urlAbout = urlAbout.replace(TM, host);
-            urlCategories = urlCategories.replace(TM, host);
-            urlPointRule = urlPointRule.replace(TM, host);
+            final String PLACEHOLDER = "{host}";
+            urlFeedBack = urlFeedBack.replace(PLACEHOLDER, host);
+            urlMessage = urlMessage.replace(PLACEHOLDER, host);
+            urlVoucherList = urlVoucherList.replace(PLACEHOLDER, host);
+            urlPicDetail = urlPicDetail.replace(PLACEHOLDER, host);
+            urlAddComment = urlAddComment.replace(PLACEHOLDER, host);
+            urlCommentList = urlCommentList.replace(PLACEHOLDER, host);
+            urlAbout = urlAbout.replace(PLACEHOLDER, host);
+            urlCategories = urlCategories.replace(PLACEHOLDER, host);
+            urlPointRule = urlPointRule.replace(PLACEHOLDER, host);
             urlUpdate = res.getString(R.string.url_update);
             assertParam(urlUpdate, "urlUpdate");
 
