@@ -38,7 +38,7 @@ public class BindActivity extends BaseFragmentActivity implements
 	private ImageView password_view;
 	private EditText smsView;
 	private TextView sendMsg;
-	private TextView register;
+	private TextView bind;
 	/**
 	 * Seconds left on the resend countdown. Reset to 60 when the countdown reaches zero.
 	 */
@@ -64,7 +64,7 @@ public class BindActivity extends BaseFragmentActivity implements
 
 
 	private void initView() {
-		register = (TextView) findViewById(R.id.regist);
+		bind = (TextView) findViewById(R.id.regist);
 		phoneView = (EditText) findViewById(R.id.phone);
 		passwordView = (EditText) findViewById(R.id.password);
 		password_view = (ImageView) findViewById(R.id.password_view);
@@ -89,20 +89,20 @@ public class BindActivity extends BaseFragmentActivity implements
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// The register button gets a click listener only while all three fields are
+				// The bind button gets a click listener only while all three fields are
 				// non-empty. The same check is repeated in each field's watcher, so typing in any
 				// field re-evaluates it.
 				if (!TextUtils.isEmpty(phoneView.getText())
 						&& !TextUtils.isEmpty(passwordView.getText())
 						&& !TextUtils.isEmpty(smsView.getText())) {
-					register.setOnClickListener(BindActivity.this);
-					register.setBackgroundResource(R.drawable.shape_ring_full_red);
+					bind.setOnClickListener(BindActivity.this);
+					bind.setBackgroundResource(R.drawable.shape_ring_full_red);
 				} else {
 					// Clearing the listener and the clickable flag keeps taps on the gray button
 					// from reaching onClick.
-					register.setClickable(false);
-					register.setOnClickListener(null);
-					register.setBackgroundResource(R.drawable.shape_full_gray);
+					bind.setClickable(false);
+					bind.setOnClickListener(null);
+					bind.setBackgroundResource(R.drawable.shape_full_gray);
 				}
 			}
 		});
@@ -122,12 +122,12 @@ public class BindActivity extends BaseFragmentActivity implements
 				if (!TextUtils.isEmpty(phoneView.getText())
 						&& !TextUtils.isEmpty(passwordView.getText())
 						&& !TextUtils.isEmpty(smsView.getText())) {
-					register.setOnClickListener(BindActivity.this);
-					register.setBackgroundResource(R.drawable.shape_ring_full_red);
+					bind.setOnClickListener(BindActivity.this);
+					bind.setBackgroundResource(R.drawable.shape_ring_full_red);
 				} else {
-					register.setClickable(false);
-					register.setOnClickListener(null);
-					register.setBackgroundResource(R.drawable.shape_full_gray);
+					bind.setClickable(false);
+					bind.setOnClickListener(null);
+					bind.setBackgroundResource(R.drawable.shape_full_gray);
 				}
 			}
 		});
@@ -150,18 +150,18 @@ public class BindActivity extends BaseFragmentActivity implements
 				if (!TextUtils.isEmpty(phoneView.getText())
 						&& !TextUtils.isEmpty(passwordView.getText())
 						&& !TextUtils.isEmpty(smsView.getText())) {
-					register.setOnClickListener(BindActivity.this);
-					register.setBackgroundResource(R.drawable.shape_ring_full_red);
+					bind.setOnClickListener(BindActivity.this);
+					bind.setBackgroundResource(R.drawable.shape_ring_full_red);
 				} else {
-					register.setClickable(false);
-					register.setOnClickListener(null);
-					register.setBackgroundResource(R.drawable.shape_full_gray);
+					bind.setClickable(false);
+					bind.setOnClickListener(null);
+					bind.setBackgroundResource(R.drawable.shape_full_gray);
 				}
 			}
 		});
 	}
 
-	private void register() {
+	private void bind() {
 		showLoading(false);
 		MKUserCenter.bind(phoneView.getText().toString(), passwordView
 				.getText().toString(), smsView.getText().toString(), "",
@@ -268,7 +268,7 @@ public class BindActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (v == register) {
+		if (v == bind) {
 			if (phoneView.getText().toString().equals("")
 					|| smsView.getText().toString().equals("")
 					|| passwordView.getText().toString().equals("")) {
@@ -276,7 +276,7 @@ public class BindActivity extends BaseFragmentActivity implements
 			} else if (passwordView.getText().toString().length() < 6) {
 				com.lorbefen.mall.utils.UIUtil.toast(this, "请输入6至16位的字母与数字的密码");
 			} else {
-				register();
+				bind();
 			}
 		} else if (v == sendMsg) {
 			if (phoneView.getText().toString().equals("")
