@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.brilelia.lib.business.base.MKBaseObject;
 import com.brilelia.lib.business.base.MKBusinessListener;
 import com.brilelia.lib.business.user.MKUserCenter;
-import com.brilelia.lib.business.user.MKUserResponse;
 import com.brilelia.lib.business.user.userInfo.MKUserInfoResponse;
 import com.brilelia.lib.foundation.event.EventBus;
 import com.brilelia.lib.foundation.storage.MKStorage;
@@ -172,9 +171,6 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
                     public void onSuccess(MKBaseObject mkBaseObject) {
                         hideLoading();
 
-                        // userResponse is cast but never read afterwards; the follow-up
-                        // getUserInfo call is what supplies the user name.
-                        final MKUserResponse userResponse = (MKUserResponse) mkBaseObject;
                         MKUserCenter.getUserInfo(new MKBusinessListener() {
                             @Override
                             public void onSuccess(MKBaseObject mkBaseObject) {
