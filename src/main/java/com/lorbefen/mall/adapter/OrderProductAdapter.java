@@ -255,7 +255,7 @@ public class OrderProductAdapter extends ArrayAdapter<MKOrder.OrderItem> {
                             RefundFragmentActivity.start(context,
                                     order.getOrder_uid(),
                                     product.getSku_uid(),
-                                    10,
+                                    RefundFragmentActivity.TYPE_REFUND,
                                     product.getPayment_amount(),
                                     product.getDiscount_amount(),
                                     product.getPoint_amount());
@@ -293,7 +293,7 @@ public class OrderProductAdapter extends ArrayAdapter<MKOrder.OrderItem> {
     private String getRefundBtnText(int refund_status) {
         // Status 3 (seller refused) offers a second application. Every other status gets the
         // first-application label.
-        return refund_status == 3 ? "再次申请" : "申请退款";
+        return refund_status == MKOrder.OrderItem.STATUS_REFUSE ? "再次申请" : "申请退款";
     }
 
     /**
@@ -308,7 +308,7 @@ public class OrderProductAdapter extends ArrayAdapter<MKOrder.OrderItem> {
                 || order.getOrder_status() == 30);
 
         int refund_status = product.getRefund_status();
-        return b && (refund_status == 0 || refund_status == 3);
+        return b && (refund_status == MKOrder.OrderItem.STATUS_NO_STATUS || refund_status == MKOrder.OrderItem.STATUS_REFUSE);
     }
 
     /**
@@ -317,23 +317,23 @@ public class OrderProductAdapter extends ArrayAdapter<MKOrder.OrderItem> {
     private String getRefundDesc(int refund_status) {
         String refund_status_desc = "";
         switch (refund_status) {
-            case 1: {
+            case MKOrder.OrderItem.STATUS_APPLY: {
                 refund_status_desc = "已申请退款";
                 break;
             }
-            case 2: {
+            case MKOrder.OrderItem.STATUS_REFUNDING: {
                 refund_status_desc = "退款中";
                 break;
             }
-            case 3: {
+            case MKOrder.OrderItem.STATUS_REFUSE: {
                 refund_status_desc = "卖家不同意退款";
                 break;
             }
-            case 4: {
+            case MKOrder.OrderItem.STATUS_REFUND_FINISHED: {
                 refund_status_desc = "退款完成";
                 break;
             }
-            case 5: {
+            case MKOrder.OrderItem.STATUS_REFUND_FAILED: {
                 refund_status_desc = "退款失败";
                 break;
             }
