@@ -197,9 +197,9 @@ public class OrderProductAdapter extends ArrayAdapter<MKOrder.OrderItem> {
                 // The three leading spaces give the ImageSpan a character to replace. Only index 0
                 // is covered, and the other two spaces keep a gap before the name.
                 SpannableString ss = new SpannableString("   " + product.getItem_name());
-                Drawable d = context.getResources().getDrawable(R.drawable.icon_gift);
-                d.setBounds(0, 0, AndroidUtil.dpToPx(30, context), AndroidUtil.dpToPx(13, context));
-                ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
+                Drawable drawable = context.getResources().getDrawable(R.drawable.icon_gift);
+                drawable.setBounds(0, 0, AndroidUtil.dpToPx(30, context), AndroidUtil.dpToPx(13, context));
+                ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
                 ss.setSpan(span, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 holder.nameView.setText(ss);
             } else {
@@ -302,13 +302,13 @@ public class OrderProductAdapter extends ArrayAdapter<MKOrder.OrderItem> {
      */
     private boolean orderItemStatusCanRefund(MKOrder.OrderItem product) {
 
-        boolean b = (order.getOrder_status() == 40
+        boolean orderStatusCanRefund = (order.getOrder_status() == 40
                 || order.getOrder_status() == 50
                 || order.getOrder_status() == 60
                 || order.getOrder_status() == 30);
 
         int refund_status = product.getRefund_status();
-        return b && (refund_status == MKOrder.OrderItem.STATUS_NO_STATUS || refund_status == MKOrder.OrderItem.STATUS_REFUSE);
+        return orderStatusCanRefund && (refund_status == MKOrder.OrderItem.STATUS_NO_STATUS || refund_status == MKOrder.OrderItem.STATUS_REFUSE);
     }
 
     /**
