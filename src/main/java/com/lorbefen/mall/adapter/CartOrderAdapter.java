@@ -64,11 +64,11 @@ public class CartOrderAdapter extends BaseAdapter {
                                 newCartItem.setNumber(1);
                                 newCartItem.setGift(true);
                                 //获取添加的位置
-                                int n = this.list.indexOf(cartItem)+1;
-                                if(n >= this.list.size()){
-                                    n = this.list.size();
+                                int insertIndex = this.list.indexOf(cartItem)+1;
+                                if(insertIndex >= this.list.size()){
+                                    insertIndex = this.list.size();
                                 }
-                                this.list.add(n, newCartItem);
+                                this.list.add(insertIndex, newCartItem);
                                 j++;
                                 break;
                             }
