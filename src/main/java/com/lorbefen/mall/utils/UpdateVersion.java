@@ -304,7 +304,7 @@ public class UpdateVersion {
     /**
      * 下载数据线程
      */
-    protected void downloadAPK(final String urls) {
+    protected void downloadAPK(final String apkUrl) {
         // Runs on the AsyncTask worker thread. Dialog work is posted to the UI thread, while the
         // notification is updated directly.
         showNotify();
@@ -329,9 +329,9 @@ public class UpdateVersion {
             // disk.
             output = new FileOutputStream(apkFile);
             // 读取大文件
-            url = new URL(urls);
+            url = new URL(apkUrl);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // This is -1 when the server sends no length. The percentage then comes out
                 // negative and the notification still updates on every chunk. A length of 0 with
                 // data makes the division throw ArithmeticException, which is not caught.
@@ -343,7 +343,7 @@ public class UpdateVersion {
                 long read = 0;
                 int i = 0;
                 int len = 0;
-                int isA = 0;
+                int progress = 0;
                 while ((len = input.read(b)) != -1) {
                     output.write(b, 0, len);
                     // 计算已读的数据长度，更新显示
@@ -354,9 +354,9 @@ public class UpdateVersion {
                     // i counts whole percents already reported, so the notification is refreshed
                     // about once per percent instead of once per 1 KB chunk. For example, at
                     // length 10240 each 1024-byte read adds 10%, so each read triggers one update.
-                    isA = (int) (read * 100 / length);
-                    Log.e("i = progress", i * 100 + " = " + isA);
-                    if (isA >= i) {
+                    progress = (int) (read * 100 / length);
+                    Log.e("i = progress", i * 100 + " = " + progress);
+                    if (progress >= i) {
                         i++;
                         updateNotify(read);
                     }
