@@ -156,9 +156,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 activity.startActivity(intent);
                 break;
             case R.id.goto_home:
-                Intent intent2 = new Intent(activity, MainActivity.class);
-                intent2.putExtra("tag", HomeFragment.TAG);
-                activity.startActivity(intent2);
+                Intent homeIntent = new Intent(activity, MainActivity.class);
+                homeIntent.putExtra("tag", HomeFragment.TAG);
+                activity.startActivity(homeIntent);
                 break;
             case R.id.goto_service:
                 openUdesk();
