@@ -35,11 +35,11 @@ public class TitleBar extends RelativeLayout {
 
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
         int pad = Math.round(12 * getResources().getDisplayMetrics().density);
 
         left = text("‹", 28, RelativeLayout.ALIGN_PARENT_LEFT, pad);
-        left.setVisibility(a.getBoolean(R.styleable.TitleBar_tb_showLeft, true) ? VISIBLE : GONE);
+        left.setVisibility(typedArray.getBoolean(R.styleable.TitleBar_tb_showLeft, true) ? VISIBLE : GONE);
         left.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -50,15 +50,15 @@ public class TitleBar extends RelativeLayout {
                 }
             }
         });
-        title = text(a.getString(R.styleable.TitleBar_tb_title), 18, RelativeLayout.CENTER_IN_PARENT, 0);
-        right = text(a.getString(R.styleable.TitleBar_tb_rightText), 15, RelativeLayout.ALIGN_PARENT_RIGHT, pad);
+        title = text(typedArray.getString(R.styleable.TitleBar_tb_title), 18, RelativeLayout.CENTER_IN_PARENT, 0);
+        right = text(typedArray.getString(R.styleable.TitleBar_tb_rightText), 15, RelativeLayout.ALIGN_PARENT_RIGHT, pad);
         right.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (rightListener != null) rightListener.onRightClick();
             }
         });
-        a.recycle();
+        typedArray.recycle();
     }
 
     private TextView text(String s, int sp, int rule, int pad) {
