@@ -451,9 +451,9 @@ public class ShopServer {
     }
 
     static Json login(Json u) {
-        String a = UUID.randomUUID().toString().replace("-", ""), rt = UUID.randomUUID().toString().replace("-", "");
-        tokens.put(a, u);
-        return obj("access_token", a, "refresh_token", rt, "bind_mark", str(u, "mobile").isEmpty() ? 0 : 1);
+        String accessToken = UUID.randomUUID().toString().replace("-", ""), refreshToken = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(accessToken, u);
+        return obj("access_token", accessToken, "refresh_token", refreshToken, "bind_mark", str(u, "mobile").isEmpty() ? 0 : 1);
     }
 
     static void checkCode(String mobile, String code) {
@@ -1222,16 +1222,16 @@ public class ShopServer {
     }
 
     static Json upload(Req r) {
-        int bi = r.ctype.indexOf("boundary=");
-        if (bi < 0) return obj("code", 20001, "msg", "请使用multipart上传");
-        String boundary = "--" + r.ctype.substring(bi + 9).split(";")[0].replace("\"", "").trim();
+        int boundaryAt = r.ctype.indexOf("boundary=");
+        if (boundaryAt < 0) return obj("code", 20001, "msg", "请使用multipart上传");
+        String boundary = "--" + r.ctype.substring(boundaryAt + 9).split(";")[0].replace("\"", "").trim();
         for (String part : new String(r.body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
-            int he = part.indexOf("\r\n\r\n");
-            if (he < 0 || !part.substring(0, he).contains("filename=")) continue;
-            String data = part.substring(he + 4);
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0 || !part.substring(0, headerEnd).contains("filename=")) continue;
+            String data = part.substring(headerEnd + 4);
             if (data.endsWith("\r\n")) data = data.substring(0, data.length() - 2);
             if (data.isEmpty()) continue;
-            String name = "u" + (++seq) + (part.substring(0, he).toLowerCase().contains(".png") ? ".png" : ".jpg");
+            String name = "u" + (++seq) + (part.substring(0, headerEnd).toLowerCase().contains(".png") ? ".png" : ".jpg");
             uploads.put(name, data.getBytes(StandardCharsets.ISO_8859_1));
             return obj("code", 10000, "msg", "ok", "data", obj("url", BASE + "/upload/" + name));
         }
