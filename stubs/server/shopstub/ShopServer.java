@@ -655,10 +655,10 @@ public class ShopServer {
 
     static Json placeOrder(Json u, Json in) {
         Json c = calc(list(in, "order_item_list"));
-        long total = num(c, "total"), off = num(c, "off"), fee = num(c, "fee"), did = num(in, "delivery_id");
+        long total = num(c, "total"), off = num(c, "off"), fee = num(c, "fee"), deliveryId = num(in, "delivery_id");
         Json cons, store = null, given = child(in, "consignee");
         String pickup = null;
-        if (did == 2) {
+        if (deliveryId == 2) {
             store = store(str(in, "store_uid"));
             if (given == null || str(given, "consignee").isEmpty() || str(given, "mobile").isEmpty())
                 throw fail("请输入提货人姓名和电话");
@@ -667,15 +667,15 @@ public class ShopServer {
             cons = obj("consignee", given.get("consignee"), "mobile", given.get("mobile"), "pickup_time", pickup,
                     "pickup_code", String.format("%06d", RND.nextInt(1000000)));
         } else {
-            String cu = str(in, "consignee_uid");
-            cons = !cu.isEmpty() ? new Json() : given;
-            if (!cu.isEmpty()) cons.putAll(consignee(u, cu));
+            String consigneeUid = str(in, "consignee_uid");
+            cons = !consigneeUid.isEmpty() ? new Json() : given;
+            if (!consigneeUid.isEmpty()) cons.putAll(consignee(u, consigneeUid));
             if (cons == null || str(cons, "address").isEmpty()) throw fail("请先选择地址");
-            if (did == 3) store = !str(in, "store_uid").isEmpty() ? store(str(in, "store_uid"))
+            if (deliveryId == 3) store = !str(in, "store_uid").isEmpty() ? store(str(in, "store_uid"))
                     : nearest(dbl(cons, "latitude"), dbl(cons, "longitude"));
         }
-        long pid = num(in, "payment_id");
-        if (pid < 1 || pid > 3) throw fail("请选择支付方式");
+        long paymentId = num(in, "payment_id");
+        if (paymentId < 1 || paymentId > 3) throw fail("请选择支付方式");
         Json cp = null;
         for (Json x : list(in, "coupon_list")) cp = coupon(u, str(x, "coupon_uid"));
         if (cp != null && (num(cp, "status") != 30 || num(cp, "consume") > total)) throw fail("优惠券不可用");
@@ -734,13 +734,13 @@ public class ShopServer {
         }
         Json o = obj("order_uid", uid, "order_sn", new SimpleDateFormat("yyyyMMdd").format(new Date()) + id,
                 "order_time", now(), "order_status", 10L, "total_price", total, "delivery_fee", fee,
-                "discount_amount", off + cpAmt, "total_amount", due, "delivery_id", did, "delivery_status", 0L,
+                "discount_amount", off + cpAmt, "total_amount", due, "delivery_id", deliveryId, "delivery_status", 0L,
                 "consignee", cons, "consignee_uid", cons.get("consignee_uid"),
                 "store_uid", store == null ? null : store.get("store_uid"), "pickup_time", pickup,
                 "order_store", store == null ? null : obj("store_id", store.get("store_id"),
                         "store_name", store.get("store_name"), "store_mobile", store.get("phone"),
                         "store_address", store.get("address")),
-                "order_item_list", lines, "order_discount_list", discounts, "payment_id", pid,
+                "order_item_list", lines, "order_discount_list", discounts, "payment_id", paymentId,
                 "source_type", num(in, "source_type"), "user_memo", in.get("user_memo"),
                 "attach_info", in.get("attach_info"), "is_invoice", false,
                 "seller", obj("seller_id", seller.get("seller_id"), "seller_type", 1,
