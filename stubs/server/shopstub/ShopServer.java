@@ -404,20 +404,20 @@ public class ShopServer {
         List<Json> skuList = new ArrayList<>(), props = new ArrayList<>();
         long min = Long.MAX_VALUE;
         int k = 0;
-        for (Json ks : list(it, "skus")) {
-            List<Json> sp = new ArrayList<>();
-            for (String pv : str(ks, "props").split(";")) {
-                String[] a = pv.split(":");
-                Json prop = obj("name", a[0], "value", a[1]);
-                sp.add(prop);
+        for (Json seedSku : list(it, "skus")) {
+            List<Json> skuProps = new ArrayList<>();
+            for (String pv : str(seedSku, "props").split(";")) {
+                String[] nameValue = pv.split(":");
+                Json prop = obj("name", nameValue[0], "value", nameValue[1]);
+                skuProps.add(prop);
                 if (!props.contains(prop)) props.add(prop);
             }
-            min = Math.min(min, num(ks, "price"));
+            min = Math.min(min, num(seedSku, "price"));
             Json sku = obj("sku_uid", uid + "-" + (++k), "sku_code", uid.toUpperCase() + k, "item_uid", uid,
                     "bar_code", "6900000" + uid.substring(1) + k, "material_code", "", "image_url", img(uid),
-                    "market_price", it.get("market_price"), "promotion_price", ks.get("price"),
-                    "wireless_price", ks.get("price"), "stock_num", ks.get("stock"),
-                    "sold_num", k == 1 ? num(it, "sold") : 0L, "sku_property_list", sp);
+                    "market_price", it.get("market_price"), "promotion_price", seedSku.get("price"),
+                    "wireless_price", seedSku.get("price"), "stock_num", seedSku.get("stock"),
+                    "sold_num", k == 1 ? num(it, "sold") : 0L, "sku_property_list", skuProps);
             skuList.add(sku);
             skus.put(str(sku, "sku_uid"), sku);
         }
@@ -904,11 +904,11 @@ public class ShopServer {
                             .toLowerCase().contains(kw))
                     .collect(Collectors.toList());
             List<Json> all = new ArrayList<>(items.values());
-            long ob = r.num("order_by");
-            Comparator<Json> c = ob == 0 ? Comparator.comparingLong(i -> num(i, "_popularity"))
-                    : ob == 1 ? Comparator.comparingLong(ShopServer::sold)
-                    : ob == 2 ? Comparator.comparingLong(i -> num(i, "wireless_price"))
-                    : ob == 3 ? Comparator.comparingInt(all::indexOf) : null;
+            long orderBy = r.num("order_by");
+            Comparator<Json> c = orderBy == 0 ? Comparator.comparingLong(i -> num(i, "_popularity"))
+                    : orderBy == 1 ? Comparator.comparingLong(ShopServer::sold)
+                    : orderBy == 2 ? Comparator.comparingLong(i -> num(i, "wireless_price"))
+                    : orderBy == 3 ? Comparator.comparingInt(all::indexOf) : null;
             if (c != null) l.sort("1".equals(r.str("asc")) ? c : c.reversed());
             return page(l, r, "item_list", i -> itemOut(i, u));
         });
