@@ -886,9 +886,9 @@ public class ShopServer {
         });
         api("/user/current_user/get", r -> obj("user", userOut(r.user())));
         action("/user/auth/add", r -> {
-            Object a = r.json("auth_info");
-            if (!(a instanceof Json)) throw fail("请填写身份信息");
-            r.user().put("auth_info", a);
+            Object authInfo = r.json("auth_info");
+            if (!(authInfo instanceof Json)) throw fail("请填写身份信息");
+            r.user().put("auth_info", authInfo);
         });
         api("/user/auth/get", r -> obj("auth_info", r.user().get("auth_info")));
         api("/marketing/wealth_account/list", r -> obj("wealth_account_list", wealth(r.user(), r.num("wealth_type"))));
@@ -1268,8 +1268,8 @@ public class ShopServer {
                     it = items.get(String.format("i%02d", num(uid.substring(uid.indexOf('_') + 1))));
                 if (it == null) return html(404, "<p>商品不存在</p>");
                 if ("comment".equals(r.str("type"))) {
-                    String uidf = str(it, "item_uid");
-                    List<Json> l = comments.stream().filter(c -> str(c, "item_uid").equals(uidf)).toList();
+                    String itemUid = str(it, "item_uid");
+                    List<Json> l = comments.stream().filter(c -> str(c, "item_uid").equals(itemUid)).toList();
                     return html(200, "<h3>商品评价（" + l.size() + "）</h3>" + (l.isEmpty() ? "<p>暂无评价</p>" : l.stream()
                             .map(c -> "<div><b>" + esc(c.get("user_name")) + "</b> " + "★".repeat((int) num(c, "score"))
                             + "<p>" + esc(c.get("content")) + "</p>"
@@ -1279,11 +1279,11 @@ public class ShopServer {
                 }
                 String imgs = concat(list(it, "item_image_list"),
                         i -> "<img style=\"width:100%\" src=\"" + esc(i.get("image_url")) + "\">");
-                String sk = concat(list(it, "item_sku_list"), k -> "<tr><td>" + esc(skuDesc(k)) + "</td><td>￥"
+                String skuRows = concat(list(it, "item_sku_list"), k -> "<tr><td>" + esc(skuDesc(k)) + "</td><td>￥"
                         + yuan(num(k, "wireless_price")) + "</td><td>库存 " + num(k, "stock_num") + "</td></tr>");
                 return html(200, "<h3>" + esc(it.get("item_name")) + "</h3><p>品牌："
                         + esc(child(it, "item_brand").get("name")) + "　￥" + yuan(num(it, "wireless_price"))
-                        + "</p><table>" + sk + "</table>" + imgs);
+                        + "</p><table>" + skuRows + "</table>" + imgs);
             }
             case "/categories.html":
                 return html(200, "<h3>商品分类</h3><ul>" + concat(categories, c -> "<li><a href=\"" + BASE
