@@ -606,7 +606,7 @@ public class ShopServer {
     static Json saveConsignee(Json u, Json in, Json old) {
         Json c = old != null ? old : obj("consignee_uid", "a" + (++seq), "is_default", false);
         for (String k : CONSIGNEE_KEYS)
-            if (in.containsKey(k)) c.put(k, k.endsWith("itude") ? (Object) dnum(in.get(k)) : str(in, k));
+            if (in.containsKey(k)) c.put(k, k.endsWith("itude") ? dnum(in.get(k)) : str(in, k));
         if (str(c, "consignee").isEmpty()) throw fail("收货人姓名不能为空");
         if (str(c, "mobile").isEmpty()) throw fail("手机号不能为空");
         if (str(c, "address").isEmpty()) throw fail("详细地址不能为空");
