@@ -404,20 +404,20 @@ public class ShopServer {
         List<Json> skuList = new ArrayList<>(), props = new ArrayList<>();
         long min = Long.MAX_VALUE;
         int k = 0;
-        for (Json ks : list(it, "skus")) {
-            List<Json> sp = new ArrayList<>();
-            for (String pv : str(ks, "props").split(";")) {
-                String[] a = pv.split(":");
-                Json prop = obj("name", a[0], "value", a[1]);
-                sp.add(prop);
+        for (Json seedSku : list(it, "skus")) {
+            List<Json> skuProps = new ArrayList<>();
+            for (String pv : str(seedSku, "props").split(";")) {
+                String[] nameValue = pv.split(":");
+                Json prop = obj("name", nameValue[0], "value", nameValue[1]);
+                skuProps.add(prop);
                 if (!props.contains(prop)) props.add(prop);
             }
-            min = Math.min(min, num(ks, "price"));
+            min = Math.min(min, num(seedSku, "price"));
             Json sku = obj("sku_uid", uid + "-" + (++k), "sku_code", uid.toUpperCase() + k, "item_uid", uid,
                     "bar_code", "6900000" + uid.substring(1) + k, "material_code", "", "image_url", img(uid),
-                    "market_price", it.get("market_price"), "promotion_price", ks.get("price"),
-                    "wireless_price", ks.get("price"), "stock_num", ks.get("stock"),
-                    "sold_num", k == 1 ? num(it, "sold") : 0L, "sku_property_list", sp);
+                    "market_price", it.get("market_price"), "promotion_price", seedSku.get("price"),
+                    "wireless_price", seedSku.get("price"), "stock_num", seedSku.get("stock"),
+                    "sold_num", k == 1 ? num(it, "sold") : 0L, "sku_property_list", skuProps);
             skuList.add(sku);
             skus.put(str(sku, "sku_uid"), sku);
         }
@@ -451,9 +451,9 @@ public class ShopServer {
     }
 
     static Json login(Json u) {
-        String a = UUID.randomUUID().toString().replace("-", ""), rt = UUID.randomUUID().toString().replace("-", "");
-        tokens.put(a, u);
-        return obj("access_token", a, "refresh_token", rt, "bind_mark", str(u, "mobile").isEmpty() ? 0 : 1);
+        String accessToken = UUID.randomUUID().toString().replace("-", ""), refreshToken = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(accessToken, u);
+        return obj("access_token", accessToken, "refresh_token", refreshToken, "bind_mark", str(u, "mobile").isEmpty() ? 0 : 1);
     }
 
     static void checkCode(String mobile, String code) {
@@ -606,7 +606,7 @@ public class ShopServer {
     static Json saveConsignee(Json u, Json in, Json old) {
         Json c = old != null ? old : obj("consignee_uid", "a" + (++seq), "is_default", false);
         for (String k : CONSIGNEE_KEYS)
-            if (in.containsKey(k)) c.put(k, k.endsWith("itude") ? (Object) dnum(in.get(k)) : str(in, k));
+            if (in.containsKey(k)) c.put(k, k.endsWith("itude") ? dnum(in.get(k)) : str(in, k));
         if (str(c, "consignee").isEmpty()) throw fail("收货人姓名不能为空");
         if (str(c, "mobile").isEmpty()) throw fail("手机号不能为空");
         if (str(c, "address").isEmpty()) throw fail("详细地址不能为空");
@@ -655,10 +655,10 @@ public class ShopServer {
 
     static Json placeOrder(Json u, Json in) {
         Json c = calc(list(in, "order_item_list"));
-        long total = num(c, "total"), off = num(c, "off"), fee = num(c, "fee"), did = num(in, "delivery_id");
+        long total = num(c, "total"), off = num(c, "off"), fee = num(c, "fee"), deliveryId = num(in, "delivery_id");
         Json cons, store = null, given = child(in, "consignee");
         String pickup = null;
-        if (did == 2) {
+        if (deliveryId == 2) {
             store = store(str(in, "store_uid"));
             if (given == null || str(given, "consignee").isEmpty() || str(given, "mobile").isEmpty())
                 throw fail("请输入提货人姓名和电话");
@@ -667,15 +667,15 @@ public class ShopServer {
             cons = obj("consignee", given.get("consignee"), "mobile", given.get("mobile"), "pickup_time", pickup,
                     "pickup_code", String.format("%06d", RND.nextInt(1000000)));
         } else {
-            String cu = str(in, "consignee_uid");
-            cons = !cu.isEmpty() ? new Json() : given;
-            if (!cu.isEmpty()) cons.putAll(consignee(u, cu));
+            String consigneeUid = str(in, "consignee_uid");
+            cons = !consigneeUid.isEmpty() ? new Json() : given;
+            if (!consigneeUid.isEmpty()) cons.putAll(consignee(u, consigneeUid));
             if (cons == null || str(cons, "address").isEmpty()) throw fail("请先选择地址");
-            if (did == 3) store = !str(in, "store_uid").isEmpty() ? store(str(in, "store_uid"))
+            if (deliveryId == 3) store = !str(in, "store_uid").isEmpty() ? store(str(in, "store_uid"))
                     : nearest(dbl(cons, "latitude"), dbl(cons, "longitude"));
         }
-        long pid = num(in, "payment_id");
-        if (pid < 1 || pid > 3) throw fail("请选择支付方式");
+        long paymentId = num(in, "payment_id");
+        if (paymentId < 1 || paymentId > 3) throw fail("请选择支付方式");
         Json cp = null;
         for (Json x : list(in, "coupon_list")) cp = coupon(u, str(x, "coupon_uid"));
         if (cp != null && (num(cp, "status") != 30 || num(cp, "consume") > total)) throw fail("优惠券不可用");
@@ -734,13 +734,13 @@ public class ShopServer {
         }
         Json o = obj("order_uid", uid, "order_sn", new SimpleDateFormat("yyyyMMdd").format(new Date()) + id,
                 "order_time", now(), "order_status", 10L, "total_price", total, "delivery_fee", fee,
-                "discount_amount", off + cpAmt, "total_amount", due, "delivery_id", did, "delivery_status", 0L,
+                "discount_amount", off + cpAmt, "total_amount", due, "delivery_id", deliveryId, "delivery_status", 0L,
                 "consignee", cons, "consignee_uid", cons.get("consignee_uid"),
                 "store_uid", store == null ? null : store.get("store_uid"), "pickup_time", pickup,
                 "order_store", store == null ? null : obj("store_id", store.get("store_id"),
                         "store_name", store.get("store_name"), "store_mobile", store.get("phone"),
                         "store_address", store.get("address")),
-                "order_item_list", lines, "order_discount_list", discounts, "payment_id", pid,
+                "order_item_list", lines, "order_discount_list", discounts, "payment_id", paymentId,
                 "source_type", num(in, "source_type"), "user_memo", in.get("user_memo"),
                 "attach_info", in.get("attach_info"), "is_invoice", false,
                 "seller", obj("seller_id", seller.get("seller_id"), "seller_type", 1,
@@ -886,9 +886,9 @@ public class ShopServer {
         });
         api("/user/current_user/get", r -> obj("user", userOut(r.user())));
         action("/user/auth/add", r -> {
-            Object a = r.json("auth_info");
-            if (!(a instanceof Json)) throw fail("请填写身份信息");
-            r.user().put("auth_info", a);
+            Object authInfo = r.json("auth_info");
+            if (!(authInfo instanceof Json)) throw fail("请填写身份信息");
+            r.user().put("auth_info", authInfo);
         });
         api("/user/auth/get", r -> obj("auth_info", r.user().get("auth_info")));
         api("/marketing/wealth_account/list", r -> obj("wealth_account_list", wealth(r.user(), r.num("wealth_type"))));
@@ -904,11 +904,11 @@ public class ShopServer {
                             .toLowerCase().contains(kw))
                     .collect(Collectors.toList());
             List<Json> all = new ArrayList<>(items.values());
-            long ob = r.num("order_by");
-            Comparator<Json> c = ob == 0 ? Comparator.comparingLong(i -> num(i, "_popularity"))
-                    : ob == 1 ? Comparator.comparingLong(ShopServer::sold)
-                    : ob == 2 ? Comparator.comparingLong(i -> num(i, "wireless_price"))
-                    : ob == 3 ? Comparator.comparingInt(all::indexOf) : null;
+            long orderBy = r.num("order_by");
+            Comparator<Json> c = orderBy == 0 ? Comparator.comparingLong(i -> num(i, "_popularity"))
+                    : orderBy == 1 ? Comparator.comparingLong(ShopServer::sold)
+                    : orderBy == 2 ? Comparator.comparingLong(i -> num(i, "wireless_price"))
+                    : orderBy == 3 ? Comparator.comparingInt(all::indexOf) : null;
             if (c != null) l.sort("1".equals(r.str("asc")) ? c : c.reversed());
             return page(l, r, "item_list", i -> itemOut(i, u));
         });
@@ -1222,16 +1222,16 @@ public class ShopServer {
     }
 
     static Json upload(Req r) {
-        int bi = r.ctype.indexOf("boundary=");
-        if (bi < 0) return obj("code", 20001, "msg", "请使用multipart上传");
-        String boundary = "--" + r.ctype.substring(bi + 9).split(";")[0].replace("\"", "").trim();
+        int boundaryAt = r.ctype.indexOf("boundary=");
+        if (boundaryAt < 0) return obj("code", 20001, "msg", "请使用multipart上传");
+        String boundary = "--" + r.ctype.substring(boundaryAt + 9).split(";")[0].replace("\"", "").trim();
         for (String part : new String(r.body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
-            int he = part.indexOf("\r\n\r\n");
-            if (he < 0 || !part.substring(0, he).contains("filename=")) continue;
-            String data = part.substring(he + 4);
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0 || !part.substring(0, headerEnd).contains("filename=")) continue;
+            String data = part.substring(headerEnd + 4);
             if (data.endsWith("\r\n")) data = data.substring(0, data.length() - 2);
             if (data.isEmpty()) continue;
-            String name = "u" + (++seq) + (part.substring(0, he).toLowerCase().contains(".png") ? ".png" : ".jpg");
+            String name = "u" + (++seq) + (part.substring(0, headerEnd).toLowerCase().contains(".png") ? ".png" : ".jpg");
             uploads.put(name, data.getBytes(StandardCharsets.ISO_8859_1));
             return obj("code", 10000, "msg", "ok", "data", obj("url", BASE + "/upload/" + name));
         }
@@ -1268,8 +1268,8 @@ public class ShopServer {
                     it = items.get(String.format("i%02d", num(uid.substring(uid.indexOf('_') + 1))));
                 if (it == null) return html(404, "<p>商品不存在</p>");
                 if ("comment".equals(r.str("type"))) {
-                    String uidf = str(it, "item_uid");
-                    List<Json> l = comments.stream().filter(c -> str(c, "item_uid").equals(uidf)).toList();
+                    String itemUid = str(it, "item_uid");
+                    List<Json> l = comments.stream().filter(c -> str(c, "item_uid").equals(itemUid)).toList();
                     return html(200, "<h3>商品评价（" + l.size() + "）</h3>" + (l.isEmpty() ? "<p>暂无评价</p>" : l.stream()
                             .map(c -> "<div><b>" + esc(c.get("user_name")) + "</b> " + "★".repeat((int) num(c, "score"))
                             + "<p>" + esc(c.get("content")) + "</p>"
@@ -1279,11 +1279,11 @@ public class ShopServer {
                 }
                 String imgs = concat(list(it, "item_image_list"),
                         i -> "<img style=\"width:100%\" src=\"" + esc(i.get("image_url")) + "\">");
-                String sk = concat(list(it, "item_sku_list"), k -> "<tr><td>" + esc(skuDesc(k)) + "</td><td>￥"
+                String skuRows = concat(list(it, "item_sku_list"), k -> "<tr><td>" + esc(skuDesc(k)) + "</td><td>￥"
                         + yuan(num(k, "wireless_price")) + "</td><td>库存 " + num(k, "stock_num") + "</td></tr>");
                 return html(200, "<h3>" + esc(it.get("item_name")) + "</h3><p>品牌："
                         + esc(child(it, "item_brand").get("name")) + "　￥" + yuan(num(it, "wireless_price"))
-                        + "</p><table>" + sk + "</table>" + imgs);
+                        + "</p><table>" + skuRows + "</table>" + imgs);
             }
             case "/categories.html":
                 return html(200, "<h3>商品分类</h3><ul>" + concat(categories, c -> "<li><a href=\"" + BASE
