@@ -234,8 +234,7 @@ public class AddressEditActivity2 extends BaseFragmentActivity implements View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (REQUEST_CODE_LL == requestCode) {
-            // -1 is Activity.RESULT_OK.
-            if (-1 == resultCode) {
+            if (RESULT_OK == resultCode) {
                 address = data.getParcelableExtra("address");
                 poiInfo = data.getParcelableExtra("poi");
 
