@@ -65,8 +65,7 @@ public class CartOrderActivity extends BaseFragmentActivity implements View.OnCl
     private static final int WEIXIN = 2;
     private static final int UNIONPAY = 3;
     /**
-     * Request codes for startActivityForResult; onActivityResult compares against the literals 0
-     * and 1, so changing these needs changing it too.
+     * Request codes for startActivityForResult.
      */
     private static final int RESULT_MANAGE_ADDRESS = 0;
     private static final int RESULT_COUPON = 1;
@@ -624,7 +623,7 @@ public class CartOrderActivity extends BaseFragmentActivity implements View.OnCl
 
             // Address result: a returned consignee replaces the current one, a missing one clears
             // the address, and the order is repriced either way.
-            if(requestCode == 0){
+            if(requestCode == RESULT_MANAGE_ADDRESS){
                 consignee = (MKConsignee) data.getSerializableExtra("consignee");
                 if(consignee != null){
                     showAddressView();
@@ -638,7 +637,7 @@ public class CartOrderActivity extends BaseFragmentActivity implements View.OnCl
             }
 
             // Coupon result: the position indexes couponList and defaults to 0 if absent.
-            if(requestCode == 1){
+            if(requestCode == RESULT_COUPON){
                 int position = data.getIntExtra("position", 0);
                 coupon = couponList.get(position);
                 coupon.setSelect(true);
