@@ -100,7 +100,7 @@ public class CartOrderActivity extends BaseFragmentActivity implements View.OnCl
      * balance input and is reported as the paid sum when the order completes without online
      * payment.
      */
-    private long bring2success;
+    private long dueBeforeBalance;
     /**
      * Clone of the settlement's wealth account with type 1; null means no balance account, which
      * hides the balance row.
@@ -242,15 +242,15 @@ public class CartOrderActivity extends BaseFragmentActivity implements View.OnCl
                         s.delete(pointIndex + 3, s.length());
                     }
                     try {
-                        double aDouble = Double.parseDouble(s.toString());
+                        double amount = Double.parseDouble(s.toString());
                         // First capped at the account balance, then at the amount due. With a
                         // balance of 5000 and 3000 due, typing "80" becomes "50.0" and then
                         // "30.0".
-                        if (aDouble * 100 > wealth.getAmount()) {
+                        if (amount * 100 > wealth.getAmount()) {
                             s.replace(0, s.length(), String.valueOf(wealth.getAmount() / 100.0));
                         }
-                        if (Double.parseDouble(s.toString()) * 100 > bring2success) {
-                            s.replace(0, s.length(), String.valueOf(bring2success / 100.0));
+                        if (Double.parseDouble(s.toString()) * 100 > dueBeforeBalance) {
+                            s.replace(0, s.length(), String.valueOf(dueBeforeBalance / 100.0));
                         }
                     } catch (NumberFormatException e) {
                     }
@@ -273,8 +273,7 @@ public class CartOrderActivity extends BaseFragmentActivity implements View.OnCl
             // Only the first available coupon of each discount entry is offered; an entry without
             // coupons offers none.
             if (discount_info.getAvailable_coupon_list() != null && discount_info.getAvailable_coupon_list().length > 0) {
-                MKCoupon coupon = discount_info.getAvailable_coupon_list()[0];
-                couponList.add(coupon);
+                couponList.add(discount_info.getAvailable_coupon_list()[0]);
             }
         }
         // couponList is rebuilt on every settlement, so it holds only the latest settlement's coupons.
@@ -320,12 +319,12 @@ public class CartOrderActivity extends BaseFragmentActivity implements View.OnCl
      */
     private long getInputBalance() {
         String s = balance_edit.getText().toString();
-        long l = 0;
+        long balance = 0;
         try {
-            l = (long) (Double.parseDouble(s) * 100);
+            balance = (long) (Double.parseDouble(s) * 100);
         } catch (NumberFormatException e) {
         }
-        return l;
+        return balance;
 
     }
 
@@ -396,11 +395,11 @@ public class CartOrderActivity extends BaseFragmentActivity implements View.OnCl
                     final MKAddOrderResponse response = (MKAddOrderResponse) baseObject;
                     orderUid = response.getData().getOrder_uid();
                     // Status "30" is treated as needing no online payment: success is shown at
-                    // once with bring2success as the amount.
+                    // once with dueBeforeBalance as the amount.
                     if(TextUtils.equals("30", response.getData().getOrder_status())){
                         Intent intent = new Intent(CartOrderActivity.this, PaySuccessActivity.class);
                         intent.putExtra("order_uid", orderUid);
-                        intent.putExtra("sum_money", String.valueOf(bring2success));
+                        intent.putExtra("sum_money", String.valueOf(dueBeforeBalance));
                         intent.putExtra("pay_type", "余额支付");
                         intent.putExtra("fragmentTag", 2);
                         startActivity(intent);
@@ -648,7 +647,7 @@ public class CartOrderActivity extends BaseFragmentActivity implements View.OnCl
 
     /**
      * Due amount = total + delivery − direct discounts − coupon − balance. E.g. 10000 + 800 − 1000
-     * − 500 − 2000 leaves 7300 due; bring2success is 9300.
+     * − 500 − 2000 leaves 7300 due; dueBeforeBalance is 9300.
      */
     private void updatePrice(){
         // couponValue is only updated while a coupon is chosen; it comes from the coupon's "quota"
@@ -685,7 +684,7 @@ public class CartOrderActivity extends BaseFragmentActivity implements View.OnCl
             sumOfMoney -= couponValue;
             sumPayDetail = sumPayDetail + " - ￥" + NumberUtil.getFormatPrice(couponValue) + "优惠";
         }
-        bring2success = sumOfMoney;
+        dueBeforeBalance = sumOfMoney;
         long balance = getInputBalance();
         // getInputBalance never returns below 0, so the balance is always subtracted and shown.
         if(balance >= 0){
