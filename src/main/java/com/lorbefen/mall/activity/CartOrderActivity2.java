@@ -216,7 +216,7 @@ public class CartOrderActivity2 extends BaseFragmentActivity {
                 if (TextUtils.equals("30", response.getData().getOrder_status())) {
                 	Intent intent = new Intent(CartOrderActivity2.this, PaySuccessActivity.class);
                     intent.putExtra("order_uid", orderUid);
-                    intent.putExtra("sum_money", "" + "0");
+                    intent.putExtra("sum_money", "0");
                     intent.putExtra("pay_type", "无");
                     intent.putExtra("fragmentTag", 2);
                     startActivity(intent);
@@ -232,10 +232,9 @@ public class CartOrderActivity2 extends BaseFragmentActivity {
                             hideLoading();
                             MKPaymentResponse response = (MKPaymentResponse) baseObject;
                             final long payAmount = response.getData().getPay_amount();
-                            // 1 is Alipay, 2 is WeChat and 3 is UnionPay. Any other value does
-                            // nothing after the payment data arrives.
+                            // Any other pay type does nothing after the payment data arrives.
                             switch (payType) {
-                                case 1:
+                                case CartOrderPayTypeFragment.ALIPAY:
                                     // Without Alipay parameters there is nothing to pay with, so
                                     // the order detail screen opens as if the payment had failed.
                                     if (response.getData().getParams() != null
@@ -267,7 +266,7 @@ public class CartOrderActivity2 extends BaseFragmentActivity {
                                         startActivity(intent);
                                     }
                                     break;
-                                case 2:
+                                case CartOrderPayTypeFragment.WEIXIN:
                                     // WeChat and UnionPay report back outside this callback, so
                                     // the order uid and amount are saved to storage for whatever
                                     // handles the result.
@@ -275,7 +274,7 @@ public class CartOrderActivity2 extends BaseFragmentActivity {
                                     MKStorage.setStringValue("sum_money", "" + payAmount);
                                     MKPay.weixinPay(CartOrderActivity2.this, response.getData().getParams(), getString(R.string.wx_app_id));
                                     break;
-                                case 3:
+                                case CartOrderPayTypeFragment.UNIONPAY:
                                     MKStorage.setStringValue("order_uid", orderUid);
                                     MKStorage.setStringValue("sum_money", "" + payAmount);
                                     // Without parameters the order detail screen opens, as in
