@@ -245,7 +245,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
     private void setupView(final MKItem item) {
         mkItem = item;
         setupBanner(item);
-        ArrayList<Long> arr = new ArrayList<Long>();
+        ArrayList<Long> prices = new ArrayList<Long>();
         ArrayList<Long> origins = new ArrayList<Long>();
         ArrayList<Double> discounts = new ArrayList<Double>();
         int stock_num = 0;
@@ -253,20 +253,20 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
         // the lowest ratio of wireless price to market price, and the total stock shown at the
         // bottom.
         for (MKItemSku itemSku : item.getItem_sku_list()) {
-            arr.add(itemSku.getWireless_price());
+            prices.add(itemSku.getWireless_price());
             origins.add(itemSku.getMarket_price());
             discounts.add(1.0 * itemSku.getWireless_price() / itemSku.getMarket_price());
             stock_num += itemSku.getStock_num();
         }
         ((TextView) findViewById(R.id.title)).setText(item.getItem_name());
         // A single price is shown when all SKUs cost the same; otherwise the text reads "min~max".
-        if (NumberUtil.getLongMin(arr).longValue() == NumberUtil.getLongMax(arr).longValue()) {
+        if (NumberUtil.getLongMin(prices).longValue() == NumberUtil.getLongMax(prices).longValue()) {
             ((TextView) findViewById(R.id.price)).setText(NumberUtil.getFormatPrice(NumberUtil
-                    .getLongMin(arr)));
+                    .getLongMin(prices)));
         } else {
             ((TextView) findViewById(R.id.price)).setText(NumberUtil.getFormatPrice(NumberUtil
-                    .getLongMin(arr)) + "~" + NumberUtil.getFormatPrice(NumberUtil
-                    .getLongMax(arr)));
+                    .getLongMin(prices)) + "~" + NumberUtil.getFormatPrice(NumberUtil
+                    .getLongMax(prices)));
         }
         if (NumberUtil.getLongMin(origins).longValue() == NumberUtil.getLongMax(origins).longValue()) {
             ((TextView) findViewById(R.id.origin_price)).setText("￥" + NumberUtil.getFormatPrice
@@ -294,16 +294,16 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
         // "8.5折". Anything below 0.1 after scaling is raised to 0.1, so a tiny ratio never reads
         // as zero.
         if (item.getWireless_price() > 0 && item.getMarket_price() > 0) {
-            double d = NumberUtil.getDoubleMin(discounts);
-            if (d < 1) {
-                d = d * 10;
-                if(d < 0.1){
-                    d = 0.1;
+            double discount = NumberUtil.getDoubleMin(discounts);
+            if (discount < 1) {
+                discount = discount * 10;
+                if(discount < 0.1){
+                    discount = 0.1;
                 }
                 findViewById(R.id.discount).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.discount)).setText(NumberUtil.getFormatDiscount
-                        (Double.valueOf(d)) + "折");
-            } else if (d == 1) {
+                        (Double.valueOf(discount)) + "折");
+            } else if (discount == 1) {
                 findViewById(R.id.discount).setVisibility(View.GONE);
             }
         }
@@ -335,7 +335,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
         webview.getSettings().setUseWideViewPort(true);
         webview.getSettings().setLoadWithOverviewMode(true);
         webview.getSettings().setSupportZoom(false);
-        WebViewClient mClient = new WebViewClient() {
+        WebViewClient descClient = new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 findViewById(R.id.item_desc_webview_progress).setVisibility(View.GONE);
@@ -343,7 +343,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
             }
 
         };
-        webview.setWebViewClient(mClient);
+        webview.setWebViewClient(descClient);
         // Both web views load their configured base URL with the item uid appended as
         // "&item_uid=". This assumes the base URL already contains a query string.
         webview.loadUrl(CompanyConfiguration.getInstance().getUrlPicDetail() + "&item_uid=" +
@@ -354,7 +354,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
         item_comment_webview.getSettings().setUseWideViewPort(true);
         item_comment_webview.getSettings().setLoadWithOverviewMode(true);
         item_comment_webview.getSettings().setSupportZoom(false);
-        WebViewClient mCommentClient = new WebViewClient() {
+        WebViewClient commentClient = new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 findViewById(R.id.item_comment_progress).setVisibility(View.GONE);
@@ -362,7 +362,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
             }
 
         };
-        item_comment_webview.setWebViewClient(mCommentClient);
+        item_comment_webview.setWebViewClient(commentClient);
         item_comment_webview.loadUrl(CompanyConfiguration.getInstance().getUrlCommentList() +
                 "&item_uid=" + mkItem.getItem_uid());
 
@@ -429,21 +429,21 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
             // Builds one line per discount rule, separated by blank lines. A rule with a consume
             // threshold of zero adds no text but still gets a separator.
             for (int i = 0; i < item.getDiscount_info_list().length; i++) {
-                final MKItemDiscountInfo tmpObj = item.getDiscount_info_list()[i];
-                if (tmpObj.getConsume() > 0) {
-                    manjianInfo.append("满" + NumberUtil.getFormatPrice(tmpObj.getConsume()) + "元");
-                    if (tmpObj.getDiscount_amount() > 0) {
-                        manjianInfo.append("，减" + NumberUtil.getFormatPrice(tmpObj
+                final MKItemDiscountInfo discountInfo = item.getDiscount_info_list()[i];
+                if (discountInfo.getConsume() > 0) {
+                    manjianInfo.append("满" + NumberUtil.getFormatPrice(discountInfo.getConsume()) + "元");
+                    if (discountInfo.getDiscount_amount() > 0) {
+                        manjianInfo.append("，减" + NumberUtil.getFormatPrice(discountInfo
                                 .getDiscount_amount()) + "元");
                     }
-                    if (1 == tmpObj.getFree_postage()) {
+                    if (1 == discountInfo.getFree_postage()) {
                         manjianInfo.append("，包邮");
                     }
-                    if (tmpObj.getGift_list() != null && tmpObj.getGift_list().length > 0) {
-                        manjianInfo.append("，赠送 " + tmpObj.getGift_list()[0].getItem_name());
+                    if (discountInfo.getGift_list() != null && discountInfo.getGift_list().length > 0) {
+                        manjianInfo.append("，赠送 " + discountInfo.getGift_list()[0].getItem_name());
                         // When several rules carry gifts, the gift of the last such rule is the
                         // one linked below.
-                        giftItem = tmpObj.getGift_list()[0];
+                        giftItem = discountInfo.getGift_list()[0];
                     }
                 }
                 if (i < item.getDiscount_info_list().length - 1) {
@@ -773,10 +773,10 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
         goodNum = num;
         switch (action) {
             case ADD_CART_ACTION:
-                StringBuffer sb1 = new StringBuffer();
+                StringBuffer skuDesc = new StringBuffer();
                 if (itemSku != null) {
                     for (MKItemSkuProperty property : itemSku.getSku_property_list()) {
-                        sb1.append(property.getValue() + " ");
+                        skuDesc.append(property.getValue() + " ");
                     }
                 }
                 // Without a login, only the login screen opens. The loginContext tag decides what
@@ -1100,18 +1100,18 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
      * SKU's property list. The first full match is returned, and null if none matches.
      */
     private MKItemSku getItemSku(ArrayList<MKItemSkuProperty> pList) {
-        MKItemSku itemS = null;
+        MKItemSku matchedSku = null;
         for (MKItemSku sku : mkItem.getItem_sku_list()) {
             int i = 0;
             // the first sku whose property count differs from the selection ends the search
             if (pList.size() != sku.getSku_property_list().length) {
                 return null;
             }
-            boolean[] b = new boolean[pList.size()];
+            boolean[] matched = new boolean[pList.size()];
             for (MKItemSkuProperty p : pList) {
                 for (int j = 0; j < pList.size(); j++) {
                     if (TextUtils.equals(p.getName(), sku.getSku_property_list()[j].getName()) && TextUtils.equals(p.getValue(), sku.getSku_property_list()[j].getValue())) {
-                        b[i] = true;
+                        matched[i] = true;
                     }
                 }
                 i++;
@@ -1119,15 +1119,15 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
             // All flags must be true. An empty selection leaves the array empty, so found stays
             // true.
             boolean found = true;
-            for (boolean bq : b) {
-                found = found & bq;
+            for (boolean propertyMatched : matched) {
+                found = found & propertyMatched;
             }
             if (found) {// 找到sku了
-                itemS = sku;
+                matchedSku = sku;
                 break;
             }
         }
-        return itemS;
+        return matchedSku;
     }
 
     class SimpleAdapter extends PagerAdapter {
