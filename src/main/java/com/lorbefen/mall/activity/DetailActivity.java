@@ -148,7 +148,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
         haveLayout = (RelativeLayout) findViewById(R.id.detail_have_good);
         noLayout = (RelativeLayout) findViewById(R.id.detail_no_good);
         errorText = (TextView) findViewById(R.id.detail_no_good_text);
-        final ParallaxScrollFeature feature = (ParallaxScrollFeature) mScrollView
+        final ParallaxScrollFeature feature = mScrollView
                 .findFeature(ParallaxScrollFeature.class);
         feature.setOnScrollChangedListener(new ParallaxScrollFeature.ScrollChangedListener() {
             @Override
@@ -1155,7 +1155,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View view = (View) mViewList.get(position);
+            View view = mViewList.get(position);
             // Removing the view first keeps a reused view from being added to the pager while it
             // is still attached.
             container.removeView(view);
