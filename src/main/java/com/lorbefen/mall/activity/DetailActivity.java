@@ -425,7 +425,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 
         if (item.getDiscount_info_list() != null && item.getDiscount_info_list().length > 0) {
 
-            final String[] type = new String[1];
+            String type;
             // Builds one line per discount rule, separated by blank lines. A rule with a consume
             // threshold of zero adds no text but still gets a separator.
             for (int i = 0; i < item.getDiscount_info_list().length; i++) {
@@ -457,24 +457,24 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
                 if (item.getDiscount_info_list()[0].getDiscount_amount() > 0
                         && item.getDiscount_info_list()[0].getFree_postage() != 1
                         && item.getDiscount_info_list()[0].getGift_list() == null) {
-                    type[0] = "满减";
+                    type = "满减";
                 } else if (item.getDiscount_info_list()[0].getDiscount_amount() <= 0
                         && item.getDiscount_info_list()[0].getFree_postage() == 1
                         && item.getDiscount_info_list()[0].getGift_list() == null) {
-                    type[0] = "包邮";
+                    type = "包邮";
                 } else if (item.getDiscount_info_list()[0].getDiscount_amount() <= 0
                         && item.getDiscount_info_list()[0].getFree_postage() != 1
                         && item.getDiscount_info_list()[0].getGift_list() != null
                         && item.getDiscount_info_list()[0].getGift_list().length > 0) {
-                    type[0] = "赠品";
+                    type = "赠品";
                 } else {
-                    type[0] = "优惠";
+                    type = "优惠";
                 }
             } else {
-                type[0] = "优惠";
+                type = "优惠";
             }
             findViewById(R.id.manjian_layout).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.manjian_flag)).setText(type[0]);
+            ((TextView) findViewById(R.id.manjian_flag)).setText(type);
             TextView manjian_text = (TextView) findViewById(R.id.manjian_text);
             if (null != giftItem) {
                 manjian_text.setClickable(true);
