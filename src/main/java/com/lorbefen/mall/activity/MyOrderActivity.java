@@ -70,9 +70,9 @@ public class MyOrderActivity extends BaseFragmentActivity {
     /** 已退款 */
     public static final int REFUNDED = 80;
     /**
-     * Tab positions 0 to 4 follow the order of CONTENT, and the page-change listener and
-     * getFragmentForPage both hard-code that same order, so a tab can only be added or moved by
-     * editing all three together.
+     * Tab positions 0 to 4 follow the order of CONTENT, and the *FRAGMENT constants that the
+     * page-change listener and getFragmentForPage use name that same order, so a tab can only be
+     * added or moved by editing all three together.
      */
     private ViewPager viewPager;
     private ScrollIndicatorView indicatorView;
@@ -160,19 +160,19 @@ public class MyOrderActivity extends BaseFragmentActivity {
             public void onIndicatorPageChange(int preItem, int currentItem) {
                 if (scrollRefresh){
                     switch (currentItem){
-                        case 0:
+                        case ALLFRAGMENT:
                             allFragment.getData(true);
                             break;
-                        case 1:
+                        case PAYFRAGMENT:
                             unpayFragment.getData(true);
                             break;
-                        case 2:
+                        case SENDFRAGMENT:
                             sendFragment.getData(true);
                             break;
-                        case 3:
+                        case RECEIVEFRAGMENT:
                             receiveFragment.getData(true);
                             break;
-                        case 4:
+                        case COMMENTFRAGMENT:
                             commentFragment.getData(true);
                             break;
                     }
@@ -213,15 +213,15 @@ public class MyOrderActivity extends BaseFragmentActivity {
                 orderType = getIntent().getStringExtra("order_type");
             }
             if ("0".equals(orderType)) {
-                indicatorViewPager.setCurrentItem(0, true);
+                indicatorViewPager.setCurrentItem(ALLFRAGMENT, true);
             } else if ("1".equals(orderType)) {
-                indicatorViewPager.setCurrentItem(1, true);
+                indicatorViewPager.setCurrentItem(PAYFRAGMENT, true);
             } else if ("2".equals(orderType)) {
-                indicatorViewPager.setCurrentItem(2, true);
+                indicatorViewPager.setCurrentItem(SENDFRAGMENT, true);
             } else if ("3".equals(orderType)) {
-                indicatorViewPager.setCurrentItem(3, true);
+                indicatorViewPager.setCurrentItem(RECEIVEFRAGMENT, true);
             } else if ("4".equals(orderType)) {
-                indicatorViewPager.setCurrentItem(4, true);
+                indicatorViewPager.setCurrentItem(COMMENTFRAGMENT, true);
             }
 
         }
@@ -301,10 +301,10 @@ public class MyOrderActivity extends BaseFragmentActivity {
                     intent.putExtra("pay_type","银联支付");
                     startActivity(intent);
                 } else if (union_result.equalsIgnoreCase("fail")) {
-                    indicatorViewPager.setCurrentItem(1,true);
+                    indicatorViewPager.setCurrentItem(PAYFRAGMENT,true);
                     unpayFragment.getData(true);
                 } else if (union_result.equalsIgnoreCase("cancel")) {
-                    indicatorViewPager.setCurrentItem(1,true);
+                    indicatorViewPager.setCurrentItem(PAYFRAGMENT,true);
                     unpayFragment.getData(true);
                 }
             }
@@ -362,19 +362,19 @@ public class MyOrderActivity extends BaseFragmentActivity {
         @Override
         public Fragment getFragmentForPage(int position) {
             switch (position) {
-                case 0:
+                case ALLFRAGMENT:
                     fragment = allFragment;
                     break;
-                case 1:
+                case PAYFRAGMENT:
                     fragment = unpayFragment;
                     break;
-                case 2:
+                case SENDFRAGMENT:
                     fragment = sendFragment;
                     break;
-                case 3:
+                case RECEIVEFRAGMENT:
                     fragment = receiveFragment;
                     break;
-                case 4:
+                case COMMENTFRAGMENT:
                     fragment = commentFragment;
                     break;
                 default:
