@@ -138,10 +138,10 @@ public class MyOrderActivity extends BaseFragmentActivity {
         indicatorView = (ScrollIndicatorView) findViewById(R.id.order_moretab_indicator);
 
         // The bar is one fifth of the screen minus 12 dp, which leaves a 6 dp gap on each side of
-        // a tab; the 5 has to match CONTENT.length.
+        // a tab.
         ColorBar colorBar = new ColorBar(this,getResources().getColor(R.color.themeColor),10);
         int width = AndroidUtil.getDisplayMetrics(this).widthPixels;
-        colorBar.setWidth(width / 5 - AndroidUtil.dpToPx(12,this));
+        colorBar.setWidth(width / CONTENT.length - AndroidUtil.dpToPx(12,this));
         colorBar.setHeight(4);
         indicatorView.setScrollBar(colorBar);
         indicatorView.setOnTransitionListener(new OnTransitionTextListener().setColorId(this, selectColorId, unSelectColorId));
@@ -149,7 +149,7 @@ public class MyOrderActivity extends BaseFragmentActivity {
         indicatorViewPager = new IndicatorViewPager(indicatorView, viewPager);
         // A limit of 5 covers every tab, so all five order lists stay built while the user swipes
         // between them.
-        indicatorViewPager.setPageOffscreenLimit(5);
+        indicatorViewPager.setPageOffscreenLimit(CONTENT.length);
         myOrderAdapter = new MyOrderAdapter(getSupportFragmentManager(), this);
         indicatorViewPager.setAdapter(myOrderAdapter);
 
@@ -353,8 +353,8 @@ public class MyOrderActivity extends BaseFragmentActivity {
             textView.setBackgroundColor(getResources().getColor(R.color.white));
             // The bottom padding is half the side padding (10 dp and 5 dp), which lifts the text
             // above the indicator bar.
-            int p = AndroidUtil.dpToPx(10, MyOrderActivity.this);
-            textView.setPadding(p, 0, p, p / 2);
+            int padding = AndroidUtil.dpToPx(10, MyOrderActivity.this);
+            textView.setPadding(padding, 0, padding, padding / 2);
             return convertView;
 
         }
