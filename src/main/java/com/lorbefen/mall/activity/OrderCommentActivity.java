@@ -93,8 +93,7 @@ public class OrderCommentActivity extends BaseFragmentActivity {
                                             // so the comment is then sent without that photo.
                                             if (result.getInt("code") == 10000) {
                                                 JSONObject data = result.optJSONObject("data");
-                                                String string = data.getString("url");
-                                                comment.addPhotoUrl(string);
+                                                comment.addPhotoUrl(data.getString("url"));
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -192,20 +191,20 @@ public class OrderCommentActivity extends BaseFragmentActivity {
      */
     private void checkTasks() {
         int size = tasks.size();
-        int success = 0;
+        int finished = 0;
         int canceled = 0;
 
         for (UpLoadPhotoTask task : tasks) {
             if (task.isFinish()) {
-                success++;
+                finished++;
             }
             if (task.isCancelled()) {
                 canceled++;
             }
 
         }
-        dialog.setText(MessageFormat.format(format, success, size - canceled));
-        if (success == size - canceled) {
+        dialog.setText(MessageFormat.format(format, finished, size - canceled));
+        if (finished == size - canceled) {
             dismissDialog();
             cancelAllTask();
             sendAddOrderComment();
