@@ -46,7 +46,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
 
     private TextView statusView;
     private TextView numView;
-    private TextView daTextView;
+    private TextView dateView;
     private TextView expressView;
     private TextView totalView;
     private ChildListView listView;
@@ -103,7 +103,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
     private void initView() {
         statusView = (TextView) findViewById(R.id.status);
         numView = (TextView) findViewById(R.id.num);
-        daTextView = (TextView) findViewById(R.id.date);
+        dateView = (TextView) findViewById(R.id.date);
         expressView = (TextView) findViewById(R.id.express);
         totalView = (TextView) findViewById(R.id.total);
         listView = (ChildListView) findViewById(R.id.list);
@@ -244,7 +244,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
 
     private void showOrderInfo() {
         numView.setText(order.getOrder_sn());
-        daTextView.setText(order.getOrder_time());
+        dateView.setText(order.getOrder_time());
         statusView.setText(getOrderStatus(order.getOrder_status()));
         // A delivery fee of exactly 0 shows as free shipping; any other value is formatted as a
         // price.
@@ -270,7 +270,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
         // 加入fragment
         int delivery_id = order.getDelivery_id();
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction t = manager.beginTransaction();
+        FragmentTransaction transaction = manager.beginTransaction();
         Fragment fragment;
         // Delivery id 2 shows the self-pickup panel and 3 shows store-delivered express. Every
         // other value, including unknown ones, falls back to the plain express panel.
@@ -287,7 +287,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
         }
         // replace swaps out the panel added by the previous load, so repeated reloads from
         // onResume do not stack panels.
-        t.replace(R.id.fragmentContainer, fragment).commitAllowingStateLoss();
+        transaction.replace(R.id.fragmentContainer, fragment).commitAllowingStateLoss();
 
         initButton();
     }
@@ -297,18 +297,18 @@ public class OrderDetailActivity extends BaseFragmentActivity {
      * discount code throws, because a switch on a String calls hashCode.
      */
     String getDiscountDesc(MKOrder.Order_discount discount) {
-        String s;
+        String desc;
         switch (discount.getDiscount_code()){
             case "1":
-                s = "余额";
+                desc = "余额";
                 break;
             case "2":
-                s = "积分";
+                desc = "积分";
                 break;
             default:
-                s = discount.getDiscount_desc();
+                desc = discount.getDiscount_desc();
         }
-        return s;
+        return desc;
     }
 
     /**
@@ -497,8 +497,8 @@ public class OrderDetailActivity extends BaseFragmentActivity {
             showLoading(false);
             // Receipt takes an array of ids, and this screen sends just the one. On success the
             // order is reloaded, so the screen shows its new status and buttons.
-            String[] Order_uids = new String[]{order.getOrder_uid()};
-            MKOrderCenter.receiptOrder(Order_uids, new MKBusinessListener() {
+            String[] orderUids = new String[]{order.getOrder_uid()};
+            MKOrderCenter.receiptOrder(orderUids, new MKBusinessListener() {
                 @Override
                 public void onSuccess(MKBaseObject baseObject) {
                     hideLoading();
