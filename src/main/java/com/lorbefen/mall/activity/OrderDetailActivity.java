@@ -317,7 +317,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
      */
     private void initButton() {
         switch (order.getOrder_status()) {
-            case 10:
+            case MyOrderActivity.UNPAY:
                 leftButton.setVisibility(View.GONE);
                 centerButton.setVisibility(View.VISIBLE);
                 rightButton.setVisibility(View.VISIBLE);
@@ -327,9 +327,9 @@ public class OrderDetailActivity extends BaseFragmentActivity {
                 rightButton.setOnClickListener(new OnPayListener());
                 break;
 
-            case 20:
-            case 80:    // 已退款
-            case 60:    // 已评价
+            case MyOrderActivity.CANCEL:
+            case MyOrderActivity.REFUNDED:    // 已退款
+            case MyOrderActivity.COMMENTED:    // 已评价
                 leftButton.setVisibility(View.VISIBLE);
                 centerButton.setVisibility(View.GONE);
                 rightButton.setVisibility(View.GONE);
@@ -339,8 +339,8 @@ public class OrderDetailActivity extends BaseFragmentActivity {
 
             // Statuses 30 and 70 share the same two actions: view logistics and dial customer
             // service.
-            case 30:    // 待发货、退款中
-            case 70:
+            case MyOrderActivity.UNSENED:    // 待发货、退款中
+            case MyOrderActivity.REFUNDING:
                 leftButton.setVisibility(View.GONE);
                 centerButton.setVisibility(View.VISIBLE);
                 rightButton.setVisibility(View.VISIBLE);
@@ -359,7 +359,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
                 });
                 break;
 
-            case 40:
+            case MyOrderActivity.UNRECEIVE:
                 leftButton.setVisibility(View.GONE);
                 centerButton.setVisibility(View.VISIBLE);
                 rightButton.setVisibility(View.VISIBLE);
@@ -369,7 +369,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
                 rightButton.setOnClickListener(new OnReceiveListener());
                 break;
 
-            case 50:
+            case MyOrderActivity.UNCOMMENT:
                 leftButton.setVisibility(View.VISIBLE);
                 centerButton.setVisibility(View.VISIBLE);
                 rightButton.setVisibility(View.VISIBLE);
@@ -381,7 +381,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
                 rightButton.setOnClickListener(new OnCommentListener());
                 break;
 
-            case 21:    // 商家已取消
+            case MyOrderActivity.CANCEL_BY_SELLER:    // 商家已取消
                 leftButton.setVisibility(View.GONE);
                 centerButton.setVisibility(View.GONE);
                 rightButton.setVisibility(View.GONE);
@@ -395,31 +395,31 @@ public class OrderDetailActivity extends BaseFragmentActivity {
     private String getOrderStatus(int status_no) {
         String status = "";
         switch (status_no) {
-            case 10://待支付
+            case MyOrderActivity.UNPAY://待支付
                 status = "待支付";
                 break;
-            case 20://无效单
+            case MyOrderActivity.CANCEL://无效单
                 status = "无效单";
                 break;
-            case 30://待发货
+            case MyOrderActivity.UNSENED://待发货
                 status = "待发货";
                 break;
-            case 40://待收货
+            case MyOrderActivity.UNRECEIVE://待收货
                 status = "待收货";
                 break;
-            case 50://待评价
+            case MyOrderActivity.UNCOMMENT://待评价
                 status = "待评价";
                 break;
-            case 60://已评价
+            case MyOrderActivity.COMMENTED://已评价
                 status = "已评价";
                 break;
-            case 70://退款中
+            case MyOrderActivity.REFUNDING://退款中
                 status = "退款中";
                 break;
-            case 80://已退款
+            case MyOrderActivity.REFUNDED://已退款
                 status = "已退款";
                 break;
-            case 21://商家已取消
+            case MyOrderActivity.CANCEL_BY_SELLER://商家已取消
                 status = "商家已取消";
                 break;
         }
