@@ -46,7 +46,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
 
     private TextView statusView;
     private TextView numView;
-    private TextView daTextView;
+    private TextView dateView;
     private TextView expressView;
     private TextView totalView;
     private ChildListView listView;
@@ -103,7 +103,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
     private void initView() {
         statusView = (TextView) findViewById(R.id.status);
         numView = (TextView) findViewById(R.id.num);
-        daTextView = (TextView) findViewById(R.id.date);
+        dateView = (TextView) findViewById(R.id.date);
         expressView = (TextView) findViewById(R.id.express);
         totalView = (TextView) findViewById(R.id.total);
         listView = (ChildListView) findViewById(R.id.list);
@@ -244,7 +244,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
 
     private void showOrderInfo() {
         numView.setText(order.getOrder_sn());
-        daTextView.setText(order.getOrder_time());
+        dateView.setText(order.getOrder_time());
         statusView.setText(getOrderStatus(order.getOrder_status()));
         // A delivery fee of exactly 0 shows as free shipping; any other value is formatted as a
         // price.
@@ -270,7 +270,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
         // 加入fragment
         int delivery_id = order.getDelivery_id();
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction t = manager.beginTransaction();
+        FragmentTransaction transaction = manager.beginTransaction();
         Fragment fragment;
         // Delivery id 2 shows the self-pickup panel and 3 shows store-delivered express. Every
         // other value, including unknown ones, falls back to the plain express panel.
@@ -287,7 +287,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
         }
         // replace swaps out the panel added by the previous load, so repeated reloads from
         // onResume do not stack panels.
-        t.replace(R.id.fragmentContainer, fragment).commitAllowingStateLoss();
+        transaction.replace(R.id.fragmentContainer, fragment).commitAllowingStateLoss();
 
         initButton();
     }
@@ -297,18 +297,18 @@ public class OrderDetailActivity extends BaseFragmentActivity {
      * discount code throws, because a switch on a String calls hashCode.
      */
     String getDiscountDesc(MKOrder.Order_discount discount) {
-        String s;
+        String desc;
         switch (discount.getDiscount_code()){
             case "1":
-                s = "余额";
+                desc = "余额";
                 break;
             case "2":
-                s = "积分";
+                desc = "积分";
                 break;
             default:
-                s = discount.getDiscount_desc();
+                desc = discount.getDiscount_desc();
         }
-        return s;
+        return desc;
     }
 
     /**
@@ -317,7 +317,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
      */
     private void initButton() {
         switch (order.getOrder_status()) {
-            case 10:
+            case MyOrderActivity.UNPAY:
                 leftButton.setVisibility(View.GONE);
                 centerButton.setVisibility(View.VISIBLE);
                 rightButton.setVisibility(View.VISIBLE);
@@ -327,9 +327,9 @@ public class OrderDetailActivity extends BaseFragmentActivity {
                 rightButton.setOnClickListener(new OnPayListener());
                 break;
 
-            case 20:
-            case 80:    // 已退款
-            case 60:    // 已评价
+            case MyOrderActivity.CANCEL:
+            case MyOrderActivity.REFUNDED:    // 已退款
+            case MyOrderActivity.COMMENTED:    // 已评价
                 leftButton.setVisibility(View.VISIBLE);
                 centerButton.setVisibility(View.GONE);
                 rightButton.setVisibility(View.GONE);
@@ -339,8 +339,8 @@ public class OrderDetailActivity extends BaseFragmentActivity {
 
             // Statuses 30 and 70 share the same two actions: view logistics and dial customer
             // service.
-            case 30:    // 待发货、退款中
-            case 70:
+            case MyOrderActivity.UNSENED:    // 待发货、退款中
+            case MyOrderActivity.REFUNDING:
                 leftButton.setVisibility(View.GONE);
                 centerButton.setVisibility(View.VISIBLE);
                 rightButton.setVisibility(View.VISIBLE);
@@ -359,7 +359,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
                 });
                 break;
 
-            case 40:
+            case MyOrderActivity.UNRECEIVE:
                 leftButton.setVisibility(View.GONE);
                 centerButton.setVisibility(View.VISIBLE);
                 rightButton.setVisibility(View.VISIBLE);
@@ -369,7 +369,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
                 rightButton.setOnClickListener(new OnReceiveListener());
                 break;
 
-            case 50:
+            case MyOrderActivity.UNCOMMENT:
                 leftButton.setVisibility(View.VISIBLE);
                 centerButton.setVisibility(View.VISIBLE);
                 rightButton.setVisibility(View.VISIBLE);
@@ -381,7 +381,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
                 rightButton.setOnClickListener(new OnCommentListener());
                 break;
 
-            case 21:    // 商家已取消
+            case MyOrderActivity.CANCEL_BY_SELLER:    // 商家已取消
                 leftButton.setVisibility(View.GONE);
                 centerButton.setVisibility(View.GONE);
                 rightButton.setVisibility(View.GONE);
@@ -395,31 +395,31 @@ public class OrderDetailActivity extends BaseFragmentActivity {
     private String getOrderStatus(int status_no) {
         String status = "";
         switch (status_no) {
-            case 10://待支付
+            case MyOrderActivity.UNPAY://待支付
                 status = "待支付";
                 break;
-            case 20://无效单
+            case MyOrderActivity.CANCEL://无效单
                 status = "无效单";
                 break;
-            case 30://待发货
+            case MyOrderActivity.UNSENED://待发货
                 status = "待发货";
                 break;
-            case 40://待收货
+            case MyOrderActivity.UNRECEIVE://待收货
                 status = "待收货";
                 break;
-            case 50://待评价
+            case MyOrderActivity.UNCOMMENT://待评价
                 status = "待评价";
                 break;
-            case 60://已评价
+            case MyOrderActivity.COMMENTED://已评价
                 status = "已评价";
                 break;
-            case 70://退款中
+            case MyOrderActivity.REFUNDING://退款中
                 status = "退款中";
                 break;
-            case 80://已退款
+            case MyOrderActivity.REFUNDED://已退款
                 status = "已退款";
                 break;
-            case 21://商家已取消
+            case MyOrderActivity.CANCEL_BY_SELLER://商家已取消
                 status = "商家已取消";
                 break;
         }
@@ -497,8 +497,8 @@ public class OrderDetailActivity extends BaseFragmentActivity {
             showLoading(false);
             // Receipt takes an array of ids, and this screen sends just the one. On success the
             // order is reloaded, so the screen shows its new status and buttons.
-            String[] Order_uids = new String[]{order.getOrder_uid()};
-            MKOrderCenter.receiptOrder(Order_uids, new MKBusinessListener() {
+            String[] orderUids = new String[]{order.getOrder_uid()};
+            MKOrderCenter.receiptOrder(orderUids, new MKBusinessListener() {
                 @Override
                 public void onSuccess(MKBaseObject baseObject) {
                     hideLoading();
