@@ -262,7 +262,7 @@ public class OrderListFragment extends BaseFragment{
             ViewHolder holder;
             // Reads the order before the convertView check so the click listeners created below
             // can capture it.
-            final MKOrder mOrder = list.get(position);
+            final MKOrder order = list.get(position);
             if (convertView == null) {
 				convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_my_order, null);
                 holder = new ViewHolder();
@@ -288,13 +288,13 @@ public class OrderListFragment extends BaseFragment{
             if (!list.isEmpty() ) {
                 // Rows with no item list clear the child list and item count that a recycled view
                 // showed before.
-                if (mOrder!=null && mOrder.getOrder_item_list()!=null && mOrder.getOrder_item_list().length>0) {
-                    OrderProductAdapter adapter = new OrderProductAdapter(getActivity(),mOrder.getOrder_item_list(),
+                if (order!=null && order.getOrder_item_list()!=null && order.getOrder_item_list().length>0) {
+                    OrderProductAdapter adapter = new OrderProductAdapter(getActivity(),order.getOrder_item_list(),
                             new OrderProductAdapter.ItemOnClick() {
                                 @Override
                                 public void onClick(int position) {
                                     Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
-                                    intent.putExtra("order_uid", mOrder.getOrder_uid());
+                                    intent.putExtra("order_uid", order.getOrder_uid());
                                     startActivity(intent);
                                 }
                             });
@@ -303,28 +303,28 @@ public class OrderListFragment extends BaseFragment{
                     // before, only when that adapter showed this same order's items.
                     if(holder.childListView.getAdapter() !=null &&
                             holder.childListView.getAdapter() instanceof OrderProductAdapter &&
-                            holder.childListView.getAdapter().getItem(0) == mOrder.getOrder_item_list()[0]){
+                            holder.childListView.getAdapter().getItem(0) == order.getOrder_item_list()[0]){
                         adapter.setCurrentExpand(((OrderProductAdapter) holder.childListView.getAdapter()).isCurrentExpand());
                     }
                     holder.childListView.setAdapter(adapter);
-                    holder.numView.setText("共 "+ mOrder.getOrder_item_list().length+" 件商品");
+                    holder.numView.setText("共 "+ order.getOrder_item_list().length+" 件商品");
                 } else {
                     holder.childListView.setAdapter(null);
                     holder.numView.setText("共 0 件商品");
                 }
                 // If the order has no number, the text from the recycled view is left as it was.
-                if (mOrder.getOrder_sn()!=null) {
-                    holder.orderSNView.setText(mOrder.getOrder_sn());
+                if (order.getOrder_sn()!=null) {
+                    holder.orderSNView.setText(order.getOrder_sn());
                 }
-                holder.totalView.setText("￥"+ NumberUtil.getFormatPrice(mOrder.getTotal_amount()));
-                holder.payStatus.setText(getOrderStatus(mOrder.getOrder_status()));
+                holder.totalView.setText("￥"+ NumberUtil.getFormatPrice(order.getTotal_amount()));
+                holder.payStatus.setText(getOrderStatus(order.getOrder_status()));
             }
             // List type 0 chooses buttons from each order's own status. The other types set fixed
             // buttons for every row whatever its status. A type not listed here leaves the buttons
             // as the recycled view had them.
             switch (mType){
                 case 0:
-                    showOrderButton(mOrder,holder);
+                    showOrderButton(order,holder);
                 break;
                 case 10:
                     holder.leftButton.setVisibility(View.GONE);
@@ -332,8 +332,8 @@ public class OrderListFragment extends BaseFragment{
                     holder.rightButton.setVisibility(View.VISIBLE);
                     holder.centerButton.setText("取消订单");
                     holder.rightButton.setText("立即支付");
-                    holder.centerButton.setOnClickListener(new OnCancelListener(mOrder));
-                    holder.rightButton.setOnClickListener(new OnPayListener(mOrder));
+                    holder.centerButton.setOnClickListener(new OnCancelListener(order));
+                    holder.rightButton.setOnClickListener(new OnPayListener(order));
                 break;
                 case 30:
                     holder.leftButton.setVisibility(View.GONE);
@@ -341,7 +341,7 @@ public class OrderListFragment extends BaseFragment{
                     holder.rightButton.setVisibility(View.VISIBLE);
                     holder.rightButton.setText("联系客服");
                     holder.centerButton.setText("查看物流");
-                    holder.centerButton.setOnClickListener(new OnDeliveryListener(mOrder));
+                    holder.centerButton.setOnClickListener(new OnDeliveryListener(order));
                     holder.rightButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -360,8 +360,8 @@ public class OrderListFragment extends BaseFragment{
                     holder.rightButton.setVisibility(View.VISIBLE);
                     holder.centerButton.setText("查看物流");
                     holder.rightButton.setText("确认收货");
-                    holder.centerButton.setOnClickListener(new OnDeliveryListener(mOrder));
-                    holder.rightButton.setOnClickListener(new OnReceiveListener(mOrder));
+                    holder.centerButton.setOnClickListener(new OnDeliveryListener(order));
+                    holder.rightButton.setOnClickListener(new OnReceiveListener(order));
                 break;
                 case 50:
                     holder.leftButton.setVisibility(View.VISIBLE);
@@ -370,9 +370,9 @@ public class OrderListFragment extends BaseFragment{
                     holder.leftButton.setText("删除订单");
                     holder.centerButton.setText("查看物流");
                     holder.rightButton.setText("评价订单");
-                    holder.leftButton.setOnClickListener(new OnDeleteListener(mOrder));
-                    holder.centerButton.setOnClickListener(new OnDeliveryListener(mOrder));
-                    holder.rightButton.setOnClickListener(new OnCommentListener(mOrder));
+                    holder.leftButton.setOnClickListener(new OnDeleteListener(order));
+                    holder.centerButton.setOnClickListener(new OnDeliveryListener(order));
+                    holder.rightButton.setOnClickListener(new OnCommentListener(order));
                 break;
             }
 			return convertView;
@@ -609,8 +609,8 @@ public class OrderListFragment extends BaseFragment{
                         showLoading(false);
                         // receiptOrder takes an array of order uids. Here it always holds just
                         // this one order.
-                        String[] Order_uids = {order.getOrder_uid()};
-                        MKOrderCenter.receiptOrder(Order_uids, new MKBusinessListener() {
+                        String[] orderUids = {order.getOrder_uid()};
+                        MKOrderCenter.receiptOrder(orderUids, new MKBusinessListener() {
                             @Override
                             public void onSuccess(MKBaseObject baseObject) {
                                 hideLoading();
