@@ -323,10 +323,10 @@ public class OrderListFragment extends BaseFragment{
             // buttons for every row whatever its status. A type not listed here leaves the buttons
             // as the recycled view had them.
             switch (mType){
-                case 0:
+                case MyOrderActivity.ALLORDER:
                     showOrderButton(order,holder);
                 break;
-                case 10:
+                case MyOrderActivity.UNPAY:
                     holder.leftButton.setVisibility(View.GONE);
                     holder.centerButton.setVisibility(View.VISIBLE);
                     holder.rightButton.setVisibility(View.VISIBLE);
@@ -335,7 +335,7 @@ public class OrderListFragment extends BaseFragment{
                     holder.centerButton.setOnClickListener(new OnCancelListener(order));
                     holder.rightButton.setOnClickListener(new OnPayListener(order));
                 break;
-                case 30:
+                case MyOrderActivity.UNSENED:
                     holder.leftButton.setVisibility(View.GONE);
                     holder.centerButton.setVisibility(View.VISIBLE);
                     holder.rightButton.setVisibility(View.VISIBLE);
@@ -354,7 +354,7 @@ public class OrderListFragment extends BaseFragment{
                         }
                     });
                 break;
-                case 40:
+                case MyOrderActivity.UNRECEIVE:
                     holder.leftButton.setVisibility(View.GONE);
                     holder.centerButton.setVisibility(View.VISIBLE);
                     holder.rightButton.setVisibility(View.VISIBLE);
@@ -363,7 +363,7 @@ public class OrderListFragment extends BaseFragment{
                     holder.centerButton.setOnClickListener(new OnDeliveryListener(order));
                     holder.rightButton.setOnClickListener(new OnReceiveListener(order));
                 break;
-                case 50:
+                case MyOrderActivity.UNCOMMENT:
                     holder.leftButton.setVisibility(View.VISIBLE);
                     holder.centerButton.setVisibility(View.VISIBLE);
                     holder.rightButton.setVisibility(View.VISIBLE);
@@ -383,7 +383,7 @@ public class OrderListFragment extends BaseFragment{
          */
         private void showOrderButton(final MKOrder order, final ViewHolder holder){
             switch (order.getOrder_status()) {
-                case 10:
+                case MyOrderActivity.UNPAY:
                     holder.leftButton.setVisibility(View.GONE);
                     holder.centerButton.setVisibility(View.VISIBLE);
                     holder.rightButton.setVisibility(View.VISIBLE);
@@ -392,7 +392,7 @@ public class OrderListFragment extends BaseFragment{
                     holder.centerButton.setOnClickListener(new OnCancelListener(order));
                     holder.rightButton.setOnClickListener(new OnPayListener(order));
                     break;
-                case 40:
+                case MyOrderActivity.UNRECEIVE:
                     holder.leftButton.setVisibility(View.GONE);
                     holder.centerButton.setVisibility(View.VISIBLE);
                     holder.rightButton.setVisibility(View.VISIBLE);
@@ -401,7 +401,7 @@ public class OrderListFragment extends BaseFragment{
                     holder.centerButton.setOnClickListener(new OnDeliveryListener(order));
                     holder.rightButton.setOnClickListener(new OnReceiveListener(order));
                     break;
-                case 50:
+                case MyOrderActivity.UNCOMMENT:
                     holder.leftButton.setVisibility(View.VISIBLE);
                     holder.centerButton.setVisibility(View.VISIBLE);
                     holder.rightButton.setVisibility(View.VISIBLE);
@@ -413,9 +413,9 @@ public class OrderListFragment extends BaseFragment{
                     holder.rightButton.setOnClickListener(new OnCommentListener(order));
                     break;
                 // Cases 60, 80 and 20 share one layout: only the delete button is shown.
-                case 60:
-                case 80:
-                case 20:
+                case MyOrderActivity.COMMENTED:
+                case MyOrderActivity.REFUNDED:
+                case MyOrderActivity.CANCEL:
                     holder.leftButton.setVisibility(View.VISIBLE);
                     holder.centerButton.setVisibility(View.GONE);
                     holder.rightButton.setVisibility(View.GONE);
@@ -423,13 +423,13 @@ public class OrderListFragment extends BaseFragment{
                     holder.leftButton.setOnClickListener(new OnDeleteListener(order));
                     break;
                 // Status 21 shows no action buttons.
-                case 21:
+                case MyOrderActivity.CANCEL_BY_SELLER:
                     holder.leftButton.setVisibility(View.GONE);
                     holder.centerButton.setVisibility(View.GONE);
                     holder.rightButton.setVisibility(View.GONE);
                     break;
-                case 30:
-                case 70:
+                case MyOrderActivity.UNSENED:
+                case MyOrderActivity.REFUNDING:
                     holder.leftButton.setVisibility(View.GONE);
                     holder.centerButton.setVisibility(View.GONE);
                     holder.rightButton.setVisibility(View.VISIBLE);
@@ -640,31 +640,31 @@ public class OrderListFragment extends BaseFragment{
         private String getOrderStatus(int status_no){
             String status = "";
             switch (status_no){
-                case 10:
+                case MyOrderActivity.UNPAY:
                     status = "待支付";
                 break;
-                case 20:
+                case MyOrderActivity.CANCEL:
                     status = "无效单";
                 break;
-                case 30:
+                case MyOrderActivity.UNSENED:
                     status = "待发货";
                 break;
-                case 40:
+                case MyOrderActivity.UNRECEIVE:
                     status = "待收货";
                 break;
-                case 50:
+                case MyOrderActivity.UNCOMMENT:
                     status = "待评价";
                 break;
-                case 60:
+                case MyOrderActivity.COMMENTED:
                     status = "已评价";
                 break;
-                case 70:
+                case MyOrderActivity.REFUNDING:
                     status = "退款中";
                 break;
-                case 80:
+                case MyOrderActivity.REFUNDED:
                     status = "已退款";
                 break;
-                case 21:
+                case MyOrderActivity.CANCEL_BY_SELLER:
                     status = "商家已取消";
                     break;
                 default:
