@@ -116,7 +116,7 @@ public class SkuFragment extends BaseFragment implements View.OnClickListener{
         }
 
         ArrayList<Long> prices = new ArrayList<>();
-        ArrayList<Long> prices2 = new ArrayList<>();
+        ArrayList<Long> marketPrices = new ArrayList<>();
         ArrayList<Double> discountList = new ArrayList<>();
 
         // Each SKU adds its discounted price, its market price and their ratio. The ratio uses
@@ -125,7 +125,7 @@ public class SkuFragment extends BaseFragment implements View.OnClickListener{
         for(MKItemSku itemSku:item.getItem_sku_list()){
             //取出最大、最小、打折后的价格，以供计算
             prices.add(itemSku.getWireless_price());//打折后的价格
-            prices2.add(itemSku.getMarket_price());//原价
+            marketPrices.add(itemSku.getMarket_price());//原价
             discountList.add(1D*itemSku.getWireless_price()/itemSku.getMarket_price());//打折率
         }
 
@@ -146,10 +146,10 @@ public class SkuFragment extends BaseFragment implements View.OnClickListener{
             getActivity().findViewById(R.id.sku_origin_price).setVisibility(View.VISIBLE);
         }
 
-        if(NumberUtil.getLongMin(prices2).longValue()==NumberUtil.getLongMax(prices2).longValue()){
-            ((TextView)getActivity().findViewById(R.id.sku_origin_price)).setText("￥"+NumberUtil.getFormatPrice(NumberUtil.getLongMin(prices2)));
+        if(NumberUtil.getLongMin(marketPrices).longValue()==NumberUtil.getLongMax(marketPrices).longValue()){
+            ((TextView)getActivity().findViewById(R.id.sku_origin_price)).setText("￥"+NumberUtil.getFormatPrice(NumberUtil.getLongMin(marketPrices)));
         }else{
-            ((TextView)getActivity().findViewById(R.id.sku_origin_price)).setText("￥"+NumberUtil.getFormatPrice(NumberUtil.getLongMin(prices2)) + "~" + NumberUtil.getFormatPrice(NumberUtil.getLongMax(prices2)));
+            ((TextView)getActivity().findViewById(R.id.sku_origin_price)).setText("￥"+NumberUtil.getFormatPrice(NumberUtil.getLongMin(marketPrices)) + "~" + NumberUtil.getFormatPrice(NumberUtil.getLongMax(marketPrices)));
 
         }
 
@@ -219,16 +219,16 @@ public class SkuFragment extends BaseFragment implements View.OnClickListener{
                             // Once every attribute group has a preselected value, the SKU's own
                             // price replaces the range shown above.
                             if(selectSet.size()==attrSet.size()){
-                                MKItemSku sku1 = getItemSku(selectProperty);
-                                if(sku1!=null){
-                                    ((TextView) getActivity().findViewById(R.id.sku_price)).setText(NumberUtil.getFormatPrice(sku1.getWireless_price()));//无线价格
-                                    if(sku1.getWireless_price()>=sku1.getMarket_price()){
+                                MKItemSku selectedSku = getItemSku(selectProperty);
+                                if(selectedSku!=null){
+                                    ((TextView) getActivity().findViewById(R.id.sku_price)).setText(NumberUtil.getFormatPrice(selectedSku.getWireless_price()));//无线价格
+                                    if(selectedSku.getWireless_price()>=selectedSku.getMarket_price()){
                                         getActivity().findViewById(R.id.sku_origin_price).setVisibility(View.GONE);
                                     }else{
                                         getActivity().findViewById(R.id.sku_origin_price).setVisibility(View.VISIBLE);
                                     }
 
-                                    ((TextView)getActivity().findViewById(R.id.sku_origin_price)).setText("¥"+NumberUtil.getFormatPrice(sku1.getMarket_price()));
+                                    ((TextView)getActivity().findViewById(R.id.sku_origin_price)).setText("¥"+NumberUtil.getFormatPrice(selectedSku.getMarket_price()));
 
                                     ((TextView)getActivity().findViewById(R.id.sku_origin_price)).getPaint().setFlags(
                                             Paint.ANTI_ALIAS_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -374,19 +374,19 @@ public class SkuFragment extends BaseFragment implements View.OnClickListener{
                 // attribute group allows one value. Tapping a chip that is already selected clears
                 // it and leaves the group empty.
                 if (!mkItemSkuProperty.isSelected()) {
-                    BrickLayout linearLayout = (BrickLayout)view.getParent();
-                    int count =  linearLayout.getChildCount();
+                    BrickLayout brickLayout = (BrickLayout)view.getParent();
+                    int count =  brickLayout.getChildCount();
                     for(int i = 0; i< count; i++){
-                        View view1 = linearLayout.getChildAt(i);
+                        View child = brickLayout.getChildAt(i);
 
-                        if(view1==view){
+                        if(child==view){
                             ((TextView)view).setTextColor(getResources().getColor(R.color.themeColor));
                             view.setBackgroundResource(R.drawable.shape_sku_red);
                             mkItemSkuProperty.setSelected(true);
                         }else{
-                            ((TextView)view1).setTextColor(getResources().getColor(R.color.default_gray_6));
-                            view1.setBackgroundResource(R.drawable.shape_sku_black);
-                            ((MKItemSkuProperty)view1.getTag()).setSelected(false);
+                            ((TextView)child).setTextColor(getResources().getColor(R.color.default_gray_6));
+                            child.setBackgroundResource(R.drawable.shape_sku_black);
+                            ((MKItemSkuProperty)child.getTag()).setSelected(false);
                         }
                     }
                 } else {
@@ -399,35 +399,35 @@ public class SkuFragment extends BaseFragment implements View.OnClickListener{
                 // holds at most one entry per chip and selectSet names only the groups that have a
                 // value chosen.
                 selectSet.clear();
-                for(MKItemSkuProperty mkItemSkuProperty1:item.getSku_property_list()){
-                    if(mkItemSkuProperty1.isSelected()){
-                        if(!selectProperty.contains(mkItemSkuProperty1)) {
-                            selectProperty.add(mkItemSkuProperty1);
+                for(MKItemSkuProperty property:item.getSku_property_list()){
+                    if(property.isSelected()){
+                        if(!selectProperty.contains(property)) {
+                            selectProperty.add(property);
                         }
-                        selectSet.add(mkItemSkuProperty1.getName());
+                        selectSet.add(property.getName());
                     }else{
-                        selectProperty.remove(mkItemSkuProperty1);
+                        selectProperty.remove(property);
                     }
                 }
 
                 if(selectSet.size()==attrSet.size()){
-                    MKItemSku sku1 = getItemSku(selectProperty);
-                    if(sku1!=null){
-                        ((TextView) getActivity().findViewById(R.id.sku_price)).setText(NumberUtil.getFormatPrice(sku1.getWireless_price()));
-                        if(sku1.getWireless_price()>=sku1.getMarket_price()){
+                    MKItemSku selectedSku = getItemSku(selectProperty);
+                    if(selectedSku!=null){
+                        ((TextView) getActivity().findViewById(R.id.sku_price)).setText(NumberUtil.getFormatPrice(selectedSku.getWireless_price()));
+                        if(selectedSku.getWireless_price()>=selectedSku.getMarket_price()){
                             getActivity().findViewById(R.id.sku_origin_price).setVisibility(View.GONE);
                         }else{
                             getActivity().findViewById(R.id.sku_origin_price).setVisibility(View.VISIBLE);
                         }
 
-                        ((TextView)getActivity().findViewById(R.id.sku_origin_price)).setText("¥"+NumberUtil.getFormatPrice(sku1.getMarket_price()));
+                        ((TextView)getActivity().findViewById(R.id.sku_origin_price)).setText("¥"+NumberUtil.getFormatPrice(selectedSku.getMarket_price()));
 
                         ((TextView)getActivity().findViewById(R.id.sku_origin_price)).getPaint().setFlags(
                                 Paint.ANTI_ALIAS_FLAG|Paint.STRIKE_THRU_TEXT_FLAG
                         );
 
-                        if(!TextUtils.isEmpty(sku1.getImage_url())){
-                            MKImage.getInstance().getImage(sku1.getImage_url(),MKImage.ImageSize.SIZE_250,skuImage);
+                        if(!TextUtils.isEmpty(selectedSku.getImage_url())){
+                            MKImage.getInstance().getImage(selectedSku.getImage_url(),MKImage.ImageSize.SIZE_250,skuImage);
                         }
                     }
                 }
@@ -499,8 +499,8 @@ public class SkuFragment extends BaseFragment implements View.OnClickListener{
 
         // Assigning to the loop variable changes only a copy. The array is already all false from
         // allocation.
-        for(boolean boo:result){
-            boo = false;
+        for(boolean matched:result){
+            matched = false;
         }
 
         for (int i = 0; i < propertys.size(); i++){
@@ -517,8 +517,8 @@ public class SkuFragment extends BaseFragment implements View.OnClickListener{
                 }
             }
         }
-        for(boolean boo:result){
-            if(!boo){
+        for(boolean matched:result){
+            if(!matched){
                 return false;
             }
         }
@@ -538,8 +538,8 @@ public class SkuFragment extends BaseFragment implements View.OnClickListener{
             }
             boolean result[] = new boolean[propertys.size()];
 
-            for(boolean boo:result){
-                boo = false;
+            for(boolean matched:result){
+                matched = false;
             }
             for (int i = 0; i < propertys.size(); i++){
                 MKItemSkuProperty mkItemSkuProperty = propertys.get(i);
@@ -553,8 +553,8 @@ public class SkuFragment extends BaseFragment implements View.OnClickListener{
             }
 
             boolean flag = true;
-            for(boolean boo:result){
-                flag = flag && boo;
+            for(boolean matched:result){
+                flag = flag && matched;
             }
 
             if(flag){
