@@ -82,7 +82,7 @@ public class SkuFragment extends BaseFragment implements View.OnClickListener{
         attrLayout = (LinearLayout)getActivity().findViewById(R.id.sku_item_attr);
         numberText = (TextView)getActivity().findViewById(R.id.sku_number);
 
-        if(action==2){
+        if(action==DetailActivity.ITEM_SELECT_ACTION){
             getActivity().findViewById(R.id.sku_bottom_layout).setVisibility(View.GONE);
             getActivity().findViewById(R.id.sku_buy_bottom_layout).setVisibility(View.VISIBLE);
         }else{
@@ -291,7 +291,7 @@ public class SkuFragment extends BaseFragment implements View.OnClickListener{
         switch (view.getId()) {
             // Closing reports action 3 with a null SKU, so the listener must accept a null SKU.
             case R.id.sku_close:
-                action = 3;
+                action = DetailActivity.ITEM_SELECT_SHOW;
                 skuListener.getSkuUid(null,NumberUtil.strToInt(numberText.getText().toString()),action);
                 hideSkuFragment();
                 break;
@@ -301,11 +301,11 @@ public class SkuFragment extends BaseFragment implements View.OnClickListener{
                 skuSelect(action);
                 break;
             case R.id.sku_add_cart:
-                action = 0;
+                action = DetailActivity.ADD_CART_ACTION;
                 skuSelect(action);
                 break;
             case R.id.sku_now_buy:
-                action = 1;
+                action = DetailActivity.NOW_BUY_ACTION;
                 skuSelect(action);
                 break;
             case R.id.sku_minus://数量减1
