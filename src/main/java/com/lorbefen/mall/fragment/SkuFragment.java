@@ -1,5 +1,6 @@
 package com.lorbefen.mall.fragment;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -165,7 +166,7 @@ public class SkuFragment extends BaseFragment implements View.OnClickListener{
             case 6:
                 getActivity().findViewById(R.id.sku_add_cart).setBackgroundResource(R.drawable.shape_full_gray);
                 getActivity().findViewById(R.id.sku_add_cart).setClickable(false);
-                ((TextView)getActivity().findViewById(R.id.sku_add_cart)).setTextColor(0xffffffff);
+                ((TextView)getActivity().findViewById(R.id.sku_add_cart)).setTextColor(Color.WHITE);
 
 
                 getActivity().findViewById(R.id.sku_now_buy).setBackgroundResource(R.drawable.shape_full_gray);
@@ -572,7 +573,7 @@ public class SkuFragment extends BaseFragment implements View.OnClickListener{
      */
     private void hideSkuFragment(){
         ((DetailActivity)getActivity()).backFrameLayout.setVisibility(View.GONE);
-        android.support.v4.app.FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.push_bottom_in,R.anim.push_bottom_out);
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).remove(
                 getActivity().getSupportFragmentManager().findFragmentByTag("sku")
