@@ -360,8 +360,8 @@ public class CartOrderDiscountFragment extends CartOrderFragment {
 	public long discountAmount() {
 		// Payable in cents after every deduction, floored at 0 so overlapping discounts never give
 		// a negative total.
-		long l = (l_totalAmount + l_expressAmount - l_mjAmount - l_couponAmount - getRatioPoint2Money() - getInput(balance_edit));
-		return l < 0 ? 0 : l;
+		long payable = (l_totalAmount + l_expressAmount - l_mjAmount - l_couponAmount - getRatioPoint2Money() - getInput(balance_edit));
+		return payable < 0 ? 0 : payable;
 	}
 
 	public long getUsedBalance() {
@@ -377,17 +377,17 @@ public class CartOrderDiscountFragment extends CartOrderFragment {
 	 * its fractions truncated. Empty or bad text yields 0.
 	 */
 	private long getInput(EditText ed) {
-		long l = 0;
+		long input = 0;
 		try {
 			String s = ed.getText().toString();
-			double l1 = Double.parseDouble(s);
+			double number = Double.parseDouble(s);
 			if (ed.equals(balance_edit)) {
-				l1 = Math.round(l1 * 100);
+				number = Math.round(number * 100);
 			}
-			l = (long) l1;
+			input = (long) number;
 		} catch (NumberFormatException ignored) {
 		}
-		return l;
+		return input;
 	}
 
 	@Override
