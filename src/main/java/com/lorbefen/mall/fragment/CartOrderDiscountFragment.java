@@ -114,7 +114,7 @@ public class CartOrderDiscountFragment extends CartOrderFragment {
 				Intent intent = new Intent(activity, CouponActivity.class);
 				intent.putExtra("coupon_list", couponList);
 				intent.putExtra("order_item_list", orderList);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, CartOrderActivity2.RESULT_COUPON);
 			}
 		});
 
@@ -399,7 +399,7 @@ public class CartOrderDiscountFragment extends CartOrderFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode == Activity.RESULT_OK && requestCode == 1) {
+		if (resultCode == Activity.RESULT_OK && requestCode == CartOrderActivity2.RESULT_COUPON) {
 			int position = data.getIntExtra("position", 0);
 			// The coupon list comes back from CouponActivity and replaces the local one; a missing
 			// position defaults to the first coupon.
