@@ -265,9 +265,7 @@ public class CartOrderDiscountFragment extends CartOrderFragment {
 		if (info.getData().getSettlement_info().getDiscount_info_list() != null) {
 			for (MKItemDiscountInfo discount_info : info.getData().getSettlement_info().getDiscount_info_list()) {
 				if (discount_info.getAvailable_coupon_list() != null && discount_info.getAvailable_coupon_list().length > 0) {
-					MKCoupon coupon = discount_info.getAvailable_coupon_list()[0];
-
-					couponList.add(coupon);
+					couponList.add(discount_info.getAvailable_coupon_list()[0]);
 				}
 
 			}
