@@ -32,7 +32,7 @@ public class DistributionModeFragment extends CartOrderFragment {
 
     @ViewInject(R.id.radio_group)
     private RadioGroup radioGroup;
-    private FragmentManager cFm;
+    private FragmentManager childFragmentManager;
     private DistributionExpressFragment expressFragment;
     private DistributionExpressByStoreFragment expressByStoreFragment;
     private DistributionSelfPickupFragment selfPickupFragment;
@@ -64,7 +64,7 @@ public class DistributionModeFragment extends CartOrderFragment {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.stripe);
         stripeImage.setImageBitmap(UIUtil.createRepeater(AndroidUtil.getScreenWidth(activity), bitmap));
 
-        cFm = getChildFragmentManager();
+        childFragmentManager = getChildFragmentManager();
 
 
         seller_id = getArguments().getLong("SELLER_ID");
@@ -87,7 +87,7 @@ public class DistributionModeFragment extends CartOrderFragment {
                         break;
                 }
 
-                FragmentTransaction t = cFm.beginTransaction();
+                FragmentTransaction t = childFragmentManager.beginTransaction();
                 switch (checkedId) {
                     case R.id.express:
                         // Each switch builds a fresh child and stores it in the field that
@@ -115,7 +115,7 @@ public class DistributionModeFragment extends CartOrderFragment {
         });
         preCheckedId = R.id.express;
         radioGroup.check(preCheckedId);
-        cFm.beginTransaction().replace(R.id.fragmentContainer,
+        childFragmentManager.beginTransaction().replace(R.id.fragmentContainer,
                 expressFragment = DistributionExpressFragment.newInstance(null)).commit();
 
 
