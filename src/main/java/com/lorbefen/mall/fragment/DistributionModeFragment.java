@@ -204,7 +204,7 @@ public class DistributionModeFragment extends CartOrderFragment {
             }
         }
 
-        if (requestCode == 0) {
+        if (requestCode == CartOrderActivity2.RESULT_MANAGE_ADDRESS) {
 
             if (R.id.express == radioGroup.getCheckedRadioButtonId()) {
                 if (expressFragment != null) {
