@@ -208,31 +208,31 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
                     }else if("dividerBlank".equals(valueType)){
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("value");
+                        JSONObject value = jsonObject.getJSONObject("value");
                         View view = new View(getActivity());
                         // An absent or unparsable bgColor only falls back to the default gray; it
                         // does not drop the blank divider.
                         try {
-                            view.setBackgroundColor(Color.parseColor(jsonObject1.getString("bgColor")));
+                            view.setBackgroundColor(Color.parseColor(value.getString("bgColor")));
                         }catch (Exception e){
                             view.setBackgroundColor(getResources().getColor(R.color.default_separate_gray));
                         }
                         // The height from the data is halved and treated as dp. The default 10
                         // gives 5 dp, and integer division turns 3 into 1 dp and 1 into 0.
-                        int height = jsonObject1.optInt("height",10);
+                        int height = value.optInt("height",10);
                         mContent.addView(view, ViewGroup.LayoutParams.MATCH_PARENT,(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height / 2, getActivity().getResources().getDisplayMetrics()));
                     }else if("dividerLine".equals(valueType)){
                         View dividerLine = getActivity().getLayoutInflater().inflate(R.layout.component_dividerline,null);
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("value");
-                        String type = jsonObject1.optString("type", "solid");
-                        int topPadding = jsonObject1.optInt("topPadding", 5);
-                        int bottomPadding = jsonObject1.optInt("bottomPadding", 5);
-                        int leftPadding = jsonObject1.optInt("leftPadding", 0);
-                        int rightPadding = jsonObject1.optInt("rightPadding", 0);
+                        JSONObject value = jsonObject.getJSONObject("value");
+                        String type = value.optString("type", "solid");
+                        int topPadding = value.optInt("topPadding", 5);
+                        int bottomPadding = value.optInt("bottomPadding", 5);
+                        int leftPadding = value.optInt("leftPadding", 0);
+                        int rightPadding = value.optInt("rightPadding", 0);
                         // This bgColor is parsed by Color.parseColor without its own catch. A bad
                         // value throws to the per-item catch below, and that divider line is
                         // skipped.
-                        String bgColor = jsonObject1.optString("bgColor", "#FFFFFF");
+                        String bgColor = value.optString("bgColor", "#FFFFFF");
                         if("solid".equals(type)){
                             // Padding values are halved and converted from dp. A left or right
                             // value of 0 is used directly as 0 px without conversion.
@@ -262,13 +262,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
                     }else if("product".equals(valueType)){
-                        JSONObject jsonObject1 = jsonObject.optJSONObject("value");
-                        if("1".equals(jsonObject1.optString("productType"))){
-                            mContent.addView(new ItemStyle1(getActivity()).setData(jsonObject1).getView(),
+                        JSONObject value = jsonObject.optJSONObject("value");
+                        if("1".equals(value.optString("productType"))){
+                            mContent.addView(new ItemStyle1(getActivity()).setData(value).getView(),
                                     ViewGroup.LayoutParams.MATCH_PARENT,
                                     ViewGroup.LayoutParams.WRAP_CONTENT);
-                        }else if("2".equals(jsonObject1.optString("productType"))){
-                            mContent.addView(new ItemStyle2(getActivity()).setData(jsonObject1).getView(),
+                        }else if("2".equals(value.optString("productType"))){
+                            mContent.addView(new ItemStyle2(getActivity()).setData(value).getView(),
                                     ViewGroup.LayoutParams.MATCH_PARENT,
                                     ViewGroup.LayoutParams.WRAP_CONTENT);
                         }
