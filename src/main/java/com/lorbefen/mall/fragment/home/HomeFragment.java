@@ -353,8 +353,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(new Intent(getActivity(),SearchActivity.class));
                 break;
             case R.id.home_scan:
-                Intent intent = new Intent(getActivity(), CaptureActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(getActivity(), CaptureActivity.class));
         }
     }
 }
