@@ -41,7 +41,7 @@ public class CartOrderItemListFragment extends CartOrderFragment {
 
 	@Override
 	public MKOrder processMKOrder(MKOrder mkOrder) {
-		ArrayList<MKOrder.OrderItem> orderItemds = new ArrayList<>();
+		ArrayList<MKOrder.OrderItem> orderItems = new ArrayList<>();
 		// Gift items are left out of the order item list.
 		for (MKCartItem cartItem : cartItems) {
 			if (cartItem.isGift()) {
@@ -52,10 +52,10 @@ public class CartOrderItemListFragment extends CartOrderFragment {
 			orderItem.setIcon_url(cartItem.getIcon_url());
 			orderItem.setItem_name(cartItem.getItem_name());
 			orderItem.setNumber(cartItem.getNumber());
-			orderItemds.add(orderItem);
+			orderItems.add(orderItem);
 		}
 		// An empty cart list still sets an empty array rather than leaving the field unset.
-		mkOrder.setOrder_item_list(orderItemds.toArray(new MKOrder.OrderItem[orderItemds.size()]));
+		mkOrder.setOrder_item_list(orderItems.toArray(new MKOrder.OrderItem[orderItems.size()]));
 		return mkOrder;
 	}
 
