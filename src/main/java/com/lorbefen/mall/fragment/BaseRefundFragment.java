@@ -165,8 +165,8 @@ abstract public class BaseRefundFragment extends BaseFragment {
         return money;
     }
 
-    public void onWheelResult(MKOrderRefundReason str) {
-        tv_reason.setText(str.getRefund_reason());
+    public void onWheelResult(MKOrderRefundReason reason) {
+        tv_reason.setText(reason.getRefund_reason());
     }
 
 }
