@@ -169,10 +169,10 @@ public class DistributionSelfPickupFragment extends CartOrderFragment {
 
         // The label starts at today, so an order always carries a pickup date even if the picker
         // is never opened.
-        Calendar instance = Calendar.getInstance();
-        time.setText((instance.get(Calendar.YEAR)) + "年" +
-                (instance.get(Calendar.MONTH) + 1) + "月" +
-                (instance.get(Calendar.DAY_OF_MONTH)) + "日");
+        Calendar today = Calendar.getInstance();
+        time.setText((today.get(Calendar.YEAR)) + "年" +
+                (today.get(Calendar.MONTH) + 1) + "月" +
+                (today.get(Calendar.DAY_OF_MONTH)) + "日");
 
         ((CartOrderActivity2) activity).initData(null);
     }
