@@ -411,11 +411,11 @@ public class ShopCartFragment extends BaseFragment{
                         public void onSuccess(MKBaseObject mkBaseObject) {
                             // An iterator is used so items can be removed while walking the list
                             // without a ConcurrentModificationException.
-                            Iterator<MKCartItem> iterable = cartList.iterator();
-                            while (iterable.hasNext()) {
-                                MKCartItem cartItem = iterable.next();
+                            Iterator<MKCartItem> iterator = cartList.iterator();
+                            while (iterator.hasNext()) {
+                                MKCartItem cartItem = iterator.next();
                                 if(cartItem.isDeleteSelect()){
-                                    iterable.remove();
+                                    iterator.remove();
                                 }
                             }
 
