@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brilelia.lib.business.base.MKBaseObject;
-import com.brilelia.lib.business.base.MKBaseResponse;
 import com.brilelia.lib.business.base.MKBusinessListener;
 import com.brilelia.lib.business.order.MKOrderCenter;
 import com.brilelia.lib.business.order.pay.MKPay;
@@ -256,8 +255,7 @@ public class PayTypeFragment extends BaseFragment implements View.OnClickListene
                     public void onFail(MKBaseObject baseObject) {
                         hideLoading();
                         if (!isAdded()) return;
-                        MKBaseResponse response = (MKBaseResponse)baseObject;
-                        UIUtil.toast(getActivity(), response.getMsg());
+                        UIUtil.toast(getActivity(), baseObject.getMsg());
                     }
 
                     @Override
