@@ -294,27 +294,27 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.all_order_layout:
 			Intent intent = new Intent(getActivity(),MyOrderActivity.class);
-			intent.putExtra("order_type", String.valueOf(0));
+			intent.putExtra("order_type", String.valueOf(MyOrderActivity.ALLFRAGMENT));
 			startActivity(intent);
 			break;
 		case R.id.unpay_layout:
 			intent = new Intent(getActivity(),MyOrderActivity.class);
-			intent.putExtra("order_type", String.valueOf(1));
+			intent.putExtra("order_type", String.valueOf(MyOrderActivity.PAYFRAGMENT));
 			startActivity(intent);
 			break;
 		case R.id.unsend_layout:
 			intent = new Intent(getActivity(),MyOrderActivity.class);
-			intent.putExtra("order_type", String.valueOf(2));
+			intent.putExtra("order_type", String.valueOf(MyOrderActivity.SENDFRAGMENT));
 			startActivity(intent);
 			break;
 		case R.id.unreceive_layout:
 			intent = new Intent(getActivity(),MyOrderActivity.class);
-			intent.putExtra("order_type", String.valueOf(3));
+			intent.putExtra("order_type", String.valueOf(MyOrderActivity.RECEIVEFRAGMENT));
 			startActivity(intent);
 			break;
 		case R.id.uncomment_layout:
 			intent = new Intent(getActivity(),MyOrderActivity.class);
-			intent.putExtra("order_type", String.valueOf(4));
+			intent.putExtra("order_type", String.valueOf(MyOrderActivity.COMMENTFRAGMENT));
 			startActivity(intent);
 			break;
 		case R.id.mine_coupon:
