@@ -114,7 +114,7 @@ public class CartOrderDiscountFragment extends CartOrderFragment {
 				Intent intent = new Intent(activity, CouponActivity.class);
 				intent.putExtra("coupon_list", couponList);
 				intent.putExtra("order_item_list", orderList);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, CartOrderActivity2.RESULT_COUPON);
 			}
 		});
 
@@ -265,9 +265,7 @@ public class CartOrderDiscountFragment extends CartOrderFragment {
 		if (info.getData().getSettlement_info().getDiscount_info_list() != null) {
 			for (MKItemDiscountInfo discount_info : info.getData().getSettlement_info().getDiscount_info_list()) {
 				if (discount_info.getAvailable_coupon_list() != null && discount_info.getAvailable_coupon_list().length > 0) {
-					MKCoupon coupon = discount_info.getAvailable_coupon_list()[0];
-
-					couponList.add(coupon);
+					couponList.add(discount_info.getAvailable_coupon_list()[0]);
 				}
 
 			}
@@ -360,8 +358,8 @@ public class CartOrderDiscountFragment extends CartOrderFragment {
 	public long discountAmount() {
 		// Payable in cents after every deduction, floored at 0 so overlapping discounts never give
 		// a negative total.
-		long l = (l_totalAmount + l_expressAmount - l_mjAmount - l_couponAmount - getRatioPoint2Money() - getInput(balance_edit));
-		return l < 0 ? 0 : l;
+		long payable = (l_totalAmount + l_expressAmount - l_mjAmount - l_couponAmount - getRatioPoint2Money() - getInput(balance_edit));
+		return payable < 0 ? 0 : payable;
 	}
 
 	public long getUsedBalance() {
@@ -377,17 +375,17 @@ public class CartOrderDiscountFragment extends CartOrderFragment {
 	 * its fractions truncated. Empty or bad text yields 0.
 	 */
 	private long getInput(EditText ed) {
-		long l = 0;
+		long input = 0;
 		try {
 			String s = ed.getText().toString();
-			double l1 = Double.parseDouble(s);
+			double number = Double.parseDouble(s);
 			if (ed.equals(balance_edit)) {
-				l1 = Math.round(l1 * 100);
+				number = Math.round(number * 100);
 			}
-			l = (long) l1;
+			input = (long) number;
 		} catch (NumberFormatException ignored) {
 		}
-		return l;
+		return input;
 	}
 
 	@Override
@@ -399,7 +397,7 @@ public class CartOrderDiscountFragment extends CartOrderFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode == Activity.RESULT_OK && requestCode == 1) {
+		if (resultCode == Activity.RESULT_OK && requestCode == CartOrderActivity2.RESULT_COUPON) {
 			int position = data.getIntExtra("position", 0);
 			// The coupon list comes back from CouponActivity and replaces the local one; a missing
 			// position defaults to the first coupon.
