@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.brilelia.lib.business.order.get.MKOrder;
 import com.brilelia.lib.foundation.network.MKImage;
 import com.lorbefen.mall.R;
+import com.lorbefen.mall.activity.MyOrderActivity;
 import com.lorbefen.mall.activity.RefundFragmentActivity;
 import com.lorbefen.mall.activity.RefundServiceChooseActivity;
 import com.lorbefen.mall.utils.AndroidUtil;
@@ -302,10 +303,10 @@ public class OrderProductAdapter extends ArrayAdapter<MKOrder.OrderItem> {
      */
     private boolean orderItemStatusCanRefund(MKOrder.OrderItem product) {
 
-        boolean orderStatusCanRefund = (order.getOrder_status() == 40
-                || order.getOrder_status() == 50
-                || order.getOrder_status() == 60
-                || order.getOrder_status() == 30);
+        boolean orderStatusCanRefund = (order.getOrder_status() == MyOrderActivity.UNRECEIVE
+                || order.getOrder_status() == MyOrderActivity.UNCOMMENT
+                || order.getOrder_status() == MyOrderActivity.COMMENTED
+                || order.getOrder_status() == MyOrderActivity.UNSENED);
 
         int refund_status = product.getRefund_status();
         return orderStatusCanRefund && (refund_status == MKOrder.OrderItem.STATUS_NO_STATUS || refund_status == MKOrder.OrderItem.STATUS_REFUSE);
